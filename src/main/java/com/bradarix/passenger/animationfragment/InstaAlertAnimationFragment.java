@@ -1,0 +1,98 @@
+package com.bradarix.passenger.animationfragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradarix.passenger.R;
+import com.bradarix.passenger.database.InstaAlertContentData;
+import com.bradarix.passenger.utils.AsterRideUtils;
+import com.bradarix.passenger.utils.HandleViewsUtils;
+
+import java.util.ArrayList;
+
+// Class to display insta alert slide
+public class InstaAlertAnimationFragment extends Fragment {
+	public static final String ARG_PAGE = "page";
+	private int mPageNumber;
+	
+	
+	/**
+	 * The list is static, so all instances share it. Each call to create replaces it, and every
+	 * page reads the list passed last.
+	 */
+	private static  ArrayList<InstaAlertContentData> mPageContent = new ArrayList<InstaAlertContentData>();
+
+	public static Fragment create(int pageNumber 
+			,ArrayList<InstaAlertContentData> pageContent) {
+		InstaAlertAnimationFragment fragment = new InstaAlertAnimationFragment();
+		Bundle args = new Bundle();
+		args.putInt(ARG_PAGE, pageNumber);
+		fragment.setArguments(args);
+		// The content is not stored in the arguments bundle, so a fragment recreated by the system
+		// keeps only its page number.
+		mPageContent = pageContent;
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This expects the fragment to have been built through create, because the plain
+		// constructor leaves the arguments null.
+		mPageNumber = getArguments().getInt(ARG_PAGE);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		ViewGroup rootView = (ViewGroup) inflater.inflate(
+				R.layout.insta_alert_animation_slide, container, false);
+
+		if (rootView != null) {
+
+			ImageView mImage = (ImageView) rootView.findViewById(R.id.insta_alert_animation_image);
+			TextView mContentText  = (TextView) rootView.findViewById(R.id.insta_alert_animation_content);
+			
+			// A page number equal to or beyond the list size leaves the slide exactly as it was
+			// inflated.
+			if (mPageContent != null && mPageContent.size() > getPageNumber()) {
+				
+				// A null or empty message hides the text view rather than leaving a blank gap.
+				if(mPageContent.get(getPageNumber()).getMessage() != null &&
+						!"".equals(mPageContent.get(getPageNumber()).getMessage())){
+					HandleViewsUtils.TextView_SetHTMLContent(mContentText,
+							mPageContent.get(getPageNumber())
+							.getMessage());
+				}else{
+					HandleViewsUtils.TextView_SetVisibility(mContentText, View.GONE);
+				}
+				
+				// A null or empty image hides the image view in the same way.
+				if(mPageContent.get(getPageNumber()).getImage() != null &&
+						!"".equals(mPageContent.get(getPageNumber()).getImage())){
+					AsterRideUtils.setBitmapImage(mImage,
+							mPageContent.get(getPageNumber()).getImage());
+				}else{
+					if(mImage != null)
+						mImage.setVisibility(View.GONE);
+				}
+				
+			}
+
+		}
+
+		return rootView;
+	}
+
+	
+
+	private int getPageNumber() {
+		return mPageNumber;
+	}
+}
