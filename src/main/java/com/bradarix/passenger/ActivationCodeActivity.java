@@ -104,7 +104,7 @@ public class ActivationCodeActivity  extends Activity implements View.OnClickLis
 	 }
 	 public void sendingRequest(String mailValue,String passwordValue,String confirmPasswordValue,String ActivationCodeValue) {
 
-		   CharSequence text = ALTConstants.NETWORK_ERR_MSG;
+		   String text = ALTConstants.NETWORK_ERR_MSG;
 			if (ALTNetworkUtil
 			        .isInternetPresent(ALTCommonUtils.currentActivity)) {
 
@@ -133,7 +133,7 @@ public class ActivationCodeActivity  extends Activity implements View.OnClickLis
 		switch (v.getId()) {
 		
 		case R.id.resendButton:
-			CharSequence text = ALTConstants.NETWORK_ERR_MSG;
+			String text = ALTConstants.NETWORK_ERR_MSG;
 			if (ALTNetworkUtil
 			        .isInternetPresent(ALTCommonUtils.currentActivity)) {
 

@@ -3,6 +3,7 @@ package com.bradarix.passenger.utils;
 import android.content.Context;
 
 import com.draronor.altlib.ALTCommonUtils;
+import com.draronor.altlib.ALTConstants;
 import com.draronor.altlib.ALTJSONParser;
 import com.draronor.altlib.ALTLog;
 import com.bradarix.passenger.R;
@@ -61,6 +62,8 @@ public class AsterRideConstant {
      * default until some other getter loads the file.
      */
     private static String REGION_PASSENGER_PREFERENCES = "com.draronor.ridetaxi";
+    // Server address from constant_property.json "serverUrl"; when set it replaces the DOMAIN addresses
+    private static String SERVER_URL = null;
 
 
     //Variables holds the information for display flow in the application
@@ -132,7 +135,9 @@ public class AsterRideConstant {
         String URL;
         // getSETUP is called once per branch, but after the first successful load it only returns
         // the cached value.
-        if ("QA".equalsIgnoreCase(AsterRideConstant.getSETUP())) {
+        if (AsterRideConstant.getSETUP() != null && SERVER_URL != null) {
+            URL = SERVER_URL;
+        } else if ("QA".equalsIgnoreCase(AsterRideConstant.getSETUP())) {
             URL = DOMAIN.QA.getValue();
         } else if ("LOCAL".equalsIgnoreCase(AsterRideConstant.getSETUP())) {
             URL = DOMAIN.LOCAL.getValue();
@@ -219,6 +224,17 @@ public class AsterRideConstant {
                 AsterRideConstant.APPID = jsonResultObject.optString("appId");
                 // This overwrites the default preference name, with "" when the key is missing.
                 AsterRideConstant.REGION_PASSENGER_PREFERENCES = jsonResultObject.optString("preferenceName");
+                SERVER_URL = jsonResultObject.optString("serverUrl", null);
+                if (SERVER_URL != null) {
+                    // Google's web APIs are reached on the same server
+                    String host = SERVER_URL.replaceFirst("^(https?://[^/]+/).*$", "$1"), google = "^https?://maps\\.googleapis\\.com/";
+                    ALTConstants.NEAREST_LOCATION = ALTConstants.NEAREST_LOCATION.replaceFirst(google, host);
+                    ALTConstants.ADVANCED_SEARCH = ALTConstants.ADVANCED_SEARCH.replaceFirst(google, host);
+                    ALTConstants.GOOGLE_API_ADDRESS_ZIPCODE = ALTConstants.GOOGLE_API_ADDRESS_ZIPCODE.replaceFirst(google, host);
+                    ALTConstants.GOOGLE_API_LOCATION_ZIPCODE = ALTConstants.GOOGLE_API_LOCATION_ZIPCODE.replaceFirst(google, host);
+                    ALTConstants.GOOGLE_API_SEARCH = ALTConstants.GOOGLE_API_SEARCH.replaceFirst(google, host);
+                    ALTConstants.GOOGLE_AUTO_COMPLETE_SEARCH = ALTConstants.GOOGLE_AUTO_COMPLETE_SEARCH.replaceFirst(google, host);
+                }
             } catch (IOException e) {
 
                 // An IOException is only logged; the fields keep their previous values, so the

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK (com.facebook.login.LoginResult).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+	private final AccessToken mAccessToken;
+
+	public LoginResult(AccessToken accessToken) {
+		mAccessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken() {
+		return mAccessToken;
+	}
+}

@@ -1,0 +1,76 @@
+// Stand-in for the app's ride backend (and Google's web APIs): the server's in-memory state shared
+// by the areas. An area keeps state only it uses in maps of its own file.
+package com.bradarix.stubserver;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Store {
+
+	public static class Passenger {
+		public String id, customerId, referralCode, referredBy;
+		public String firstName = "", lastName = "", email = "", mobile = "", address = "", imageUrl = "";
+		/** The MD5 hex the app sends. */
+		public String password = "";
+		public String facebookId, regId = "";
+		/** Pending activation or password-reset code, null when none. */
+		public String code;
+		public int wrongCodes;
+		public boolean active, tipOffered;
+		/** Set by the areas that own them; login reports them. */
+		public JSONObject preference;
+		public String defaultTip, defaultCardType;
+	}
+
+	/** Passengers by id. */
+	public static final Map<String, Passenger> passengers = new ConcurrentHashMap<>();
+	/** Session cookie -> signed-in passenger id ("" for none). */
+	public static final Map<String, String> sessions = new ConcurrentHashMap<>();
+	/** Last message "sent" (mail/SMS) to an email address, e.g. activation and reset codes. */
+	public static final Map<String, String> outbox = new ConcurrentHashMap<>();
+	private static final AtomicInteger sIds = new AtomicInteger(1000);
+
+	/** Vehicle types served: type, name, capacity, mode (0 all, 1 advance booking only, 2 insta ride only), message. */
+	public static final String[][] VEHICLES = {
+			{"sedan", "Sedan", "4", "0", "Comfortable ride for up to 4"},
+			{"suv", "SUV", "6", "0", "Room for 6 and their bags"},
+			{"luxury", "Luxury", "4", "1", "Premium cars, booked in advance"}};
+	/** Where insta rides are served (degrees, km); advance booking is served anywhere. */
+	public static final double INSTA_LAT = 37.7749, INSTA_LNG = -122.4194, INSTA_RADIUS_KM = 40;
+	public static final String[] TIP_OPTIONS = {"10%", "15%", "20%", "Custom Tip Amount"};
+
+	public static Passenger newPassenger(String email) {
+		Passenger p = new Passenger();
+		p.id = String.valueOf(sIds.incrementAndGet());
+		p.customerId = "C" + p.id;
+		p.email = email;
+		passengers.put(p.id, p);
+		return p;
+	}
+
+	public static Passenger byEmail(String email) {
+		return passengers.values().stream().filter(p -> p.email.equalsIgnoreCase(email)).findFirst().orElse(null);
+	}
+
+	/** Records a message as sent to the address and prints it, as the mail/SMS gateway would. */
+	public static void send(String to, String text) {
+		outbox.put(to.toLowerCase(), text);
+		System.out.println("[RideServer] to " + to + ": " + text);
+	}
+
+	public static String newCode() {
+		return String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
+	}
+
+	/** Great-circle distance in km. */
+	public static double km(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+		return 12742 * Math.asin(Math.sqrt(a));
+	}
+}
