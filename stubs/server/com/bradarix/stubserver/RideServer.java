@@ -34,7 +34,14 @@ public class RideServer {
 	/** Each area registers its endpoints; a new area appends its register method here. */
 	static final List<Consumer<Map<String, Handler>>> AREAS = List.of(
 			AccountApi::register,
-			GoogleApi::register);
+			GoogleApi::register,
+			BookingApi::register,
+			AdvanceApi::register,
+			TrackApi::register,
+			HistoryApi::register,
+			SettingsApi::register,
+			PromoApi::register,
+			PushApi::register);
 
 	private static HttpServer mServer;
 

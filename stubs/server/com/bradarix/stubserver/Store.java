@@ -26,6 +26,36 @@ public class Store {
 		public String defaultTip, defaultCardType;
 	}
 
+	/**
+	 * A ride booked by a passenger (instant or advance). The booking area creates them; tracking,
+	 * history and bills read and change them. Fields an area alone needs go into extra.
+	 */
+	public static class Booking {
+		public String refId, passengerId, type, status, vehicleType, pickupAddress, dropAddress, pickupTime, promoCode;
+		public double pickupLat, pickupLng, dropLat, dropLng, fare;
+		/** The driver assigned to it, one of DRIVERS, null until one accepts. */
+		public String[] driver;
+		public final JSONObject extra = new JSONObject();
+	}
+
+	/** Bookings by reference id, in the order made. */
+	public static final Map<String, Booking> bookings = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+	private static final AtomicInteger sRefIds = new AtomicInteger(5000);
+
+	/** Drivers: id, name, mobile, vehicle number, vehicle type, referral code, lat, lng. */
+	public static final String[][] DRIVERS = {
+			{"D1", "Sam Ortiz", "4155550111", "7ABC123", "sedan", "DRV100", "37.7790", "-122.4170"},
+			{"D2", "Lee Chan", "4155550122", "8XYZ456", "suv", "DRV200", "37.7810", "-122.4110"},
+			{"D3", "Ruth Park", "4155550133", "5LUX789", "luxury", "DRV300", "37.7700", "-122.4300"}};
+
+	public static Booking newBooking(String passengerId) {
+		Booking b = new Booking();
+		b.refId = "BR" + sRefIds.incrementAndGet();
+		b.passengerId = passengerId;
+		bookings.put(b.refId, b);
+		return b;
+	}
+
 	/** Passengers by id. */
 	public static final Map<String, Passenger> passengers = new ConcurrentHashMap<>();
 	/** Session cookie -> signed-in passenger id ("" for none). */
