@@ -29,6 +29,12 @@ public class Store {
 	/**
 	 * A ride booked by a passenger (instant or advance). The booking area creates them; tracking,
 	 * history and bills read and change them. Fields an area alone needs go into extra.
+	 * status: "Pending" (insta ride waiting for a driver), "Booked" (advance booking, no driver
+	 * yet), "Accepted" (driver set), "Started" (passenger picked up), "Completed", "Cancelled"
+	 * (by the passenger, also a request given up before booking), "Unavailable" (no driver found).
+	 * Pending, Booked, Accepted and Started are active (BookingApi.active); a driver on an active
+	 * booking is busy. extra.bookedAt: when booked (ms); BookingApi.ride(b) is the ride as the
+	 * ride screens read it (driver fields included).
 	 */
 	public static class Booking {
 		public String refId, passengerId, type, status, vehicleType, pickupAddress, dropAddress, pickupTime, promoCode;
