@@ -56,9 +56,7 @@ public class BookingApi {
 			return;
 		}
 		JSONArray types = new JSONArray();
-		for (String[] v : served(insta)) {
-			types.put(insta ? v[0] : Req.obj("vehicleType", v[0], "name", v[1], "message", v[4]));
-		}
+		served(insta).forEach(v -> types.put(insta ? v[0] : Req.obj("vehicleType", v[0], "name", v[1], "message", v[4])));
 		r.reply("1", Req.obj("vehicleTypes", types, "message", ""));
 	}
 
