@@ -1,12 +1,17 @@
-// Stand-in for the app's ride backend: advance booking (airlines, booking notices) and the ride
-// estimate shown in the driver details panel of an accepted ride.
+// Stand-in for the app's ride backend: advance booking (airlines, the passenger's answer to a
+// booking notice) and the ride estimate shown in the driver details panel of an accepted ride.
 package com.bradarix.stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class AdvanceApi {
 
@@ -18,17 +23,12 @@ public class AdvanceApi {
 			"D1", new String[]{"2021", "Toyota", "Camry", "#1F3A93"},
 			"D2", new String[]{"2022", "Honda", "Pilot", "#2E2E2E"},
 			"D3", new String[]{"2023", "Mercedes-Benz", "E-Class", "#C0C0C0"});
-	/** The notice a passenger must acknowledge before an airport pickup is booked. */
-	public static final String AIRPORT_NOTICE_TITLE = "Airport pickup",
-			AIRPORT_NOTICE = "Your driver meets you at the arrivals curb. Waiting beyond 30 minutes after your flight lands is charged"
-					+ " at $0.50 a minute, and airport fees are added to the fare.";
-	/** Passenger id -> the last answer to the airport notice ("accept" or "cancel"). */
-	static final Map<String, String> sNoticeAnswers = new ConcurrentHashMap<>();
+	/** Passenger id -> the last answer to a booking notice (getFare's status 4): "accept" or "cancel". */
+	public static final Map<String, String> sNoticeAnswers = new ConcurrentHashMap<>();
+	/** Hours of notice a vehicle served only by advance booking (mode 1, the Luxury) needs. */
+	static final int NOTICE_HOURS = 12;
 	/** Average speed in town (km/h), for the minutes shown in a ride's estimate. */
 	static final double SPEED_KMH = 30;
-	/** Booking.status values (the booking area's) of a ride under way and of one that is over. */
-	static final String STARTED = "started";
-	static final java.util.Set<String> OVER = java.util.Set.of("completed", "cancelled");
 
 	static void register(Map<String, RideServer.Handler> routes) {
 		routes.put("getAirlineName.do", r -> {
@@ -40,13 +40,20 @@ public class AdvanceApi {
 	}
 
 	/**
-	 * The notice getFare answers (status 4) for a pickup at an airport, until the passenger has
-	 * accepted it; null when none is due.
+	 * getFare's status 5 for an advance booking of a vehicle that needs notice, at a pickup time
+	 * (as the app sends it) sooner than that: the vehicles to choose instead. Null when it may be booked.
 	 */
-	public static JSONObject notice(Store.Passenger p, double lat, double lng) {
-		boolean airport = GoogleApi.PLACES.stream().anyMatch(x -> x.types.contains("airport") && Store.km(x.lat, x.lng, lat, lng) < 2);
-		return airport && !"accept".equals(sNoticeAnswers.get(p.id))
-				? Req.obj("title", AIRPORT_NOTICE_TITLE, "message", AIRPORT_NOTICE, "showAgreeCheckBox", true) : null;
+	static JSONObject tooSoon(String type, String pickupTime) {
+		String[] v = Stream.of(Store.VEHICLES).filter(x -> x[0].equals(type) && "1".equals(x[3])).findFirst().orElse(null);
+		try {
+			if (v == null || LocalDateTime.parse(pickupTime, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")).isAfter(LocalDateTime.now().plusHours(NOTICE_HOURS))) {
+				return null;
+			}
+		} catch (DateTimeParseException e) {
+			return null;
+		}
+		return Req.obj("message", "A " + v[1] + " needs " + NOTICE_HOURS + " hours' notice. Please choose another vehicle for this pickup time.",
+				"supportedVehicles", new JSONArray(Stream.of(Store.VEHICLES).filter(x -> "0".equals(x[3])).map(x -> x[0]).collect(Collectors.toList())));
 	}
 
 	static void acknowledge(Req r) throws Exception {
@@ -67,11 +74,11 @@ public class AdvanceApi {
 	static void rideEstimate(Req r) throws Exception {
 		Store.Passenger p = r.passenger();
 		Store.Booking b = Store.bookings.get(r.p("bookingRefId"));
-		if (b == null || !p.id.equals(b.passengerId) || b.driver == null || OVER.contains(b.status)) {
+		if (b == null || !p.id.equals(b.passengerId) || b.driver == null || !BookingApi.active(b)) {
 			r.message("2", "This ride is over.");
 			return;
 		}
-		boolean started = STARTED.equals(b.status);
+		boolean started = "Started".equals(b.status);
 		double lat = Double.parseDouble(b.driver[6]), lng = Double.parseDouble(b.driver[7]);
 		double km = started ? Store.km(b.pickupLat, b.pickupLng, b.dropLat, b.dropLng) : Store.km(lat, lng, b.pickupLat, b.pickupLng);
 		JSONObject data = Req.obj("pollTiming", 30, "estimateDetails", Req.obj("labelName", started ? "Reaching your destination in" : "Your driver arrives in",

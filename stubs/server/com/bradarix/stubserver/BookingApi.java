@@ -123,7 +123,8 @@ public class BookingApi {
 	/**
 	 * Checks a booking before it is made. 3: unknown vehicle, or an insta ride outside the insta
 	 * area; 5: the vehicle is not served for this kind of booking (the served ones are listed); 6:
-	 * no payment card on file (checkCard); 4: an airport pickup, which carries a fee to agree to;
+	 * no payment card on file (checkCard); 5 too: an advance booking of a Luxury with too little
+	 * notice (AdvanceApi.tooSoon); 4: an airport pickup, which carries a fee to agree to;
 	 * 1: the rates (and the estimate when to is sent).
 	 */
 	static void fare(Req r) throws Exception {
@@ -131,12 +132,15 @@ public class BookingApi {
 		boolean insta = !"1".equals(r.p("appType"));
 		Object[] rate = rate(r.p("vehicleType"));
 		double[] from = locate(r, r.p("pLatLng"), r.p("from")), to = locate(r, "", r.p("to"));
+		JSONObject tooSoon = insta || rate == null ? null : AdvanceApi.tooSoon((String) rate[0], r.p("pickupTime"));
 		if (rate == null || from == null || insta && !instaArea(from)) {
 			r.reply("3", Req.obj("title", "Book Ride", "message", rate == null ? "Please choose a vehicle."
 					: from == null ? "We could not find your pickup address." : "InstaRIDE is not available at your pickup. Please book in advance."));
 		} else if (served(insta).noneMatch(v -> v[0].equals(rate[0]))) {
 			r.reply("5", Req.obj("message", "A " + name(rate) + " can't be booked " + (insta ? "now" : "in advance") + " here. Please choose another vehicle.",
 					"supportedVehicles", new JSONArray(served(insta).map(v -> v[0]).collect(Collectors.toList()))));
+		} else if (tooSoon != null) {
+			r.reply("5", tooSoon);
 		} else if ("true".equals(r.p("checkCard")) && (p.defaultCardType == null || p.defaultCardType.isEmpty())) {
 			r.message("6", "Please add a payment card before you book a ride.");
 		} else {
@@ -197,7 +201,9 @@ public class BookingApi {
 		}
 		b.pickupTime = insta ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()) : r.p("pickupTime");
 		b.fare = to == null ? 0 : total(rate, from, to);
-		b.promoCode = r.params.get("couponId");
+		// the app sends the coupon's id; the booking keeps its code, as PromoApi reads it
+		String[] coupon = PromoApi.coupon(r.p("couponId"));
+		b.promoCode = coupon == null ? null : coupon[1];
 		b.extra.put("bookedAt", System.currentTimeMillis()).put("pickupCity", r.p("pickupCity"))
 				.put("airlineName", r.p("airlineName")).put("flightNumber", r.p("flightNumber")).put("bookingType", r.p("bookingType"));
 		r.reply("1", Req.obj("bookingRefId", b.refId, "pickupTime", b.pickupTime, "message", insta ? "Your ride is booked."
@@ -267,12 +273,13 @@ public class BookingApi {
 
 	/** A booking as the ride screens read it, with its driver once one has it. */
 	static JSONObject ride(Booking b) {
-		String[] d = b.driver;
+		String[] d = b.driver, car = d == null ? new String[4] : AdvanceApi.CARS.get(d[0]);
 		return Req.obj("bookingRefId", b.refId, "type", b.type, "status", b.status, "pickup", b.pickupAddress, "pickUp", b.pickupAddress,
 				"destination", b.dropAddress, "pickupTime", b.pickupTime, "pickUpTime", b.pickupTime, "pLatLng", b.pickupLat + "," + b.pickupLng,
 				"vehicleType", b.vehicleType, "vehicleName", name(rate(b.vehicleType)), "fare", money(b.fare),
 				"driverId", d == null ? null : d[0], "driverName", d == null ? null : d[1], "driverMobile", d == null ? null : d[2],
-				"driverVehicleRegNo", d == null ? null : d[3], "driverLoc", d == null ? null : d[6] + "," + d[7], "driverImageUrl", "");
+				"driverVehicleRegNo", d == null ? null : d[3], "driverLoc", d == null ? null : d[6] + "," + d[7], "driverImageUrl", "",
+				"driverVehicleYear", car[0], "driverVehicleMake", car[1], "driverVehicleModel", car[2], "driverVehicleColor", car[3]);
 	}
 
 	/** Active: a ride waiting for, assigned to or driven by a driver. */
