@@ -134,7 +134,7 @@ public class Req {
 		send(code, contentType, body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private void send(int code, String contentType, byte[] body) throws IOException {
+	void send(int code, String contentType, byte[] body) throws IOException {
 		mExchange.getResponseHeaders().set("Content-Type", contentType);
 		mExchange.sendResponseHeaders(code, body.length);
 		try (OutputStream out = mExchange.getResponseBody()) {
