@@ -1,5 +1,6 @@
 package com.bradarix.passenger;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,9 +10,11 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TrackJobsTest extends AppTest {
 
@@ -61,6 +64,11 @@ public class TrackJobsTest extends AppTest {
 		return at[0];
 	}
 
+	/** Clicks a button of the open dialog. */
+	static void tap(int id) {
+		click(ShadowDialog.getLatestDialog().findViewById(id));
+	}
+
 	@Test
 	public void tracksEachOfTwoRidesAndSeesItsDriver() {
 		Store.Passenger p = passenger("tia@example.com", "secret123");
@@ -87,5 +95,50 @@ public class TrackJobsTest extends AppTest {
 		track = next(home, TrackDriverActivity.class);
 		waitShown(track, "Lee Chan");
 		assertEquals(37.7810, camera(track).latitude, 0.001);
+	}
+
+	@Test
+	public void cancelsARideAndItLeavesTheList() {
+		Store.Passenger p = passenger("uma@example.com", "secret123");
+		Store.Booking first = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		ride(p, "Accepted", 1, "Asian Art Museum", 37.7802, -122.4162);
+		HomeFragmentActivity home = home(p, first);
+		menu(home, 5);
+		waitShown(home, "Asian Art Museum");
+		click(row(home.findViewById(R.id.track_ride_content_layout), "City Hall").findViewById(R.id.track_driver_track_driver));
+		TrackDriverActivity track = next(home, TrackDriverActivity.class);
+		waitShown(track, "Sam Ortiz");
+		click(track, R.id.track_driver_cancel_booking_button);
+		waitShown(track, "Cancelling now costs a fee of $5.00");
+		tap(R.id.cancel_booking_yes);
+		waitShown(track, "A cancellation fee of $5.00 has been charged");
+		tap(R.id.message_ok);
+		home = next(track, HomeFragmentActivity.class);
+		menu(home, 5);
+		// one ride is left, so the list goes straight to its driver
+		waitShown(next(home, TrackDriverActivity.class), "Lee Chan");
+		assertEquals("Cancelled", first.status);
+	}
+
+	@Test
+	public void callsAndTextsTheDriver() {
+		Store.Passenger p = passenger("val@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 1, "San Francisco City Hall", 37.7793, -122.4193);
+		ride(p, "Accepted", 0, "Asian Art Museum", 37.7802, -122.4162);
+		HomeFragmentActivity home = home(p, b);
+		menu(home, 5);
+		waitShown(home, "Lee Chan");
+		View row = row(home.findViewById(R.id.track_ride_content_layout), "Lee Chan");
+		click(row.findViewById(R.id.track_driver_call_driver));
+		waitShown(home, "call/text for this mobile number : 4155550122");
+		tap(R.id.mobile_contact_call_button);
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4155550122", call.getDataString());
+		click(row.findViewById(R.id.track_driver_call_driver));
+		tap(R.id.mobile_contact_text_button);
+		Intent text = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, text.getAction());
+		assertEquals("sms:4155550122", text.getDataString());
 	}
 }

@@ -33,8 +33,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Runs one DriverDataRequest on a background thread, with at most 5 running at once and the rest
- * in a FIFO queue. The result travels to onPostExecute through static fields that every task
- * shares.
+ * in a FIFO queue. The result travels to onPostExecute through the task's own fields.
  */
 public class DriverDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -43,13 +42,11 @@ public class DriverDataRequestTask extends AsyncTask<Void, Void, Boolean> {
     private static LinkedList<DriverDataRequest> requestQueue = new LinkedList<>();
     private DriverDataRequest request;
     /**
-     * Static, so a later task can overwrite a response before an earlier task's onPostExecute
-     * reads it. onPostExecute tells the two paths apart by which of data and jsonString is
-     * non-null.
+     * onPostExecute tells the two paths apart by which of data and jsonString is non-null.
      */
-    private static byte[] data = null;
-    private static String jsonString = null;
-    private static String error = null;
+    private byte[] data = null;
+    private String jsonString = null;
+    private String error = null;
     private static CookieManager cookieManager = CookieManager.getInstance();
     private static int CONNECTION_TIMEOUT = 50 * 1000;
     private static int SOCKET_TIMEOUT = 50 * 1000;
