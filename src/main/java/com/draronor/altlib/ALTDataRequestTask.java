@@ -37,12 +37,11 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 	private static LinkedList<ALTDataRequest> requestQueue = new LinkedList<ALTDataRequest>();
 
 	/**
-	 * These statics are shared by every task, so one task's result can be read or cleared by
-	 * another task's onPostExecute.
+	 * This task's result (per task: up to five tasks run at once).
 	 */
-	private static byte[] data = null;
-	private static String jsonString = null;
-	private static String error = null;
+	private byte[] data = null;
+	private String jsonString = null;
+	private String error = null;
 
 	private static CookieManager cookieManager = CookieManager.getInstance();
 	/**
@@ -500,8 +499,7 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 
-				// data is cleared only on success; after an exception it stays set for the next
-				// task.
+				// data is cleared only on success.
 				data = null;
 			} catch (Exception e) {
 				e.printStackTrace();
