@@ -7,7 +7,6 @@ import com.bradarix.stubserver.Store.Passenger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -17,15 +16,14 @@ import java.util.Map;
 /**
  * A ride's history row is made from its Booking. Its bill is kept in Booking.extra: "itemizedBill"
  * (labelName, labelValue rows, the last the total) once known; an instant (taxi) ride finished
- * without one waits for the passenger to fill in the taxi bill ("taxiBill" holds the items asked).
+ * without one waits for the passenger to fill in the taxi bill (TAXI_BILL) from the meter.
  */
 class HistoryApi {
 
 	/** Rides a history page holds; the app appends pages from the index of the rides it has. */
 	static final int PAGE = 10;
-	/** Statuses of a ride that is over, and of one not started yet (it can still be changed). */
-	static final List<String> FINISHED = Arrays.asList("completed", "cancelled", "rejected", "unavailable", "un available", "no show"),
-			OPEN = Arrays.asList("pending", "booked", "accepted");
+	/** Statuses of a ride not started yet (it can still be changed); TrackApi.over tells one that is over. */
+	static final List<String> OPEN = Arrays.asList("pending", "booked", "accepted");
 	/** Taxi bill items: label, editable (the passenger copies it from the meter), counts toward the total, may be zero, value. */
 	static final Object[][] TAXI_BILL = {{"Meter Fare", true, true, false, 0.0}, {"Tolls", true, true, true, 0.0},
 			{"Booking Fee", false, true, true, 1.5}};
@@ -43,13 +41,11 @@ class HistoryApi {
 	static void bookingHistory(Req r) throws Exception {
 		Passenger p = r.passenger();
 		if ("true".equals(r.p("editIcon"))) {
-			editIcon(r, ride(p, r.p("bookingRefId")));
+			editIcon(r, TrackApi.own(p, r.p("bookingRefId")));
 			return;
 		}
-		List<Booking> rides = new ArrayList<>();
-		synchronized (Store.bookings) {
-			Store.bookings.values().stream().filter(b -> p.id.equals(b.passengerId)).forEach(rides::add);
-		}
+		List<Booking> rides = TrackApi.bookings();
+		rides.removeIf(b -> !p.id.equals(b.passengerId));
 		Collections.reverse(rides);
 		int from = Math.min(r.p("index").matches("[0-9]+") ? Integer.parseInt(r.p("index")) : 0, rides.size());
 		JSONArray history = new JSONArray();
@@ -61,13 +57,13 @@ class HistoryApi {
 
 	/** 1: the booking to edit; 3: a driver has it, so support changes it; 2: it can't be changed. */
 	static void editIcon(Req r, Booking b) throws Exception {
-		if (b == null || !OPEN.contains(state(b)) || !"AsterLimo".equals(b.type)) {
+		if (b == null || !OPEN.contains(TrackApi.state(b)) || !"AsterLimo".equals(b.type)) {
 			r.message("2", "This ride can no longer be edited.");
 		} else if (b.driver != null) {
 			r.message("3", "A driver has already accepted this ride. Please contact support to change it.");
 		} else {
 			JSONObject o = row(b);
-			r.reply("1", o.put("formattedDateAndTime", b.pickupTime).put("promocodeMessage", b.promoCode == null ? "" : "Promo code applied")
+			r.reply("1", o.put("formattedDateAndTime", TrackApi.shown(b.pickupTime)).put("promocodeMessage", b.promoCode == null ? "" : "Promo code applied")
 					.put("hasAirLineDetails", b.extra.has("airLineName")).put("airlineCheckBox", b.extra.has("airLineName"))
 					.put("airLineName", b.extra.optString("airLineName")).put("airLineNumber", b.extra.optString("airLineNumber")));
 		}
@@ -75,23 +71,21 @@ class HistoryApi {
 
 	/** The fields RideDetailActivity and the history row read, and what the ride details offer. */
 	static JSONObject row(Booking b) throws Exception {
-		String state = state(b);
-		boolean finished = FINISHED.contains(state), open = OPEN.contains(state), dest = b.dropAddress != null && !b.dropAddress.isEmpty();
-		String vehicle = Arrays.stream(Store.VEHICLES).filter(v -> v[0].equals(b.vehicleType)).map(v -> v[1]).findFirst().orElse(b.vehicleType);
+		String state = TrackApi.state(b);
+		boolean finished = TrackApi.over(b), open = OPEN.contains(state), dest = b.dropAddress != null && !b.dropAddress.isEmpty();
 		JSONObject o = Req.obj("bookingRefId", b.refId, "type", b.type, "status", b.status, "pickup", b.pickupAddress,
-				"destination", dest ? b.dropAddress : null, "pickupTime", b.pickupTime, "vehicleType", b.vehicleType, "vehicleName", vehicle,
+				"destination", dest ? b.dropAddress : null, "pickupTime", TrackApi.shown(b.pickupTime), "vehicleType", b.vehicleType, "vehicleName", TrackApi.vehicleName(b.vehicleType),
 				"appliedPromo", b.promoCode, "showApplyPromo", open && (b.promoCode == null || b.promoCode.isEmpty()),
 				"showCancel", open, "editTripButton", open && "AsterLimo".equals(b.type), "showOrderAgain", finished,
 				"trackDriver", b.driver != null && !finished, "showEstimateFare", !finished && !dest, "showBill", taxiBillDue(b));
 		if (b.extra.has("itemizedBill")) {
 			o.put("itemizedBill", b.extra.getJSONArray("itemizedBill"));
 		} else if (b.fare > 0) {
-			o.put("fare", money(b.fare));
+			o.put("fare", TrackApi.money(b.fare));
 		}
 		if (b.driver != null) {
 			String[] d = b.driver, car = CARS.getOrDefault(d[0], new String[4]);
-			o.put("driverName", d[1]).put("driverMobile", d[2]).put("driverEmail", d[1].toLowerCase(Locale.US).replace(' ', '.') + "@drivers.bradarix.com")
-					.put("driverVehicleRegNo", d[3]).put("driverVehicleRegLabel", "License Plate")
+			TrackApi.driver(o, b).put("driverEmail", d[1].toLowerCase(Locale.US).replace(' ', '.') + "@drivers.bradarix.com")
 					.putOpt("driverVehicleYear", car[0]).putOpt("driverVehicleMake", car[1]).putOpt("driverVehicleModel", car[2])
 					.putOpt("driverVehicleColor", car[3]);
 			if ("completed".equals(state)) {
@@ -104,7 +98,7 @@ class HistoryApi {
 
 	/** The items of a due taxi bill, as the billing form shows them: the last is the total it works out. */
 	static void getTaxiBill(Req r) throws Exception {
-		Booking b = ride(r.passenger(), r.p("bookingRefId"));
+		Booking b = TrackApi.own(r.passenger(), r.p("bookingRefId"));
 		if (b == null || !taxiBillDue(b)) {
 			r.message("-2", b == null ? "We could not find this ride." : "There is no taxi bill to update for this ride.");
 			return;
@@ -112,11 +106,11 @@ class HistoryApi {
 		JSONArray items = new JSONArray();
 		for (Object[] item : TAXI_BILL) {
 			items.put(Req.obj("labelName", item[0], "editable", item[1], "calculateType", item[2], "acceptZero", item[3],
-					"discountType", false, "labelValue", money((Double) item[4])));
+					"discountType", false, "labelValue", TrackApi.money((Double) item[4])));
 		}
 		// the total: worked out by the form from the items above
 		items.put(Req.obj("labelName", "Total", "editable", false, "calculateType", true, "acceptZero", true,
-				"discountType", false, "labelValue", money(0)));
+				"discountType", false, "labelValue", TrackApi.money(0)));
 		r.reply("1", Req.obj("billingParams", items));
 	}
 
@@ -125,7 +119,7 @@ class HistoryApi {
 	 * checks them and the total sent as amount, and keeps the bill as the ride's itemized bill.
 	 */
 	static void updateTaxiBill(Req r) throws Exception {
-		Booking b = ride(r.passenger(), r.p("bookingRefId"));
+		Booking b = TrackApi.own(r.passenger(), r.p("bookingRefId"));
 		if (b == null || !taxiBillDue(b)) {
 			r.message("2", b == null ? "We could not find this ride." : "The bill of this ride has already been updated.");
 			return;
@@ -144,39 +138,26 @@ class HistoryApi {
 				value = typed;
 			}
 			if (!(Boolean) item[3] && value == 0) {
-				r.message("2", item[0] + " fare should not be $0.00");
+				r.message("2", "The " + item[0] + " of a taxi ride can not be $0.00.");
 				return;
 			}
 			total += (Boolean) item[2] ? value : 0;
-			itemized.put(Req.obj("labelName", item[0], "labelValue", money(value)));
+			itemized.put(Req.obj("labelName", item[0], "labelValue", TrackApi.money(value)));
 		}
 		Double amount = amount(r.p("amount"));
 		if (amount == null || Math.abs(amount - total) > 0.005) {
-			r.message("2", "The total " + r.p("amount") + " does not match the items of the bill (" + money(total) + ").");
+			r.message("2", "The total " + r.p("amount") + " does not match the items of the bill (" + TrackApi.money(total) + ").");
 			return;
 		}
-		itemized.put(Req.obj("labelName", "Total", "labelValue", money(total)));
+		itemized.put(Req.obj("labelName", "Total", "labelValue", TrackApi.money(total)));
 		b.extra.put("itemizedBill", itemized);
 		b.fare = total;
-		r.message("1", "Thank you, your bill of " + money(total) + " for ride " + b.refId + " has been updated.");
+		r.message("1", "Thank you, your bill of " + TrackApi.money(total) + " for ride " + b.refId + " has been updated.");
 	}
 
 	/** A taxi bill is due for a finished instant ride whose bill is not known yet. */
 	static boolean taxiBillDue(Booking b) {
-		return "AsterCab".equals(b.type) && "completed".equals(state(b)) && !b.extra.has("itemizedBill");
-	}
-
-	static Booking ride(Passenger p, String refId) {
-		Booking b = Store.bookings.get(refId);
-		return b != null && p.id.equals(b.passengerId) ? b : null;
-	}
-
-	static String state(Booking b) {
-		return b.status == null ? "" : b.status.toLowerCase(Locale.US);
-	}
-
-	static String money(double value) {
-		return String.format(Locale.US, "$%.2f", value);
+		return "AsterCab".equals(b.type) && "completed".equals(TrackApi.state(b)) && !b.extra.has("itemizedBill");
 	}
 
 	/** "$12.50" or "12.50" as 12.5; null when it is no amount. */

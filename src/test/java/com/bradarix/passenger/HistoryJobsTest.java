@@ -2,12 +2,14 @@ package com.bradarix.passenger;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradarix.stubserver.Store;
+import com.draronor.altlib.ALTCommonUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Booking history, a ride's details and bill, the taxi bill form and a promo code on a ride. */
 public class HistoryJobsTest extends AppTest {
@@ -29,7 +32,7 @@ public class HistoryJobsTest extends AppTest {
 		b.vehicleType = "sedan";
 		b.pickupAddress = pickup;
 		b.dropAddress = drop;
-		b.pickupTime = "Mar 3, 2025 10:30 AM";
+		b.pickupTime = "2025-03-03 10:30";
 		b.fare = fare;
 		b.driver = driver < 0 ? null : Store.DRIVERS[driver];
 		return b;
@@ -70,6 +73,12 @@ public class HistoryJobsTest extends AppTest {
 		return null;
 	}
 
+	/** Ticks the promo code box, which opens the promo code field. */
+	private static void check(RideDetailActivity details) {
+		details.findViewById(R.id.ride_details_promocode_checkbox).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static RideDetailActivity details(HomeFragmentActivity home, String pickup) {
 		waitShown(home, "Pickup : " + pickup);
 		tap(home, "Pickup : " + pickup);
@@ -80,12 +89,12 @@ public class HistoryJobsTest extends AppTest {
 
 	@Test
 	public void historyListsThePassengersRidesNewestFirst() {
-		Store.Passenger p = passenger("ann@example.com", "secret123");
+		Store.Passenger p = passenger("history1@example.com", "secret123");
 		ride(p, "AsterCab", "Completed", "1 Ferry Building, San Francisco", "200 Larkin St, San Francisco", 18.4, 0);
 		ride(p, "AsterLimo", "Cancelled", "865 Market St, San Francisco", "1 Zoo Rd, San Francisco", 32, -1);
 		ride(p, "AsterLimo", "Booked", "340 Post St, San Francisco", "780 S Airport Blvd, San Francisco", 45.5, -1);
-		ride(passenger("bob@example.com", "secret123"), "AsterCab", "Completed", "2 Embarcadero Center, San Francisco", "", 9, 1);
-		HomeFragmentActivity home = signIn("ann@example.com", "secret123");
+		ride(passenger("history1b@example.com", "secret123"), "AsterCab", "Completed", "2 Embarcadero Center, San Francisco", "", 9, 1);
+		HomeFragmentActivity home = signIn("history1@example.com", "secret123");
 		history(home);
 		waitShown(home, "Pickup : 1 Ferry Building");
 		String shown = shown(home);
@@ -96,8 +105,8 @@ public class HistoryJobsTest extends AppTest {
 
 	@Test
 	public void aNewPassengerHasNoRidesAndIsSentToBookOne() {
-		passenger("new@example.com", "secret123");
-		HomeFragmentActivity home = signIn("new@example.com", "secret123");
+		passenger("history2@example.com", "secret123");
+		HomeFragmentActivity home = signIn("history2@example.com", "secret123");
 		history(home);
 		waitShown(home, "You don't have any rides to show.");
 		click(home, R.id.booking_history_tab_book_ride_button);
@@ -107,12 +116,12 @@ public class HistoryJobsTest extends AppTest {
 
 	@Test
 	public void aRidesDetailsShowItsDriverAndBill() throws Exception {
-		Store.Passenger p = passenger("ann@example.com", "secret123");
+		Store.Passenger p = passenger("history3@example.com", "secret123");
 		Store.Booking b = ride(p, "AsterLimo", "Completed", "1 Ferry Building, San Francisco", "200 Larkin St, San Francisco", 28, 2);
 		b.promoCode = "SPRING10";
 		b.extra.put("itemizedBill", new JSONArray("[{labelName:'Base Fare',labelValue:'$31.11'},"
 				+ "{labelName:'Discount',labelValue:'-$3.11'},{labelName:'Total',labelValue:'$28.00'}]"));
-		HomeFragmentActivity home = signIn("ann@example.com", "secret123");
+		HomeFragmentActivity home = signIn("history3@example.com", "secret123");
 		history(home);
 		RideDetailActivity details = details(home, "1 Ferry Building");
 		String shown = shown(details);
@@ -125,9 +134,9 @@ public class HistoryJobsTest extends AppTest {
 
 	@Test
 	public void aTaxiBillIsUpdatedWithItsItems() {
-		Store.Passenger p = passenger("ann@example.com", "secret123");
+		Store.Passenger p = passenger("history4@example.com", "secret123");
 		Store.Booking b = ride(p, "AsterCab", "Completed", "1 Ferry Building, San Francisco", "200 Larkin St, San Francisco", 16, 0);
-		HomeFragmentActivity home = signIn("ann@example.com", "secret123");
+		HomeFragmentActivity home = signIn("history4@example.com", "secret123");
 		history(home);
 		RideDetailActivity details = details(home, "1 Ferry Building");
 		tap(details, "Update bill");
@@ -146,5 +155,96 @@ public class HistoryJobsTest extends AppTest {
 		String shown = shown(details);
 		assertTrue(shown, shown.contains("Meter Fare\n$17.25\nTolls\n$6.00\nBooking Fee\n$1.50\nTotal\n$24.75"));
 		assertFalse(shown, shown.contains("Update bill"));
+	}
+
+	@Test
+	public void aPromoCodeIsAppliedToABookedRide() {
+		Store.Passenger p = passenger("history5@example.com", "secret123");
+		Store.Booking b = ride(p, "AsterLimo", "Booked", "340 Post St, San Francisco", "780 S Airport Blvd, San Francisco", 45.5, -1);
+		HomeFragmentActivity home = signIn("history5@example.com", "secret123");
+		history(home);
+		RideDetailActivity details = details(home, "340 Post St");
+		check(details);
+		type(details, R.id.ride_details_promocode_edittext, "RIDE5");
+		click(details, R.id.ride_details_promocode_apply_button);
+		waitShown(details, "Promo code RIDE5 applied: $5 off your next ride.");
+		assertEquals("RIDE5", b.promoCode);
+		assertFalse(shown(details), shown(details).contains("Apply"));
+	}
+
+	@Test
+	public void promoCodesTheAppOrServerRefuseShowWhy() {
+		Store.Passenger p = passenger("history6@example.com", "secret123");
+		Store.Booking b = ride(p, "AsterLimo", "Booked", "340 Post St, San Francisco", "780 S Airport Blvd, San Francisco", 45.5, -1);
+		HomeFragmentActivity home = signIn("history6@example.com", "secret123");
+		history(home);
+		RideDetailActivity details = details(home, "340 Post St");
+		check(details);
+		click(details, R.id.ride_details_promocode_apply_button);
+		waitShown(details, "Please provide all of the required information.");
+		tap(details, "OK");
+		type(details, R.id.ride_details_promocode_edittext, "SUMMER15");
+		click(details, R.id.ride_details_promocode_apply_button);
+		waitShown(details, "The promo code SUMMER15 expired on 2020-09-30.");
+		assertTrue(shown(details).contains("Apply"));
+		assertEquals(null, b.promoCode);
+	}
+
+	@Test
+	public void rideDetailsTellTheirBillingAndOffersApart() {
+		Store.Passenger p = passenger("history7@example.com", "secret123");
+		ride(p, "AsterLimo", "Cancelled", "865 Market St, San Francisco", "1 Zoo Rd, San Francisco", 32, -1);
+		ride(p, "AsterLimo", "Booked", "340 Post St, San Francisco", "780 S Airport Blvd, San Francisco", 45.5, -1).promoCode = "RIDE5";
+		HomeFragmentActivity home = signIn("history7@example.com", "secret123");
+		history(home);
+		// a ride still to come: its estimated fare and promo code, and it can be changed
+		String shown = shown(details(home, "340 Post St"));
+		assertTrue(shown, shown.contains("Promo code\nRIDE5\n Estimated Fare\n$45.50") && shown.contains("Cancel booking") && shown.contains("Edit"));
+		assertFalse(shown, shown.contains("Book again") || shown.contains("Apply"));
+		// a cancelled one: what it cost, and booking it again
+		RideDetailActivity details = (RideDetailActivity) ALTCommonUtils.currentActivity;
+		details.onBackPressed();
+		home = next(details, HomeFragmentActivity.class);
+		shown = shown(details(home, "865 Market St"));
+		assertTrue(shown, shown.contains("Fare\n$32.00") && shown.contains("Book again"));
+		assertFalse(shown, shown.contains("Estimated") || shown.contains("Cancel booking") || shown.contains("Edit") || shown.contains("Update bill"));
+	}
+
+	@Test
+	public void theHistoryComesInPagesOfTen() {
+		Store.Passenger p = passenger("history8@example.com", "secret123");
+		for (int i = 1; i <= 12; i++) {
+			ride(p, "AsterCab", "Completed", i + " Market St, San Francisco", "", 10 + i, 0);
+		}
+		HomeFragmentActivity home = signIn("history8@example.com", "secret123");
+		history(home);
+		waitShown(home, "Pickup : 3 Market St");
+		assertFalse(shown(home).contains("Pickup : 2 Market St"));
+		tap(home, "Show more");
+		waitShown(home, "Pickup : 1 Market St");
+		assertTrue(shown(home).contains("Pickup : 12 Market St"));
+		assertFalse(shown(home).contains("Show more"));
+	}
+
+	@Test
+	public void theTaxiBillFormAndServerRefuseAZeroMeterFare() {
+		Store.Passenger p = passenger("history9@example.com", "secret123");
+		Store.Booking b = ride(p, "AsterCab", "Completed", "1 Ferry Building, San Francisco", "200 Larkin St, San Francisco", 16, 0);
+		HomeFragmentActivity home = signIn("history9@example.com", "secret123");
+		history(home);
+		RideDetailActivity details = details(home, "1 Ferry Building");
+		tap(details, "Update bill");
+		UpdateBillingFormActivity form = next(details, UpdateBillingFormActivity.class);
+		waitShown(form, "Booking Fee : ");
+		// the form's own check: a meter fare typed as 0.00
+		((TextView) form.findViewById(0)).setText("0.00");
+		click(form, R.id.update_billing_submit_button);
+		waitShown(form, "Meter Fare : fare should not be $0.00");
+		tap(form, "OK");
+		// an emptied meter fare passes the form, and the server refuses it
+		((TextView) form.findViewById(0)).setText("");
+		click(form, R.id.update_billing_submit_button);
+		waitShown(form, "The Meter Fare of a taxi ride can not be $0.00.");
+		assertFalse(b.extra.has("itemizedBill"));
 	}
 }
