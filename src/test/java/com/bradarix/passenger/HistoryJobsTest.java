@@ -247,4 +247,26 @@ public class HistoryJobsTest extends AppTest {
 		waitShown(form, "The Meter Fare of a taxi ride can not be $0.00.");
 		assertFalse(b.extra.has("itemizedBill"));
 	}
+
+	@Test
+	public void aRideIsCancelledOrSentToSupportFromItsDetails() {
+		Store.Passenger p = passenger("history10@example.com", "secret123");
+		Store.Booking accepted = ride(p, "AsterLimo", "Accepted", "1 Ferry Building, San Francisco", "1 Zoo Rd, San Francisco", 38, 1);
+		Store.Booking booked = ride(p, "AsterLimo", "Booked", "340 Post St, San Francisco", "780 S Airport Blvd, San Francisco", 45.5, -1);
+		HomeFragmentActivity home = signIn("history10@example.com", "secret123");
+		history(home);
+		RideDetailActivity details = details(home, "340 Post St");
+		tap(details, "Cancel booking");
+		waitShown(details, "Are you sure you want to cancel booking " + booked.refId + "?");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_booking_yes));
+		waitShown(details, "Your booking " + booked.refId + " has been cancelled.");
+		assertEquals("Cancelled", booked.status);
+		tap(details, "OK");
+		home = next(details, HomeFragmentActivity.class);
+		details = details(home, "1 Ferry Building");
+		tap(details, "Edit");
+		waitShown(details, "A driver has already accepted this ride. Please contact support to change it.");
+		assertTrue(shown(details).contains("Contact support"));
+		assertEquals("Accepted", accepted.status);
+	}
 }
