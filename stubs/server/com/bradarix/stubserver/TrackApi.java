@@ -217,9 +217,7 @@ class TrackApi {
 			JSONArray rides = new JSONArray();
 			for (Booking b : bookings()) {
 				if (id.equals(b.passengerId) && !over(b)) {
-					rides.put(driver(Req.obj("bookingRefId", b.refId, "status", b.status, "Date", shown(b.pickupTime), "pickup", b.pickupAddress,
-							"destination", b.dropAddress, "vehicleType", b.vehicleType, "vehicleName", vehicleName(b.vehicleType),
-							"fare", b.fare > 0 ? money(b.fare) : null), b));
+					rides.put(HistoryApi.row(b).put("Date", shown(b.pickupTime)));
 				}
 			}
 			friends.put(Req.obj("firstName", f.firstName, "lastName", f.lastName, "name", f.firstName + " " + f.lastName,
@@ -301,8 +299,12 @@ class TrackApi {
 	/** Adds the ride's driver and car, as the ride screens read them. */
 	static JSONObject driver(JSONObject o, Booking b) throws Exception {
 		if (b.driver != null) {
-			o.put("driverName", b.driver[1]).put("driverMobile", b.driver[2]).put("driverVehicleRegNo", b.driver[3])
-					.put("driverVehicleRegLabel", "License Plate");
+			JSONObject d = AdvanceApi.driverDetails(b.driver);
+			for (java.util.Iterator<String> keys = d.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				o.put(key, d.get(key));
+			}
+			o.put("driverMobile", b.driver[2]).put("driverVehicleRegLabel", "License Plate");
 		}
 		return o;
 	}

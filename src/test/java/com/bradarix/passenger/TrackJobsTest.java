@@ -3,14 +3,23 @@ package com.bradarix.passenger;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.stubserver.Store;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +76,57 @@ public class TrackJobsTest extends AppTest {
 	/** Clicks a button of the open dialog. */
 	static void tap(int id) {
 		click(ShadowDialog.getLatestDialog().findViewById(id));
+	}
+
+	/** Taps the view showing the text (or the clickable view holding it). */
+	static void tapText(View root, String text) {
+		View view = find(root, text);
+		while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+		assertTrue("tappable " + text, view != null);
+		click(view);
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** An advance booking, with no driver yet, at the time (as the booking screens send it). */
+	static Store.Booking booked(Store.Passenger p, LocalDateTime at) {
+		Store.Booking b = ride(p, "Booked", -1, "340 Post St, San Francisco", 37.7886, -122.4075);
+		b.type = "AsterLimo";
+		b.pickupTime = at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		return b;
+	}
+
+	/** Opens the edit screen of the ride from its details in the booking history. */
+	static EditRideActivity edit(HomeFragmentActivity home, String pickup) {
+		menu(home, 2);
+		waitShown(home, "Pickup : " + pickup);
+		tapText(home.getWindow().getDecorView(), "Pickup : " + pickup);
+		RideDetailActivity details = next(home, RideDetailActivity.class);
+		waitShown(details, pickup);
+		click(details, R.id.ride_detail_edit_img);
+		EditRideActivity edit = next(details, EditRideActivity.class);
+		waitShown(edit, pickup);
+		return edit;
+	}
+
+	/** Picks the day and time on the pickup time pickers, as a user does. */
+	static void pickTime(EditRideActivity edit, LocalDateTime at) {
+		click(edit, R.id.edit_ride_pickup_time_option_layout);
+		DatePickerDialog date = (DatePickerDialog) edit.getFragmentManager().findFragmentByTag("datepicker");
+		date.onDayOfMonthSelected(at.getYear(), at.getMonthValue() - 1, at.getDayOfMonth());
+		click(date.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+		TimePickerDialog time = (TimePickerDialog) edit.getFragmentManager().findFragmentByTag("timepicker");
+		((RadialPickerLayout) time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker))
+				.setTime(new Timepoint(at.getHour(), at.getMinute()));
+		click(time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
 	}
 
 	@Test
@@ -140,5 +200,26 @@ public class TrackJobsTest extends AppTest {
 		Intent text = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, text.getAction());
 		assertEquals("sms:4155550122", text.getDataString());
+	}
+
+	@Test
+	public void changesABookedRidesPickupTimeAndVehicle() {
+		Store.Passenger p = passenger("wes@example.com", "secret123");
+		p.defaultCardType = "braintree";
+		LocalDateTime later = LocalDateTime.now().plusDays(3).withHour(15).withMinute(45);
+		Store.Booking b = booked(p, later.minusDays(1).withHour(9).withMinute(30));
+		EditRideActivity edit = edit(signIn(p.email, "secret123"), "340 Post St");
+		assertTrue(shown(edit), shown(edit).contains("09:30"));
+		pickTime(edit, later);
+		waitShown(edit, "03:45");
+		click(edit, R.id.edit_ride_vehicle_option_layout);
+		waitShown(edit, "SUV");
+		click(row(edit.findViewById(R.id.vehicle_layout_content), "SUV"));
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "is now a SUV at " + later.format(DateTimeFormatter.ofPattern("MMM dd/yyyy hh:mm a", Locale.US)));
+		tap(R.id.message_ok);
+		next(edit, HomeFragmentActivity.class);
+		assertEquals(later.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), b.pickupTime);
+		assertEquals("suv", b.vehicleType);
 	}
 }

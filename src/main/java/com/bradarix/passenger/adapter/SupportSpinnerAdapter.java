@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bradarix.passenger.R;
 import com.bradarix.passenger.SupportActivity;
 import com.bradarix.passenger.SupportFragment;
+import com.bradarix.passenger.SupportForEditTrip;
 import com.bradarix.passenger.utils.HandleViewsUtils;
 
 /**
@@ -96,6 +97,13 @@ public class SupportSpinnerAdapter extends ArrayAdapter
                     HandleViewsUtils.TextView_SetText(SupportActivity.mSupportOptionSpinnerTextView, mName[position]);
                     SupportActivity.mSupportOptionSpinner.onDetachedFromWindow();
 
+                }
+
+                if (SupportForEditTrip.mSupportOptionSpinnerTextView != null)
+                {
+                    SupportForEditTrip.mSelectedType = mName[position];
+                    HandleViewsUtils.TextView_SetText(SupportForEditTrip.mSupportOptionSpinnerTextView, mName[position]);
+                    SupportForEditTrip.mSupportOptionSpinner.onDetachedFromWindow();
                 }
             }
         });
