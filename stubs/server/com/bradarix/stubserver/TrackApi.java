@@ -148,7 +148,7 @@ class TrackApi {
 
 	/**
 	 * Changes an advance booking no driver has yet: 1 done; 2 it can't be changed; 3 a value is
-	 * wrong; 4 no card to charge (checkCard); 5 the new pickup is in another zone (until crossZone).
+	 * wrong; 4 no card to charge (checkCard); 5 the new pickup is in another city's zone (until crossZone).
 	 */
 	static void editTrip(Req r) throws Exception {
 		Passenger p = r.passenger();
@@ -170,8 +170,10 @@ class TrackApi {
 			r.message("3", "Please provide both the airline and the flight number.");
 		} else if ("true".equals(r.p("checkCard")) && (p.defaultCardType == null || p.defaultCardType.isEmpty())) {
 			r.message("4", "Please add a payment card to change this ride.");
-		} else if (insta(at[0], at[1]) != insta(b.pickupLat, b.pickupLng) && !"true".equals(r.p("crossZone"))) {
-			r.message("5", "The new pickup is in another service zone, so the fare of this ride will change. Do you want to continue?");
+		} else if (!b.extra.optString("pickupCity").isEmpty() && !b.extra.optString("pickupCity").equalsIgnoreCase(r.p("pickupCity"))
+				&& !"true".equals(r.p("crossZone"))) {
+			r.message("5", "The new pickup is in " + r.p("pickupCity") + ", another zone than " + b.extra.optString("pickupCity")
+					+ ", so the fare of this ride will change. Do you want to continue?");
 		} else {
 			b.pickupAddress = r.p("from");
 			b.dropAddress = r.p("to");
@@ -180,17 +182,13 @@ class TrackApi {
 			b.pickupTime = keep(when, b.pickupTime);
 			b.vehicleType = vehicle[0];
 			if (!r.p("couponCode").isEmpty()) b.promoCode = r.p("couponCode");
-			b.extra.put("airLineName", r.p("airlineName")).put("airLineNumber", r.p("flightNumber"));
+			b.extra.put("pickupCity", r.p("pickupCity")).put("airLineName", r.p("airlineName")).put("airLineNumber", r.p("flightNumber"));
 			if (r.p("airlineName").isEmpty()) {
 				b.extra.remove("airLineName");
 				b.extra.remove("airLineNumber");
 			}
 			r.message("1", "Your ride " + b.refId + " is now a " + vehicle[1] + " at " + SHOWN.format(when) + ".");
 		}
-	}
-
-	static boolean insta(double lat, double lng) {
-		return Store.km(lat, lng, Store.INSTA_LAT, Store.INSTA_LNG) <= Store.INSTA_RADIUS_KM;
 	}
 
 	/** Passes a request to change a ride to support, who answer by mail. */

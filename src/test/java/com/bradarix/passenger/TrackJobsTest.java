@@ -3,9 +3,11 @@ package com.bradarix.passenger;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bradarix.passenger.utils.AsterRideUtils;
+import com.bradarix.passenger.utils.customview.CustomSpinner;
 import com.bradarix.stubserver.Store;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -97,10 +99,11 @@ public class TrackJobsTest extends AppTest {
 	}
 
 	/** An advance booking, with no driver yet, at the time (as the booking screens send it). */
-	static Store.Booking booked(Store.Passenger p, LocalDateTime at) {
+	static Store.Booking booked(Store.Passenger p, LocalDateTime at) throws Exception {
 		Store.Booking b = ride(p, "Booked", -1, "340 Post St, San Francisco", 37.7886, -122.4075);
 		b.type = "AsterLimo";
 		b.pickupTime = at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		b.extra.put("pickupCity", "San Francisco");
 		return b;
 	}
 
@@ -203,7 +206,7 @@ public class TrackJobsTest extends AppTest {
 	}
 
 	@Test
-	public void changesABookedRidesPickupTimeAndVehicle() {
+	public void changesABookedRidesPickupTimeAndVehicle() throws Exception {
 		Store.Passenger p = passenger("wes@example.com", "secret123");
 		p.defaultCardType = "braintree";
 		LocalDateTime later = LocalDateTime.now().plusDays(3).withHour(15).withMinute(45);
@@ -221,5 +224,93 @@ public class TrackJobsTest extends AppTest {
 		next(edit, HomeFragmentActivity.class);
 		assertEquals(later.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), b.pickupTime);
 		assertEquals("suv", b.vehicleType);
+	}
+
+	@Test
+	public void asksSupportToChangeARideADriverHas() throws Exception {
+		Store.Passenger p = passenger("xia@example.com", "secret123");
+		Store.Booking b = booked(p, LocalDateTime.now().plusDays(2));
+		b.status = "Accepted";
+		b.driver = Store.DRIVERS[2];
+		HomeFragmentActivity home = signIn(p.email, "secret123");
+		menu(home, 2);
+		waitShown(home, "Pickup : 340 Post St");
+		tapText(home.getWindow().getDecorView(), "Pickup : 340 Post St");
+		RideDetailActivity details = next(home, RideDetailActivity.class);
+		waitShown(details, "340 Post St");
+		click(details, R.id.ride_detail_edit_img);
+		waitShown(details, "Please contact support to change it.");
+		tap(R.id.contactSupport);
+		SupportForEditTrip support = next(details, SupportForEditTrip.class);
+		click(support, R.id.support_submit);
+		waitShown(support, "Choose any one of type to proceed.");
+		tap(R.id.message_ok);
+		CustomSpinner types = support.findViewById(R.id.support_spinner);
+		click(types.getAdapter().getDropDownView(1, null, types).findViewById(R.id.spinner_row_text));
+		waitShown(support, "Booking");
+		click(support, R.id.support_submit);
+		waitShown(support, "Provide message content.");
+		tap(R.id.message_ok);
+		type(support, R.id.support_msg, "Please move my pickup to 10:00.");
+		click(support, R.id.support_submit);
+		waitShown(support, "Our support team will contact you at xia@example.com about ride " + b.refId);
+		assertTrue(Store.outbox.get("xia@example.com").contains(b.refId + " (Booking)"));
+		tap(R.id.message_ok);
+		next(support, HomeFragmentActivity.class);
+	}
+
+	@Test
+	public void editChecksShowTheirMessages() throws Exception {
+		Store.Passenger p = passenger("yan@example.com", "secret123");
+		Store.Booking b = booked(p, LocalDateTime.now().plusDays(2));
+		b.pickupAddress = "780 S Airport Blvd, San Francisco";
+		b.extra.put("airLineName", "United").put("airLineNumber", "UA 100");
+		EditRideActivity edit = edit(signIn(p.email, "secret123"), "780 S Airport Blvd");
+		waitShown(edit, "UA 100");
+		// the app's own checks of the airline details
+		type(edit, R.id.flightNumber_value, "");
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please enter the flight number");
+		tap(R.id.message_ok);
+		CheckBox airline = edit.findViewById(R.id.airlineInfo_checkbox);
+		airline.performClick();
+		airline.performClick();
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please enter the airline information");
+		tap(R.id.message_ok);
+		type(edit, R.id.flightNumber_value, "UA 200");
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please choose the airline name");
+		tap(R.id.message_ok);
+		airline.performClick();
+		pickTime(edit, LocalDateTime.now().minusHours(1));
+		waitShown(edit, "Invalid Time");
+		tap(R.id.message_ok);
+		// the server's: the time, a card to charge, another zone
+		pickTime(edit, LocalDateTime.now().plusMinutes(30));
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please choose a pickup time at least 60 minutes from now.");
+		tap(R.id.message_ok);
+		LocalDateTime later = LocalDateTime.now().plusDays(1).withHour(18).withMinute(0);
+		pickTime(edit, later);
+		click(edit, R.id.edit_ride_confirm_button);
+		waitFor("the card screen", () -> {
+			Intent next = shadowOf(edit).getNextStartedActivity();
+			return next != null && PaymentCardActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		p.defaultCardType = "Visa";
+		click(edit, R.id.edit_ride_pickup_relative_layout);
+		SearchActivity search = next(edit, SearchActivity.class);
+		type(search, R.id.search_list_editbox, "oakland airport");
+		waitShown(search, "Oakland International Airport");
+		tapText(search.getWindow().getDecorView(), "Oakland International Airport");
+		EditRideActivity moved = next(search, EditRideActivity.class);
+		click(moved, R.id.edit_ride_confirm_button);
+		waitShown(moved, "The new pickup is in Oakland, another zone than San Francisco");
+		tap(R.id.okBtn);
+		waitShown(moved, "is now a Sedan at");
+		assertEquals("Oakland", b.extra.optString("pickupCity"));
+		assertTrue(b.pickupAddress, b.pickupAddress.contains("1 Airport Dr"));
+		assertTrue(!b.extra.has("airLineName"));
 	}
 }
