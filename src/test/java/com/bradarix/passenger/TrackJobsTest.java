@@ -313,4 +313,43 @@ public class TrackJobsTest extends AppTest {
 		assertTrue(b.pickupAddress, b.pickupAddress.contains("1 Airport Dr"));
 		assertTrue(!b.extra.has("airLineName"));
 	}
+
+	@Test
+	public void tracksOnlyRidesADriverHasUntilTheyAreOver() {
+		Store.Passenger p = passenger("zoe@example.com", "secret123");
+		Store.Booking done = ride(p, "Completed", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		ride(p, "Booked", -1, "Asian Art Museum", 37.7802, -122.4162);
+		ride(passenger("zed@example.com", "secret123"), "Accepted", 2, "1 Zoo Rd", 37.7330, -122.5030);
+		HomeFragmentActivity home = home(p, done);
+		menu(home, 5);
+		waitShown(home, "You don't have any accepted rides.");
+		// the ride saved as accepted is over, so the driver panel clears it
+		waitFor("the saved ride cleared", () -> "".equals(AsterRideUtils.getLastAcceptedRideId(mApp)));
+		Store.Booking onTrip = ride(p, "Started", 1, "Metreon Cinema", 37.7842, -122.4034);
+		menu(home, 5);
+		TrackDriverActivity track = next(home, TrackDriverActivity.class);
+		waitShown(track, "Drop ETA");
+		assertTrue(shown(track), shown(track).contains("Lee Chan") && !shown(track).contains("Cancel booking"));
+		onTrip.status = "Completed";
+		click(track, R.id.track_driver_header_refresh_img);
+		waitShown(track, "This ride is completed. Thank you for riding with bradarix.");
+		tap(R.id.message_ok);
+		next(track, HomeFragmentActivity.class);
+	}
+
+	@Test
+	public void aRideThatStartsWhileCancellingIsNotCancelled() {
+		Store.Passenger p = passenger("ada@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		HomeFragmentActivity home = home(p, b);
+		menu(home, 5);
+		TrackDriverActivity track = next(home, TrackDriverActivity.class);
+		waitShown(track, "Driver ETA");
+		click(track, R.id.track_driver_cancel_booking_button);
+		waitShown(track, "Cancelling now costs a fee of $5.00");
+		b.status = "Started";
+		tap(R.id.cancel_booking_yes);
+		waitShown(track, "Your ride has started, so it can no longer be cancelled.");
+		assertEquals("Started", b.status);
+	}
 }
