@@ -427,7 +427,7 @@ public class PaymentCardActivity extends FragmentActivity implements OnClickList
             } else {
                 BaseCommerceUrl = "https://cipherpay.basecommerce.com/pcms/?f=generateCipherPayKey";
             }
-            AsterRideUtils.executeRequest(BaseCommerceUrl, true, mPaymentCardActivity);
+            AsterRideUtils.executeRequest(AsterRideConstant.onServer(BaseCommerceUrl), true, mPaymentCardActivity);
         } else {
             AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,
                     ALTConstants.NETWORK_ERR_MSG, "bradarix");

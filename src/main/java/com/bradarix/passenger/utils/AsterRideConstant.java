@@ -151,6 +151,11 @@ public class AsterRideConstant {
         return URL;
     }
 
+    // A web service's address on the server named by "serverUrl" when one is set (same path), else unchanged
+    public static String onServer(String url) {
+        return SERVER_URL == null ? url : url.replaceFirst("^https?://[^/]+/", SERVER_URL.replaceFirst("^(https?://[^/]+/).*$", "$1"));
+    }
+
     // API key, it will read from constant_property.json
     public static String getAPIKey(Context mContext) {
         // The file is read only while the key is null, so after one successful read later calls
