@@ -1,7 +1,6 @@
 package com.bradarix.passenger;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -181,17 +180,19 @@ public class SettingsJobsTest extends AppTest {
 		click(joe.findViewById(R.id.insta_alert_info_row_resend));
 		waitShown(alert, "We have sent the InstaALERT link to joe@example.com again.");
 		assertEquals(2, SettingsApi.receivers.get(p.id).size());
+		ok();
+		alert.findViewById(R.id.insta_alert_switch).performClick();
+		waitFor("InstaALERT on", () -> AsterRideUtils.getInstaAlertStatus(alert));
+		assertTrue(p.preference.optBoolean("safetyAlert"));
 	}
 
 	@Test
 	public void theContactRules() throws Exception {
-		Store.Passenger p = passenger("rue@example.com", "secret123");
-		SettingsApi.Receiver joe = new SettingsApi.Receiver();
-		joe.name = "Joe Ruiz";
-		joe.mobile = "415-555-0177";
-		joe.email = "joe@example.com";
-		SettingsApi.receivers.put(p.id, new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of(joe)));
+		passenger("rue@example.com", "secret123");
 		InstaAlertActivity alert = open(signIn("rue@example.com", "secret123"), INSTA_ALERT, InstaAlertActivity.class);
+		waitShown(alert, "You haven\u2019t added any contacts");
+		click(row(alert, "Setup InstaALERT\u00ae"));
+		addContact(alert, "Joe Ruiz", "4155550177", "joe@example.com");
 		waitShown(alert, "Joe Ruiz\nPending");
 		click(alert, R.id.insta_alert_add_more_cts_alert);
 		String[][] cases = {
@@ -320,12 +321,12 @@ public class SettingsJobsTest extends AppTest {
 	/** Types the card details key by key (the screen formats them as typed), once its key request has been answered. */
 	private static void fillCard(PaymentCardActivity add, String number, String expiry, String cvv) {
 		waitLoaded();
-		String[][] fields = {{"Pat Doe", "94103", number, expiry, cvv}};
+		String[] values = {"Pat Doe", "94103", number, expiry, cvv};
 		int[] ids = {R.id.payment_card_holder_name, R.id.payment_card_zipcode, R.id.payment_card_card_no, R.id.payment_card_month, R.id.payment_card_cvv};
 		for (int i = 0; i < ids.length; i++) {
 			EditText field = add.findViewById(ids[i]);
 			field.setText("");
-			typeKeys(field, fields[0][i]);
+			typeKeys(field, values[i]);
 		}
 	}
 
