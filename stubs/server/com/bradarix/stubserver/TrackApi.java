@@ -224,9 +224,20 @@ class TrackApi {
 		r.reply("1", Req.obj("safetyAlertNotifiers", friends));
 	}
 
-	/** Ids of the passengers who share their rides with p. */
+	/**
+	 * Ids of the passengers who share their rides with p: their InstaALERT is on and p (by email)
+	 * is one of their contacts who has accepted.
+	 */
 	static List<String> friends(Passenger p) {
-		return new ArrayList<>();
+		List<String> ids = new ArrayList<>();
+		SettingsApi.receivers.forEach((id, contacts) -> {
+			Passenger f = Store.passengers.get(id);
+			if (f != null && f.preference != null && f.preference.optBoolean("safetyAlert")
+					&& contacts.stream().anyMatch(x -> x.accepted && x.email.equalsIgnoreCase(p.email))) {
+				ids.add(id);
+			}
+		});
+		return ids;
 	}
 
 	/**

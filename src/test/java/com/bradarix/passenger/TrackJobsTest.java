@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.passenger.utils.customview.CustomSpinner;
+import com.bradarix.stubserver.SettingsApi;
 import com.bradarix.stubserver.Store;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -16,14 +18,18 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -351,5 +357,43 @@ public class TrackJobsTest extends AppTest {
 		tap(R.id.cancel_booking_yes);
 		waitShown(track, "Your ride has started, so it can no longer be cancelled.");
 		assertEquals("Started", b.status);
+	}
+
+	@Test
+	public void opensAFriendsRide() throws Exception {
+		Store.Passenger me = passenger("bea@example.com", "secret123");
+		// Fay shares her rides: InstaALERT on, with Bea a contact who has accepted
+		Store.Passenger fay = passenger("fay@example.com", "secret123");
+		fay.firstName = "Fay";
+		fay.lastName = "Wong";
+		fay.preference = new JSONObject().put("safetyAlert", true);
+		SettingsApi.Receiver bea = new SettingsApi.Receiver();
+		bea.name = "Bea";
+		bea.email = me.email;
+		bea.mobile = "4155550177";
+		SettingsApi.receivers.put(fay.id, new CopyOnWriteArrayList<>(List.of(bea)));
+		Store.Booking b = ride(fay, "Accepted", 2, "Metreon Cinema, 135 4th St", 37.7842, -122.4034);
+		ride(fay, "Completed", 0, "Asian Art Museum", 37.7802, -122.4162);
+		HomeFragmentActivity home = home(me, null);
+		// not shared until Bea accepts
+		menu(home, 5);
+		waitShown(home, "No rides have been started");
+		bea.accepted = true;
+		menu(home, 5);
+		waitShown(home, "Fay Wong");
+		assertFalse(shown(home).contains("Asian Art Museum"));
+		assertTrue(shown(home), shown(home).contains("Pickup: Metreon Cinema"));
+		tapText(home.getWindow().getDecorView(), "Fay Wong");
+		TrackFriendsRideDetailActivity ride = next(home, TrackFriendsRideDetailActivity.class);
+		waitShown(ride, "TRACK FAY'S RIDE");
+		for (String text : new String[]{b.refId, "1 Ferry Building", "Ruth Park", "5LUX789", "Estimated Fare", "$18.50"}) {
+			assertTrue(text, shown(ride).contains(text));
+		}
+		ImageView map = ride.findViewById(R.id.track_friends_ride_details_map_image);
+		waitFor("the ride's map", () -> map.getDrawable() != null);
+		click(ride, R.id.track_friendsride_details_track_button);
+		TrackDriverActivity track = next(ride, TrackDriverActivity.class);
+		waitShown(track, "Ruth Park");
+		assertFalse(shown(track).contains("Cancel booking"));
 	}
 }
