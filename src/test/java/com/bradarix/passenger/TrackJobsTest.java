@@ -146,6 +146,8 @@ public class TrackJobsTest extends AppTest {
 		HomeFragmentActivity home = home(p, first);
 		menu(home, 5);
 		waitShown(home, "Asian Art Museum");
+		// the accepted ride's driver panel over the list, with its arrival slide
+		waitShown(home, "Your driver arrives in");
 		ViewGroup list = home.findViewById(R.id.track_ride_content_layout);
 		click(row(list, "San Francisco City Hall").findViewById(R.id.track_driver_track_driver));
 		TrackDriverActivity track = next(home, TrackDriverActivity.class);
