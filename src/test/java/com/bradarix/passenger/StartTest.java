@@ -1,18 +1,81 @@
 package com.bradarix.passenger;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradarix.stubserver.Store;
+import com.draronor.altlib.ALTConstants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
+
+	@Test
+	public void launcherShowsTheSignInScreen() {
+		SignInActivity signIn = start(SignInActivity.class, new Intent(Intent.ACTION_MAIN));
+		String shown = shown(signIn);
+		// the README's start command prints this
+		System.out.println("First screen (" + signIn.getClass().getSimpleName() + ") shows:\n" + controls(signIn.getWindow().getDecorView()));
+		assertTrue(shown, shown.contains("Sign in") && shown.contains("Forgot password?") && shown.contains("New user? Sign up"));
+	}
 
 	@Test
 	public void signInOpensHomeWithThePassengersName() {
 		passenger("ann@example.com", "secret123");
 		HomeFragmentActivity home = signIn("ann@example.com", "secret123");
 		click(home, R.id.home_screen_menu_toggle_image);
-		waitShown(home, "Ann");
+		waitShown(home, "Ann Lee");
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldShowTheAppsMessage() {
+		passenger("bob@example.com", "secret123");
+		SignInActivity signIn = start(SignInActivity.class, new Intent());
+		type(signIn, R.id.login_email_value, "bob@example.com");
+		click(signIn, R.id.login_signin_button);
+		waitShown(signIn, ALTConstants.LOGIN_VALIDATION_MSG);
+
+		type(signIn, R.id.login_password_value, "wrongpass1");
+		click(signIn, R.id.login_signin_button);
+		waitShown(signIn, "Invalid email or password.");
+	}
+
+	@Test
+	public void logOutFromTheMenuEndsTheSession() {
+		Store.Passenger p = passenger("cy@example.com", "secret123");
+		HomeFragmentActivity home = signIn("cy@example.com", "secret123");
+		assertTrue(Store.sessions.containsValue(p.id));
+		click(home, R.id.home_screen_menu_toggle_image);
+		ListView menu = HomeFragmentActivity.mDrawerList;
+		menu.performItemClick(menu.getAdapter().getView(9, null, menu), 9, 9);
+		waitShown(home, ALTConstants.LOGOUT_INFO_MESSAGE);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.logout_yes));
+		next(home, SignInActivity.class);
+		assertFalse(Store.sessions.containsValue(p.id));
+	}
+
+	/** Each visible control with its text, one a line. */
+	private static String controls(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String line = "";
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			line = "  " + view.getClass().getSimpleName() + ": " + (text.length() == 0 && text.getHint() != null ? "[" + text.getHint() + "]" : text.getText()) + "\n";
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				line += controls(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return line;
 	}
 }
