@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bradarix.passenger.location.ALTLocationClient;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.stubserver.RideServer;
 import com.bradarix.stubserver.Store;
@@ -49,6 +50,9 @@ public abstract class AppTest {
 	public void startApp() throws Exception {
 		RideServer.start(RideServer.PORT);
 		mApp = RuntimeEnvironment.getApplication();
+		// each test is a fresh process: no location client bound to an earlier test's application
+		ALTLocationClient.lcInstance = null;
+		ALTLocationClient.mLocation = null;
 		// the app's URLs are fixed once from the settings file
 		AsterRideConstant.readJson(mApp);
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
