@@ -215,12 +215,12 @@ public class AccountApi {
 				"contentVersion", CONTENT_VERSION));
 	}
 
-	/** 2: insta rides and advance booking at cLatLng; 1: advance booking only (outside the insta area). */
+	/** As CommonServerUtils reads it: 1 insta rides and advance booking at cLatLng; 2 advance booking only (outside the insta area). */
 	static void supportedRideType(Req r) throws Exception {
 		r.passenger();
 		double[] at = GoogleApi.latLng(r.p("cLatLng"));
 		boolean insta = at != null && Store.km(at[0], at[1], Store.INSTA_LAT, Store.INSTA_LNG) <= Store.INSTA_RADIUS_KM;
-		r.message(insta ? "2" : "1", insta ? "Insta rides and advance booking are available here."
+		r.message(insta ? "1" : "2", insta ? "Insta rides and advance booking are available here."
 				: "Only advance booking is available at your location.");
 	}
 
