@@ -1,6 +1,6 @@
 // Stand-in for the app's ride backend (and Google's web APIs): the account endpoints, i.e. sign-up
 // with activation code, sign-in (direct and Facebook mode), password reset and change, profile,
-// legal page, sign-out, push registration id, content/vehicle sync and supported ride types.
+// legal page, support for activation, sign-out, push registration id, content/vehicle sync and supported ride types.
 package com.bradarix.stubserver;
 
 import com.bradarix.stubserver.Store.Passenger;
@@ -17,6 +17,8 @@ import java.util.Map;
 public class AccountApi {
 
 	/** Versions of the vehicle list and of the slide content; a client holding others syncs. */
+	/** Where the activation support form's requests are sent. */
+	public static final String SUPPORT_MAIL = "support@bradarix.example";
 	static final String VEHICLE_VERSION = "2", CONTENT_VERSION = "2";
 	/** Slide content by screen name: image, content, sub content. */
 	private static final Object[][] SLIDES = {
@@ -39,6 +41,7 @@ public class AccountApi {
 		routes.put("passengerActivationCode.do", AccountApi::activate);
 		routes.put("resendPassengerActivationCode.do", AccountApi::resendCode);
 		routes.put("forgetPassword.do", AccountApi::forgetPassword);
+		routes.put("passengerActivationSupport.do", AccountApi::activationSupport);
 		routes.put("changePassword.do", AccountApi::changePassword);
 		routes.put("updatePassenger.do", AccountApi::updatePassenger);
 		routes.put("getLegalUrl.do", r -> r.reply("1", Req.obj("url", r.base() + "legal.html")));
@@ -100,7 +103,7 @@ public class AccountApi {
 		if (p != null && !keep && !"true".equals(r.p("overRide")) && !(p.firstName.equalsIgnoreCase(r.p("firstName"))
 				&& p.lastName.equalsIgnoreCase(r.p("lastName")) && digits(p.mobile).equals(digits(r.p("mobile"))))) {
 			r.reply("3", Req.obj("showKeepOverridePopup", true, "firstName", p.firstName, "lastName", p.lastName,
-					"mobile", p.mobile, "message", "This email was signed up before with other details."));
+					"mobile", mobile(p), "message", "This email was signed up before with other details."));
 			return;
 		}
 		if (p == null) p = Store.newPassenger(r.p("email"));
@@ -155,6 +158,19 @@ public class AccountApi {
 		r.message("1", "We have sent a code to " + p.email + ". Sign in with your email to set a new password with it.");
 	}
 
+	/** Passes the request of a passenger who can't activate on to support. */
+	static void activationSupport(Req r) throws IOException {
+		Passenger p = Store.byEmail(r.p("passengerEmail"));
+		if (p == null) {
+			r.message("2", "No account found for " + r.p("passengerEmail") + ".");
+		} else if (r.p("subject").isEmpty() || r.p("message").trim().isEmpty()) {
+			r.message("2", "Please provide all of the required information.");
+		} else {
+			Store.send(SUPPORT_MAIL, "From " + p.email + " [" + r.p("subject") + "]: " + r.p("message"));
+			r.message("1", "Thank you. Our support team will contact you at " + p.email + ".");
+		}
+	}
+
 	static void changePassword(Req r) throws Exception {
 		Passenger p = r.passenger();
 		if (!p.password.equals(r.p("oldPassword"))) {
@@ -176,7 +192,7 @@ public class AccountApi {
 		details(p, r);
 		if (r.params.containsKey("address")) p.address = r.p("address");
 		r.reply("1", Req.obj("message", "Your profile has been updated.", "passengerDetails", Req.obj("passengerId", p.id,
-				"firstName", p.firstName, "lastName", p.lastName, "email", p.email, "mobile", p.mobile, "address", p.address)));
+				"firstName", p.firstName, "lastName", p.lastName, "email", p.email, "mobile", mobile(p), "address", p.address)));
 	}
 
 	static void signOut(Req r) throws Exception {
@@ -230,7 +246,7 @@ public class AccountApi {
 		boolean offerTip = p.defaultTip == null && !p.tipOffered;
 		p.tipOffered = true;
 		r.reply("1", Req.obj("message", message, "passengerId", p.id, "customerId", p.customerId, "firstName", p.firstName,
-				"lastName", p.lastName, "email", p.email, "mobile", p.mobile, "address", p.address, "imageUrl", p.imageUrl,
+				"lastName", p.lastName, "email", p.email, "mobile", mobile(p), "address", p.address, "imageUrl", p.imageUrl,
 				"environment", "sandbox", "defaultCardType", p.defaultCardType, "referralCode", p.referralCode,
 				"vehicleSync", !VEHICLE_VERSION.equals(r.p("vehicleVersion")), "contentSync", !CONTENT_VERSION.equals(r.p("contentVersion")),
 				"preferenceExist", String.valueOf(p.preference != null), "preference", p.preference,
@@ -263,6 +279,12 @@ public class AccountApi {
 			p.wrongCodes = 0;
 		}
 		Store.send(p.email, "Your bradarix code is " + p.code);
+	}
+
+	/** The mobile as the app's fields take it (EditProfileActivity wants 12 characters): 415-555-0100. */
+	private static String mobile(Passenger p) {
+		String d = digits(p.mobile);
+		return d.length() == 10 ? d.substring(0, 3) + "-" + d.substring(3, 6) + "-" + d.substring(6) : p.mobile;
 	}
 
 	private static String digits(String s) {
