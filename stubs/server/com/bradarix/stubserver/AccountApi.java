@@ -111,8 +111,8 @@ public class AccountApi {
 		p.password = r.p("password");
 		p.regId = r.p("regId");
 		sendCode(p);
-		r.reply("6", Req.obj("passengerMail", p.email, "passengerPassword", p.password, "activationCode", p.code,
-				"showActivationPopUp", true, "activationScreenMessage",
+		// The code goes by mail only, so that it proves the address.
+		r.reply("6", Req.obj("passengerMail", p.email, "passengerPassword", p.password, "showActivationPopUp", true, "activationScreenMessage",
 				"We have sent an activation code to " + p.email + ". Enter it to activate your account."));
 	}
 

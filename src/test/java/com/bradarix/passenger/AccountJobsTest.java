@@ -3,19 +3,22 @@ package com.bradarix.passenger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bradarix.passenger.utils.AsterRideConstant;
+import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.stubserver.AccountApi;
 import com.bradarix.stubserver.Store;
-
+import com.draronor.altlib.ALTCommonUtils;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,11 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account jobs run through the screens against the stand-in server, then the rules they rest on. */
 public class AccountJobsTest extends AppTest {
 
+	@After
+	public void noFacebookUser() {
+		LoginManager.setTestProfile(null);
+	}
+
 	@Test
 	public void signUpShowsTheTermsAndActivatesWithTheCodeSent() {
-		SignInActivity signIn = start(SignInActivity.class, new Intent());
-		click(signIn, R.id.login_newusers);
-		SignUpActivity signUp = next(signIn, SignUpActivity.class);
+		SignUpActivity signUp = openSignUp();
 		click(signUp, R.id.sign_up_accept_terms_and_cond_text);
 		waitFor("terms", () -> ShadowDialog.getLatestDialog() instanceof TermsAndConditionsDialog);
 		Dialog terms = ShadowDialog.getLatestDialog();
@@ -44,8 +50,7 @@ public class AccountJobsTest extends AppTest {
 		waitShown(activation, "We have sent an activation code to bob@example.com");
 		type(activation, R.id.signupActivatingCodeValue, codeSentTo("bob@example.com"));
 		click(activation, R.id.activateButton);
-		waitShown(activation, "Your account is activated.");
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.message_ok));
+		ok(activation, "Your account is activated.");
 		next(activation, DriverTipsActivity.class);
 		assertTrue(Store.byEmail("bob@example.com").active);
 	}
@@ -99,13 +104,11 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void signingUpAgainWithOtherDetailsAsksWhichToKeep() {
 		signUp("Gus", "gus@example.com");
-		SignInActivity signIn = start(SignInActivity.class, new Intent());
-		click(signIn, R.id.login_newusers);
-		SignUpActivity signUp = next(signIn, SignUpActivity.class);
+		SignUpActivity signUp = openSignUp();
 		fillSignUp(signUp, "Gil", "Lane", "gus@example.com", "415-555-0199", "secret123");
 		click(signUp, R.id.signup_button);
 		SignUpDialogActivity choice = next(signUp, SignUpDialogActivity.class);
-		waitShown(choice, "Gus\nRay\n415-555-0142\nGil\nLane\n4155550199");
+		waitShown(choice, "Details on record\nGus\nRay\n415-555-0142\nDetails you entered\nGil\nLane\n4155550199");
 		click(choice, R.id.updateButton);
 		next(choice, ActivationCodeActivity.class);
 		assertEquals("Gil Lane 4155550199", name(Store.byEmail("gus@example.com")) + " " + Store.byEmail("gus@example.com").mobile);
@@ -183,6 +186,144 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("Hal Moe", name(Store.byEmail("hal@example.com")));
 	}
 
+	@Test
+	public void signUpChecksItsFieldsAndTheServerRefusesATakenEmailOrAnUnknownReferralCode() {
+		passenger("kim@example.com", "secret123");
+		SignUpActivity signUp = openSignUp();
+		click(signUp, R.id.signup_button);
+		ok(signUp, "Please provide all of the required information.");
+		fillSignUp(signUp, "Lou", "Ray", "lou@example.com", "415-555-0142", "secret123");
+		type(signUp, R.id.signup_confirm_password_value, "secret124");
+		click(signUp, R.id.signup_button);
+		ok(signUp, "Passwords do not match.");
+		fillSignUp(signUp, "Lou", "Ray", "lou@example", "415-555-0142", "secret123");
+		click(signUp, R.id.signup_button);
+		ok(signUp, "Please provide a valid email address.");
+		fillSignUp(signUp, "Lou", "Ray", "lou@example.com", "4155550142", "secret123");
+		click(signUp, R.id.signup_button);
+		ok(signUp, "Please provide a valid cell phone number.");
+		fillSignUp(signUp, "Lou", "Ray", "kim@example.com", "415-555-0142", "secret123");
+		click(signUp, R.id.signup_button);
+		ok(signUp, "An account already exists for kim@example.com. Please sign in.");
+		fillSignUp(signUp, "Lou", "Ray", "lou@example.com", "415-555-0142", "secret123");
+		type(signUp, R.id.signup_referral_code_value, "NOPE1");
+		click(signUp, R.id.signup_button);
+		ok(signUp, "The referral code NOPE1 is not valid.");
+		assertEquals("", ((TextView) signUp.findViewById(R.id.signup_referral_code_value)).getText().toString());
+		assertEquals(null, Store.byEmail("lou@example.com"));
+	}
+
+	/** SignUpDialog, the dialog form of the choice, which nothing in the app opens (see the report). */
+	@Test
+	public void keepingThePreviousDetailsLeavesThemAsTheyWere() {
+		signUp("Max", "max@example.com");
+		SignUpActivity signUp = openSignUp();
+		AsterRideUtils.signUpDialog(signUp, "Max", "Ray", "415-555-0142", "Mat", "Roe", "415-555-0143",
+				ALTCommonUtils.getMD5String("secret999"), "max@example.com");
+		waitShown(signUp, "Max\nRay\n415-555-0142");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.keepButton));
+		next(signUp, ActivationCodeActivity.class);
+		Store.Passenger max = Store.byEmail("max@example.com");
+		assertEquals("Max Ray 415-555-0142 " + ALTCommonUtils.getMD5String("secret999"), name(max) + " " + max.mobile + " " + max.password);
+	}
+
+	@Test
+	public void signingInBeforeActivatingAsksForTheCodeAndANewPassword() {
+		signUp("Ned", "ned@example.com");
+		SignInActivity signIn = start(SignInActivity.class, new Intent());
+		type(signIn, R.id.login_email_value, "ned@example.com");
+		type(signIn, R.id.login_password_value, "whatever1");
+		click(signIn, R.id.login_signin_button);
+		ActivationCodeActivity activation = next(signIn, ActivationCodeActivity.class);
+		waitShown(activation, "Enter the code we have sent to ned@example.com and choose a password.");
+		createPassword(activation, "", "", "");
+		ok(activation, "Please provide all of the required information.");
+		createPassword(activation, codeSentTo("ned@example.com"), "newsecret1", "newsecret2");
+		ok(activation, "Passwords do not match.");
+		createPassword(activation, "111111", "newsecret1", "newsecret1");
+		ok(activation, "The activation code is not valid.");
+		createPassword(activation, codeSentTo("ned@example.com"), "newsecret1", "newsecret1");
+		ok(activation, "Your password has been set.");
+		next(activation, DriverTipsActivity.class);
+	}
+
+	@Test
+	public void resetPasswordChecksTheEmailAndTheServerKnowsOnlyItsPassengers() {
+		SignInActivity signIn = start(SignInActivity.class, new Intent());
+		click(signIn, R.id.login_forgotPassword);
+		ResetPasswordActivity reset = next(signIn, ResetPasswordActivity.class);
+		click(reset, R.id.reset_password_send_button);
+		ok(reset, "Please provide a valid email ID.");
+		type(reset, R.id.reset_password_email_value, "nobody@example");
+		click(reset, R.id.reset_password_send_button);
+		ok(reset, "Invalid email.");
+		type(reset, R.id.reset_password_email_value, "nobody@example.com");
+		click(reset, R.id.reset_password_send_button);
+		ok(reset, "We could not find an account for nobody@example.com.");
+	}
+
+	@Test
+	public void changePasswordChecksItsFieldsAndTheServerChecksTheOldPassword() {
+		Store.Passenger oz = passenger("oz@example.com", "oldsecret1");
+		ChangePasswordActivity change = changePassword(signIn("oz@example.com", "oldsecret1"));
+		click(change, R.id.change_password_save_button);
+		ok(change, "Please enter your old password.");
+		typePasswords(change, "oldsecret1", "newsecret1", "newsecret2");
+		click(change, R.id.change_password_save_button);
+		ok(change, "Passwords do not match.");
+		typePasswords(change, "oldsecret1", "short", "short");
+		click(change, R.id.change_password_save_button);
+		ok(change, "Password must be a minimum of 8 characters and less than 16.");
+		typePasswords(change, "wrongsecret", "newsecret1", "newsecret1");
+		click(change, R.id.change_password_save_button);
+		ok(change, "Invalid current password.");
+		assertEquals(ALTCommonUtils.getMD5String("oldsecret1"), oz.password);
+	}
+
+	@Test
+	public void editProfileChecksTheNameAndMobile() {
+		passenger("pia@example.com", "secret123");
+		HomeFragmentActivity home = signIn("pia@example.com", "secret123");
+		shadowOf((ListView) home.findViewById(R.id.home_menu_list)).performItemClick(AsterRideConstant.FRAGMENT_MENU_PROFILE);
+		waitShown(home, "pia@example.com");
+		click(home, R.id.profile_edit);
+		EditProfileActivity edit = next(home, EditProfileActivity.class);
+		type(edit, R.id.edit_profile_first_name_value, "");
+		click(edit, R.id.edit_profile_save);
+		ok(edit, "Please provide all of the required information.");
+		type(edit, R.id.edit_profile_first_name_value, "Pia");
+		type(edit, R.id.edit_profile_mobile_value, "004-555-0100");
+		click(edit, R.id.edit_profile_save);
+		ok(edit, "Please provide a valid cell phone number.");
+		assertEquals("4155550100", Store.byEmail("pia@example.com").mobile);
+	}
+
+	@Test
+	public void facebookSignUpChecksItsFieldsAndAKnownEmailSignsStraightIn() throws Exception {
+		LoginManager.setTestProfile(new JSONObject().put("id", "fb88").put("first_name", "Quin").put("last_name", "Day"));
+		SignInActivity signIn = start(SignInActivity.class, new Intent());
+		click(signIn, R.id.login_facebook_signin_button);
+		SignUpFacebookActivity facebook = next(signIn, SignUpFacebookActivity.class);
+		waitShown(facebook, "Quin Day");
+		click(facebook, R.id.signup_facebook_signup_button);
+		ok(facebook, "Please provide all of the required information.");
+		type(facebook, R.id.signup_facebook_email_value, "quin@example.com");
+		type(facebook, R.id.signup_facebook_mobile_value, "415-555");
+		click(facebook, R.id.signup_facebook_signup_button);
+		ok(facebook, "Invalid mobile number");
+		type(facebook, R.id.signup_facebook_mobile_value, "415-555-0188");
+		click(facebook, R.id.signup_facebook_signup_button);
+		ok(facebook, "Please accept the terms and conditions to complete the sign-up process.");
+		passenger("rae@example.com", "secret123");
+		LoginManager.setTestProfile(new JSONObject().put("id", "fb99").put("first_name", "Rae").put("last_name", "Lee")
+				.put("email", "rae@example.com"));
+		signIn = start(SignInActivity.class, new Intent());
+		click(signIn, R.id.login_facebook_signin_button);
+		next(signIn, HomeFragmentActivity.class);
+		assertEquals("fb99", Store.byEmail("rae@example.com").facebookId);
+		assertEquals(null, Store.byEmail("quin@example.com"));
+	}
+
 	/** Opens Settings from the menu, then its Change Password row. */
 	private static ChangePasswordActivity changePassword(HomeFragmentActivity home) {
 		shadowOf((ListView) home.findViewById(R.id.home_menu_list)).performItemClick(AsterRideConstant.FRAGMENT_MENU_SETTINGS);
@@ -209,11 +350,16 @@ public class AccountJobsTest extends AppTest {
 		return p.firstName + " " + p.lastName;
 	}
 
-	/** Signs up through the screens and gives the activation screen it opens. */
-	private static ActivationCodeActivity signUp(String first, String email) {
+	/** The sign-up screen, as the sign-in screen's link opens it. */
+	private static SignUpActivity openSignUp() {
 		SignInActivity signIn = start(SignInActivity.class, new Intent());
 		click(signIn, R.id.login_newusers);
-		SignUpActivity signUp = next(signIn, SignUpActivity.class);
+		return next(signIn, SignUpActivity.class);
+	}
+
+	/** Signs up through the screens and gives the activation screen it opens. */
+	private static ActivationCodeActivity signUp(String first, String email) {
+		SignUpActivity signUp = openSignUp();
 		fillSignUp(signUp, first, "Ray", email, "415-555-0142", "secret123");
 		click(signUp, R.id.signup_button);
 		return next(signUp, ActivationCodeActivity.class);
