@@ -1,6 +1,7 @@
 // Stand-in for the app's ride backend (and Google's web APIs): the account endpoints, i.e. sign-up
 // with activation code, sign-in (direct and Facebook mode), password reset and change, profile,
-// legal page, support for activation, sign-out, push registration id, content/vehicle sync and supported ride types.
+// legal page, support for activation, sign-out, push registration id, content/vehicle sync and
+// supported ride types.
 package com.bradarix.stubserver;
 
 import com.bradarix.stubserver.Store.Passenger;
@@ -16,9 +17,9 @@ import java.util.Map;
 
 public class AccountApi {
 
-	/** Versions of the vehicle list and of the slide content; a client holding others syncs. */
 	/** Where the activation support form's requests are sent. */
 	public static final String SUPPORT_MAIL = "support@bradarix.example";
+	/** Versions of the vehicle list and of the slide content; a client holding others syncs. */
 	static final String VEHICLE_VERSION = "2", CONTENT_VERSION = "2";
 	/** Slide content by screen name: image, content, sub content. */
 	private static final Object[][] SLIDES = {

@@ -213,7 +213,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(null, Store.byEmail("lou@example.com"));
 	}
 
-	/** SignUpDialog, the dialog form of the choice, which nothing in the app opens (see the report). */
+	/** SignUpDialog, the dialog form of that choice: no screen calls its opener AsterRideUtils.signUpDialog, so the test does. */
 	@Test
 	public void keepingThePreviousDetailsLeavesThemAsTheyWere() {
 		signUp("Max", "max@example.com");
