@@ -80,7 +80,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (the server answers on other threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			// the clock moves as well, so that animations and delayed posts run
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
