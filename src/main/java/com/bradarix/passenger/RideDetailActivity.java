@@ -871,6 +871,8 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
     	JSONObject dataObj = jsonObj.optJSONObject("data");
 		if(jsonObj.optString("status").equalsIgnoreCase("1")){
 			if(dataObj != null){
+				// The edit starts from this booking alone: no place (coordinates, city) of an earlier edit.
+				EditRideData.clearData();
 				EditRideData.setPickupPlace(dataObj.optString("pickup"));
 				EditRideData.setDestinationPlace(dataObj.optString("destination"));
 				EditRideData.setVehicleType(dataObj.optString("vehicleType"));

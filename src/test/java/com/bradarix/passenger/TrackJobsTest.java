@@ -7,9 +7,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradarix.passenger.trackride.DriverDataRequestTask;
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.passenger.utils.customview.CustomSpinner;
 import com.bradarix.stubserver.SettingsApi;
+import com.draronor.altlib.ALTDataRequestTask;
 import com.bradarix.stubserver.Store;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -19,6 +21,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +37,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TrackJobsTest extends AppTest {
+
+	/** Each test is a fresh process: no polling or request left running from an earlier one. */
+	@After
+	public void stopPolling() {
+		TrackDriverActivity.stopTimer();
+		HomeFragmentActivity.stopTrackRide();
+		ALTDataRequestTask.cancelPendingRequests();
+		DriverDataRequestTask.cancelPendingRequests();
+	}
 
 	/** A ride the booking flow has left: booked by p, with the driver (a Store.DRIVERS row) when one has it. */
 	static Store.Booking ride(Store.Passenger p, String status, int driver, String pickup, double lat, double lng) {
