@@ -39,8 +39,6 @@ class TrackApi {
 			SHOWN = DateTimeFormatter.ofPattern("MMM dd/yyyy hh:mm a", Locale.US);
 	/** Where each ride's driver is: lat, lng, and the time (ms) he was there. */
 	private static final Map<String, double[]> sDriverAt = new ConcurrentHashMap<>();
-	/** Messages sent to support about changing a ride: booking ref id, subject, message. */
-	static final List<String[]> SUPPORT = new ArrayList<>();
 
 	static void register(Map<String, RideServer.Handler> routes) {
 		routes.put("getStartRide.do", TrackApi::startRides);
@@ -179,7 +177,7 @@ class TrackApi {
 			b.dropAddress = r.p("to");
 			b.pickupLat = at[0];
 			b.pickupLng = at[1];
-			b.pickupTime = keep(when, b.pickupTime);
+			b.pickupTime = SENT.format(when);
 			b.vehicleType = vehicle[0];
 			if (!r.p("couponCode").isEmpty()) b.promoCode = r.p("couponCode");
 			b.extra.put("pickupCity", r.p("pickupCity")).put("airLineName", r.p("airlineName")).put("airLineNumber", r.p("flightNumber"));
@@ -199,9 +197,7 @@ class TrackApi {
 			r.message("2", b == null ? "We could not find this booking." : "Please choose a type and write your message.");
 			return;
 		}
-		synchronized (SUPPORT) {
-			SUPPORT.add(new String[]{b.refId, r.p("subject"), r.p("message")});
-		}
+		Store.send("support@bradarix.com", "Change of ride " + b.refId + " (" + r.p("subject") + ") from " + p.email + ": " + r.p("message"));
 		Store.send(p.email, "We have your request about ride " + b.refId + " (" + r.p("subject") + ") and will answer within a day.");
 		r.message("1", "Thank you. Our support team will contact you at " + p.email + " about ride " + b.refId + ".");
 	}
@@ -347,10 +343,5 @@ class TrackApi {
 	static String shown(String time) {
 		LocalDateTime t = parse(time == null ? "" : time);
 		return t == null ? time : SHOWN.format(t);
-	}
-
-	/** The new time in the form the booking kept its time in. */
-	static String keep(LocalDateTime when, String old) {
-		return (old != null && parse(old) != null && old.equals(SENT.format(parse(old))) ? SENT : SHOWN).format(when);
 	}
 }

@@ -11,8 +11,8 @@ import com.bradarix.passenger.trackride.DriverDataRequestTask;
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.passenger.utils.customview.CustomSpinner;
 import com.bradarix.stubserver.SettingsApi;
-import com.draronor.altlib.ALTDataRequestTask;
 import com.bradarix.stubserver.Store;
+import com.draronor.altlib.ALTDataRequestTask;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -125,15 +125,19 @@ public class TrackJobsTest extends AppTest {
 		return b;
 	}
 
-	/** Opens the edit screen of the ride from its details in the booking history. */
-	static EditRideActivity edit(HomeFragmentActivity home, String pickup) {
+	/** Opens the ride's details from the booking history and taps its edit icon. */
+	static RideDetailActivity details(HomeFragmentActivity home, String pickup) {
 		menu(home, 2);
 		waitShown(home, "Pickup : " + pickup);
 		tapText(home.getWindow().getDecorView(), "Pickup : " + pickup);
 		RideDetailActivity details = next(home, RideDetailActivity.class);
 		waitShown(details, pickup);
 		click(details, R.id.ride_detail_edit_img);
-		EditRideActivity edit = next(details, EditRideActivity.class);
+		return details;
+	}
+
+	static EditRideActivity edit(HomeFragmentActivity home, String pickup) {
+		EditRideActivity edit = next(details(home, pickup), EditRideActivity.class);
 		waitShown(edit, pickup);
 		return edit;
 	}
@@ -252,13 +256,7 @@ public class TrackJobsTest extends AppTest {
 		Store.Booking b = booked(p, LocalDateTime.now().plusDays(2));
 		b.status = "Accepted";
 		b.driver = Store.DRIVERS[2];
-		HomeFragmentActivity home = signIn(p.email, "secret123");
-		menu(home, 2);
-		waitShown(home, "Pickup : 340 Post St");
-		tapText(home.getWindow().getDecorView(), "Pickup : 340 Post St");
-		RideDetailActivity details = next(home, RideDetailActivity.class);
-		waitShown(details, "340 Post St");
-		click(details, R.id.ride_detail_edit_img);
+		RideDetailActivity details = details(signIn(p.email, "secret123"), "340 Post St");
 		waitShown(details, "Please contact support to change it.");
 		tap(R.id.contactSupport);
 		SupportForEditTrip support = next(details, SupportForEditTrip.class);
@@ -274,7 +272,7 @@ public class TrackJobsTest extends AppTest {
 		type(support, R.id.support_msg, "Please move my pickup to 10:00.");
 		click(support, R.id.support_submit);
 		waitShown(support, "Our support team will contact you at xia@example.com about ride " + b.refId);
-		assertTrue(Store.outbox.get("xia@example.com").contains(b.refId + " (Booking)"));
+		assertTrue(Store.outbox.get("support@bradarix.com").contains(b.refId + " (Booking) from xia@example.com: Please move my pickup to 10:00."));
 		tap(R.id.message_ok);
 		next(support, HomeFragmentActivity.class);
 	}
