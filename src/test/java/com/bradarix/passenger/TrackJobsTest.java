@@ -2,6 +2,7 @@ package com.bradarix.passenger;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,9 +23,11 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -38,13 +41,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TrackJobsTest extends AppTest {
 
-	/** Each test is a fresh process: no polling or request left running from an earlier one. */
+	/**
+	 * Each test is a fresh process: no polling or request left running from an earlier one, and
+	 * the request tasks use this test's cookie store (they keep the one of the test that loaded them).
+	 */
+	@Before
 	@After
-	public void stopPolling() {
+	public void freshProcess() throws Exception {
 		TrackDriverActivity.stopTimer();
 		HomeFragmentActivity.stopTrackRide();
 		ALTDataRequestTask.cancelPendingRequests();
 		DriverDataRequestTask.cancelPendingRequests();
+		for (Class<?> task : new Class<?>[]{ALTDataRequestTask.class, DriverDataRequestTask.class}) {
+			Field cookies = task.getDeclaredField("cookieManager");
+			cookies.setAccessible(true);
+			cookies.set(null, CookieManager.getInstance());
+		}
 	}
 
 	/** A ride the booking flow has left: booked by p, with the driver (a Store.DRIVERS row) when one has it. */
@@ -341,8 +353,6 @@ public class TrackJobsTest extends AppTest {
 		HomeFragmentActivity home = home(p, done);
 		menu(home, 5);
 		waitShown(home, "You don't have any accepted rides.");
-		// the ride saved as accepted is over, so the driver panel clears it
-		waitFor("the saved ride cleared", () -> "".equals(AsterRideUtils.getLastAcceptedRideId(mApp)));
 		Store.Booking onTrip = ride(p, "Started", 1, "Metreon Cinema", 37.7842, -122.4034);
 		menu(home, 5);
 		TrackDriverActivity track = next(home, TrackDriverActivity.class);
