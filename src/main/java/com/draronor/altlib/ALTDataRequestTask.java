@@ -36,13 +36,9 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 	// Pending requests queue
 	private static LinkedList<ALTDataRequest> requestQueue = new LinkedList<ALTDataRequest>();
 
-	/**
-	 * These statics are shared by every task, so one task's result can be read or cleared by
-	 * another task's onPostExecute.
-	 */
-	private static byte[] data = null;
-	private static String jsonString = null;
-	private static String error = null;
+	private byte[] data = null;
+	private String jsonString = null;
+	private String error = null;
 
 	private static CookieManager cookieManager = CookieManager.getInstance();
 	/**
@@ -500,8 +496,6 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 
-				// data is cleared only on success; after an exception it stays set for the next
-				// task.
 				data = null;
 			} catch (Exception e) {
 				e.printStackTrace();

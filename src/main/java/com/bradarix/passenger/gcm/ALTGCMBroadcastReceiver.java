@@ -173,6 +173,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
     }
     if(registrationId != null){
       registerForNotifications(context,registrationId);
+      sendPassengerRegIDToServer();
     }
     // Unregistering resets the backoff, and it clears the stored id only when the device was
     // marked as registered on the server.
