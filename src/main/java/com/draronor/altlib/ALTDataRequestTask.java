@@ -36,6 +36,9 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 	// Pending requests queue
 	private static LinkedList<ALTDataRequest> requestQueue = new LinkedList<ALTDataRequest>();
 
+	/**
+	 * This task's result (per task: up to five tasks run at once).
+	 */
 	private byte[] data = null;
 	private String jsonString = null;
 	private String error = null;
@@ -496,6 +499,7 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 
+				// data is cleared only on success.
 				data = null;
 			} catch (Exception e) {
 				e.printStackTrace();
