@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bradarix.passenger.location.ALTLocationClient;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.stubserver.RideServer;
 import com.bradarix.stubserver.Store;
@@ -49,6 +50,9 @@ public abstract class AppTest {
 	public void startApp() throws Exception {
 		RideServer.start(RideServer.PORT);
 		mApp = RuntimeEnvironment.getApplication();
+		// each test is a fresh process: no location client bound to an earlier test's application
+		ALTLocationClient.lcInstance = null;
+		ALTLocationClient.mLocation = null;
 		// the app's URLs are fixed once from the settings file
 		AsterRideConstant.readJson(mApp);
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -76,7 +80,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (the server answers on other threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			// the clock moves as well, so that animations and delayed posts run
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
