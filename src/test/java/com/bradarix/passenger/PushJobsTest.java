@@ -8,9 +8,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.bradarix.passenger.database.SyncData;
 import com.bradarix.passenger.database.SyncDataHandler;
 import com.bradarix.passenger.database.VehiclePrefContentHandler;
 import com.bradarix.passenger.gcm.ALTGCMPushRegisterMessaging;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +37,7 @@ public class PushJobsTest extends AppTest {
 
 	private static final String PASSWORD = "secret123";
 	private static int sPassengers;
-	private String EMAIL;
+	private String mEmail;
 	private Store.Passenger mPassenger;
 	private Store.Booking mRide;
 
@@ -43,8 +46,8 @@ public class PushJobsTest extends AppTest {
 		// the receiver takes broadcasts only from holders of SEND, as Google's push service is
 		shadowOf(mApp).grantPermissions("com.google.android.c2dm.permission.SEND");
 		// the server outlives a test: each test has its own passenger
-		EMAIL = "ann" + (++sPassengers) + "@push.example.com";
-		mPassenger = passenger(EMAIL, PASSWORD);
+		mEmail = "ann" + (++sPassengers) + "@push.example.com";
+		mPassenger = passenger(mEmail, PASSWORD);
 		mRide = Store.newBooking(mPassenger.id);
 		mRide.pickupAddress = "1 Market St, San Francisco";
 		mRide.dropAddress = "SFO Airport";
@@ -82,11 +85,18 @@ public class PushJobsTest extends AppTest {
 
 	/** The screens (and rides) the activity has asked for so far. */
 	private static List<String> opened(Activity from) {
-		List<String> screens = new java.util.ArrayList<>();
+		List<String> screens = new ArrayList<>();
 		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
 			screens.add(i.getComponent().getClassName() + (i.hasExtra("bookingRefId") ? " " + i.getStringExtra("bookingRefId") : ""));
 		}
 		return screens;
+	}
+
+	private SignInActivity signInOn(SignInActivity signIn) {
+		type(signIn, R.id.login_email_value, mEmail);
+		type(signIn, R.id.login_password_value, PASSWORD);
+		click(signIn, R.id.login_signin_button);
+		return signIn;
 	}
 
 	private static void clickInDialog(int id) {
@@ -96,7 +106,8 @@ public class PushJobsTest extends AppTest {
 	private static String[] versions(Context context) {
 		SyncDataHandler sync = new SyncDataHandler(context);
 		sync.open();
-		String[] v = {sync.getAllComments().get(0).getVehicleVersion(), sync.getAllComments().get(0).getContentVersion()};
+		SyncData row = sync.getAllComments().get(0);
+		String[] v = {row.getVehicleVersion(), row.getContentVersion()};
 		sync.close();
 		return v;
 	}
@@ -110,15 +121,20 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void registrationIdIsKeptAndReachesTheServer() {
-		signIn(EMAIL, PASSWORD);
+		// the id Google gives on the sign-in screen goes with the sign-in
+		SignInActivity signIn = start(SignInActivity.class, new Intent());
 		deliver("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "gcm-reg-1");
 		assertEquals("gcm-reg-1", ALTGCMPushRegisterMessaging.getRegistrationId(mApp));
+		signInOn(signIn);
 		waitFor("the id on the server", () -> "gcm-reg-1".equals(mPassenger.regId));
+		// a new id while signed in is sent at once
+		deliver("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "gcm-reg-2");
+		waitFor("the new id on the server", () -> "gcm-reg-2".equals(mPassenger.regId));
 	}
 
 	@Test
 	public void safetyAlertAsksAndTheAnswerReachesTheServer() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		push("t=4~m=Safety alert~u=" + mRide.refId + ",InstaALERT");
 		waitShown(home, "Do you want your InstaALERT contacts to follow ride " + mRide.refId + " from 1 Market St");
 		clickInDialog(R.id.insta_alert_push_alert_yes);
@@ -128,23 +144,23 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void reachedSafelyAsksAndTheAnswerIsMailed() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		push("t=6~m=Did you arrive?~u=" + mRide.refId + ",Reached safely?");
 		waitShown(home, "Have you reached SFO Airport safely?");
 		clickInDialog(R.id.insta_alert_push_alert_no);
 		waitShown(home, "We have alerted your InstaALERT contacts");
-		assertTrue(Store.outbox.get(EMAIL).contains("Ann may need help: ride " + mRide.refId));
+		assertTrue(Store.outbox.get(mEmail).contains("Ann may need help: ride " + mRide.refId));
 	}
 
 	@Test
 	public void driverTipChosenGoesToTheRideAndBecomesTheDefault() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		push("t=3~m=How was your ride with Sam?~u=" + mRide.refId + ",10%,Tip your driver~tips=10%,15%,20%");
 		waitShown(home, "How was your ride with Sam?");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		Spinner tips = dialog.findViewById(R.id.driver_tips_spinner);
 		click(tips.getAdapter().getDropDownView(1, null, tips).findViewById(R.id.spinner_row_text));
-		ShadowDialog.getLatestDialog().findViewById(R.id.default_checkbox).performClick();
+		dialog.findViewById(R.id.default_checkbox).performClick();
 		clickInDialog(R.id.continue_booking_alert_continue);
 		waitShown(home, "Thank you! A tip of 15% has been added for Sam Ortiz.");
 		assertEquals("15", mRide.extra.optString("driverTip"));
@@ -153,7 +169,7 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void messageAlertOkLeadsToTheRideHistory() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		push("t=1~m=Your refund of $12 is on its way.~u=Refund,true");
 		waitShown(home, "Refund\nYour refund of $12 is on its way.");
 		clickInDialog(R.id.message_ok);
@@ -163,7 +179,7 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void safetyAlertStatusOkOpensInstaAlertWithItsSyncedSlides() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		waitFor("the sync", () -> "2".equals(versions(home)[1]));
 		push("t=5~m=Mia accepted your InstaALERT request.~u=InstaALERT,Contacts");
 		waitShown(home, "Mia accepted your InstaALERT request.");
@@ -174,25 +190,19 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void taxiBillNoticeOpensTheBillFormOnceSignedIn() throws Exception {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		push("t=7~m=Please add your taxi bill.~u=" + mRide.refId + ",Taxi bill");
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		waitFor("the acknowledgement", () -> "[\"taxiBilling\"]".equals(String.valueOf(mRide.extra.optJSONArray("acks"))));
-		SignInActivity signIn = start(SignInActivity.class, tap(notifications().get(0)));
-		type(signIn, R.id.login_email_value, EMAIL);
-		type(signIn, R.id.login_password_value, PASSWORD);
-		click(signIn, R.id.login_signin_button);
+		SignInActivity signIn = signInOn(start(SignInActivity.class, tap(notifications().get(0))));
 		assertEquals(mRide.refId, asked(signIn, UpdateBillingFormActivity.class).getStringExtra("bookingRefId"));
 	}
 
 	@Test
 	public void advanceBookingNoticeBringsTheRideToHome() throws Exception {
-		signIn(EMAIL, PASSWORD);
+		signIn(mEmail, PASSWORD);
 		push("t=8~m=Your advance booking is confirmed.~u=" + mRide.refId);
-		SignInActivity signIn = start(SignInActivity.class, tap(notifications().get(0)));
-		type(signIn, R.id.login_email_value, EMAIL);
-		type(signIn, R.id.login_password_value, PASSWORD);
-		click(signIn, R.id.login_signin_button);
+		SignInActivity signIn = signInOn(start(SignInActivity.class, tap(notifications().get(0))));
 		HomeFragmentActivity home = next(signIn, HomeFragmentActivity.class);
 		// the page's notices are cleared and the menu tracks the passenger's own ride
 		assertTrue(notifications().isEmpty());
@@ -202,7 +212,7 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void dialogPushInTheBackgroundIsANoticeThatOpensTheDialog() throws Exception {
-		signIn(EMAIL, PASSWORD);
+		signIn(mEmail, PASSWORD);
 		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(mApp.getPackageName(), 1, null);
 		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
@@ -215,14 +225,14 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void syncedSlidesShowAfterSignIn() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		waitFor("the sync", () -> "2".equals(versions(home)[1]));
 		waitShown(vehiclePreferenceFromSettings(home), "Choose the vehicle you like best: Sedan, SUV or Luxury.");
 	}
 
 	@Test
 	public void syncFetchesOnlyWhatIsOutOfDate() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		waitFor("the first sync", () -> "2".equals(versions(home)[0]) && "2".equals(versions(home)[1]));
 		// slides this version already holds, and vehicles of an older version
 		VehiclePrefContentHandler slides = new VehiclePrefContentHandler(home);
@@ -234,14 +244,14 @@ public class PushJobsTest extends AppTest {
 		sync.open();
 		sync.updateOneColumn(1, "1", "VEHICLE_VERSION", "1");
 		sync.close();
-		HomeFragmentActivity again = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity again = signIn(mEmail, PASSWORD);
 		waitFor("the vehicle sync", () -> "2".equals(versions(again)[0]));
 		waitShown(vehiclePreferenceFromSettings(again), "Slides of content version 2");
 	}
 
 	@Test
 	public void pushesRouteByTheOpenScreen() {
-		signIn(EMAIL, PASSWORD);
+		signIn(mEmail, PASSWORD);
 		// searching for a driver: an accepted ride opens its tracking, a status is a plain message
 		InstaRidePreBookingActivity searching = start(InstaRidePreBookingActivity.class,
 				ScreenForwordUtils.InstaRidePrestartScreen("Home", "sedan"));
@@ -260,22 +270,24 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void unknownOrIncompletePushesAreDropped() {
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
+		// an unknown type, no ride, no type, no key=value, too few parts, and Google's dropped-messages note
 		for (String message : new String[]{"t=99~m=What?~u=x,y", "t=4~m=No ride given", "m=No type~u=x,y", "Plain text", "t=3~m=Tip?~u=" + mRide.refId}) {
 			push(message);
 		}
 		deliver("com.google.android.c2dm.intent.RECEIVE", "message_type", "deleted_messages");
 		assertTrue(notifications().isEmpty());
-		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().getClass() != android.app.ProgressDialog.class);
+		for (String text : new String[]{"What?", "No ride given", "No type", "Plain text", "Tip?"}) {
+			assertFalse(text, shown(home).contains(text));
+		}
 		push("t=1~m=Still listening.~u=Hello,false");
 		waitShown(home, "Still listening.");
 	}
 
 	@Test
 	public void serverRefusesOthersRidesAndBadTips() {
-		Store.Booking others = Store.newBooking(passenger("bo" + EMAIL, PASSWORD).id);
-		HomeFragmentActivity home = signIn(EMAIL, PASSWORD);
+		Store.Booking others = Store.newBooking(passenger("bo" + mEmail, PASSWORD).id);
+		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		push("t=4~m=Safety alert~u=" + others.refId + ",InstaALERT");
 		waitShown(home, "We could not find ride " + others.refId + ".");
 		clickInDialog(R.id.message_ok);
@@ -292,6 +304,6 @@ public class PushJobsTest extends AppTest {
 	}
 
 	private static void type(Dialog dialog, int id, String text) {
-		((android.widget.EditText) dialog.findViewById(id)).setText(text);
+		((EditText) dialog.findViewById(id)).setText(text);
 	}
 }
