@@ -192,7 +192,7 @@ public class PushJobsTest extends AppTest {
 	public void taxiBillNoticeOpensTheBillFormOnceSignedIn() throws Exception {
 		HomeFragmentActivity home = signIn(mEmail, PASSWORD);
 		push("t=7~m=Please add your taxi bill.~u=" + mRide.refId + ",Taxi bill");
-		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(shown(home).contains("Please add your taxi bill."));
 		waitFor("the acknowledgement", () -> "[\"taxiBilling\"]".equals(String.valueOf(mRide.extra.optJSONArray("acks"))));
 		SignInActivity signIn = signInOn(start(SignInActivity.class, tap(notifications().get(0))));
 		assertEquals(mRide.refId, asked(signIn, UpdateBillingFormActivity.class).getStringExtra("bookingRefId"));
