@@ -7,6 +7,7 @@ import com.bradarix.stubserver.Store.Passenger;
 
 import org.json.JSONArray;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class PushApi {
@@ -64,7 +65,7 @@ public class PushApi {
 	static void reachedSafely(Req r) throws Exception {
 		Booking b = ride(r);
 		if (b == null || !answer(r, "safe", "distress")) return;
-		Passenger p = r.passenger();
+		Passenger p = Store.passengers.get(b.passengerId);
 		b.extra.put("reachedSafely", r.p("action"));
 		boolean safe = "safe".equals(r.p("action"));
 		Store.send(p.email, p.firstName + (safe ? " has reached " + b.dropAddress + " safely." : " may need help: ride " + b.refId
@@ -105,7 +106,7 @@ public class PushApi {
 	}
 
 	private static boolean answer(Req r, String... actions) throws Exception {
-		if (!java.util.Arrays.asList(actions).contains(r.p("action"))) {
+		if (!Arrays.asList(actions).contains(r.p("action"))) {
 			r.message("2", "Unknown answer " + r.p("action") + ".");
 			return false;
 		}
