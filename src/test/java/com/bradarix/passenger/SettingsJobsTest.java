@@ -91,8 +91,8 @@ public class SettingsJobsTest extends AppTest {
 		click(visa.findViewById(R.id.payment_card_info_delete));
 		waitShown(list, "Remove the Visa card ending in 1111? The card ending in 4444 will be your default card.");
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
-		waitFor("the card removed", () -> !shown(list).contains("1111"));
-		assertTrue(shown(list).contains("XXXX XXXX XXXX 4444\nDefault"));
+		waitShown(list, "XXXX XXXX XXXX 4444\nDefault");
+		assertFalse(shown(list).contains("1111"));
 		assertEquals(1, SettingsApi.cards.get(p.id).size());
 	}
 
