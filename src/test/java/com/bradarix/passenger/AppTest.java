@@ -17,10 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradarix.passenger.location.ALTLocationClient;
+import com.bradarix.passenger.trackride.DriverDataRequestTask;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.stubserver.RideServer;
 import com.bradarix.stubserver.Store;
 import com.draronor.altlib.ALTCommonUtils;
+import com.draronor.altlib.ALTDataRequestTask;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -49,10 +53,23 @@ public abstract class AppTest {
 	@Before
 	public void startApp() throws Exception {
 		RideServer.start(RideServer.PORT);
+		// and a server that knows no one from an earlier test
+		Store.passengers.clear();
+		Store.sessions.clear();
+		Store.outbox.clear();
+		Store.bookings.clear();
 		mApp = RuntimeEnvironment.getApplication();
 		// each test is a fresh process: no location client bound to an earlier test's application
 		ALTLocationClient.lcInstance = null;
 		ALTLocationClient.mLocation = null;
+		// nor requests an earlier test left running: their answers would never come back to it
+		for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
+			for (String queue : new String[] {"requestInProgress", "requestQueue"}) {
+				Field field = task.getDeclaredField(queue);
+				field.setAccessible(true);
+				((Collection<?>) field.get(null)).clear();
+			}
+		}
 		// the app's URLs are fixed once from the settings file
 		AsterRideConstant.readJson(mApp);
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
