@@ -383,11 +383,11 @@ public class AddPreferredDriverActivity extends Activity implements ALTDataReque
 	@Override
 	public void onBackPressed() {
 		// During first-time setup, back goes to the vehicle preference screen (mode 7). Otherwise
-		// mode 1 is used with a null intent.
+		// it closes, back to the preferred driver list that opened it.
 		if (isFirstTimesetup) {
 			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, getIntentValue(), 7);
 		} else {
-			AsterRideUtils.screenForword(mAddPreferredDriverActivity, getIntentValue(), 1);
+			finish();
 		}
 	}
 
