@@ -1,0 +1,284 @@
+package com.bradarix.passenger;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradarix.passenger.data.InstaRideBookingData;
+import com.bradarix.passenger.location.ALTLocationClient;
+import com.bradarix.passenger.location.CurrentLocationDetails;
+import com.bradarix.passenger.utils.AsterRideUtils;
+
+import com.bradarix.stubserver.Store;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.draronor.altlib.ALTConstants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = BookingJobsTest.StandInGeocoder.class)
+public class BookingJobsTest extends AppTest {
+
+	/** The device geocoder, answering from the stand-in's reverse geocoding. */
+	@Implements(Geocoder.class)
+	public static class StandInGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+			try {
+				URL url = new URL(ALTConstants.GOOGLE_API_LOCATION_ZIPCODE + "latlng=" + lat + "," + lng + "&key=" + ALTConstants.GEOCODE_API_KEY);
+				JSONArray results = new JSONObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).optJSONArray("results");
+				List<Address> found = new ArrayList<>();
+				for (int i = 0; i < Math.min(max, results.length()); i++) {
+					JSONObject result = results.optJSONObject(i);
+					Address a = new Address(Locale.US);
+					a.setAddressLine(0, result.optString("formatted_address"));
+					JSONArray parts = result.optJSONArray("address_components");
+					for (int j = 0; j < parts.length(); j++) {
+						String type = parts.optJSONObject(j).optJSONArray("types").optString(0), name = parts.optJSONObject(j).optString("long_name");
+						if ("locality".equals(type)) a.setLocality(name);
+						if ("administrative_area_level_1".equals(type)) a.setAdminArea(name);
+						if ("postal_code".equals(type)) a.setPostalCode(name);
+					}
+					found.add(a);
+				}
+				return found;
+			} catch (org.json.JSONException e) {
+				throw new IOException(e);
+			}
+		}
+	}
+
+	@Before
+	public void freshBooking() throws Exception {
+		// the app keeps the booking and the location client in static fields
+		new InstaRideBookingData();
+		ALTLocationClient.lcInstance = null;
+		CurrentLocationDetails.setCurrentLocation(null);
+		InstaRidePreBookingActivity.checkPreviousBooking = true;
+		// no driver on a ride of an earlier test; the waiting screen asks every second, not every 20
+		Store.bookings.clear();
+		polling(1);
+	}
+
+	@After
+	public void driversFree() throws Exception {
+		Store.bookings.clear();
+		polling(20);
+	}
+
+	private static void polling(int seconds) throws Exception {
+		Field field = InstaRidePreBookingActivity.class.getDeclaredField("mRideStatusPollingTimeInSeconds");
+		field.setAccessible(true);
+		field.setInt(null, seconds);
+	}
+
+	/** Chooses the vehicle in the home screen's vehicle panel. */
+	private static void vehicle(HomeFragmentActivity home, String name) {
+		click(home, R.id.book_ride_vehicle);
+		waitShown(home, "Room for 6");
+		tap(home, name);
+		waitFor(name + " chosen", () -> name.equals(((TextView) home.findViewById(R.id.book_ride_selected_vehicle_name)).getText().toString()));
+	}
+
+	/** Ride now: the screen waiting for a driver. */
+	private static InstaRidePreBookingActivity rideNow(HomeFragmentActivity home) {
+		click(home, R.id.book_ride_ride_now_button);
+		return next(home, InstaRidePreBookingActivity.class);
+	}
+
+	/** The intent of the activity that the given one started, once it has. */
+	private static Intent started(Activity from, Class<?> type) {
+		Intent[] started = new Intent[1];
+		waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** A passenger with a payment card on file, signed in on the home screen. */
+	private HomeFragmentActivity home(String email) {
+		passenger(email, "secret123").defaultCardType = "basecommerce";
+		HomeFragmentActivity home = signIn(email, "secret123");
+		waitShown(home, "1 Dr Carlton B Goodlett Pl");
+		return home;
+	}
+
+	/** Opens the pickup search from the home screen, on the given page (0 recent ... 4 attractions). */
+	private SearchActivity search(HomeFragmentActivity home, int page) {
+		click(home, R.id.home_screen_action_bar_pickup_content_layout);
+		SearchActivity search = next(home, SearchActivity.class);
+		click(((ViewGroup) search.findViewById(R.id.search_options_layout)).getChildAt(page));
+		return search;
+	}
+
+	/** Taps the place shown in the search list and gives the home screen that the choice opens. */
+	private HomeFragmentActivity choose(SearchActivity search, String place, String pickup) {
+				waitShown(search, place);
+		tap(search, place);
+		HomeFragmentActivity home = next(search, HomeFragmentActivity.class);
+		waitShown(home, pickup);
+		return home;
+	}
+
+	/** The map that the map fragment shows. */
+	static GoogleMap map(Object fragment) {
+		GoogleMap[] map = new GoogleMap[1];
+		if (fragment instanceof SupportMapFragment) {
+			((SupportMapFragment) fragment).getMapAsync(m -> map[0] = m);
+		} else {
+			((MapFragment) fragment).getMapAsync(m -> map[0] = m);
+		}
+		waitFor("the map", () -> map[0] != null);
+		return map[0];
+	}
+
+	/** Drags the map to the place until the screen shows its address (a map just moved there waits a moment before it looks places up). */
+	static void pan(Activity activity, GoogleMap map, double lat, double lng, String address) {
+		waitFor(address, () -> {
+			map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+			return shown(activity).contains(address);
+		});
+	}
+
+	/** Taps the view showing the text (the nearest clickable one holding it), in the open dialog or on the screen. */
+	static void tap(Activity activity, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+		view = view != null ? view : find(activity.getWindow().getDecorView(), text);
+		assertNotNull("shown: " + text, view);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		click(view);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void pickupFromEachSearchPage() {
+		HomeFragmentActivity home = home("pages@example.com");
+		home = choose(search(home, 2), "San Francisco International Airport", "San Francisco International Airport, 780 S Airport Blvd");
+		home = choose(search(home, 3), "Union Noodle House", "Union Noodle House, 340 Post St");
+		// the pickup saved as a favourite from the home screen is offered on the favourites page
+		click(home, R.id.book_ride_save_favourite);
+		FavouriteActivity favourite = next(home, FavouriteActivity.class);
+		type(favourite, R.id.favourite_address_title, "Office");
+		click(favourite, R.id.favourite_save_button);
+		waitShown(favourite, "Office is saved to your favourites.");
+		tap(favourite, "OK");
+		home = next(favourite, HomeFragmentActivity.class);
+		home = choose(search(home, 4), "Asian Art Museum", "Asian Art Museum, 200 Larkin St");
+		home = choose(search(home, 1), "Office", "Union Noodle House, 340 Post St");
+		// the places chosen are the recent ones, the latest first, each once
+		SearchActivity search = search(home, 0);
+		waitShown(search, "Asian Art Museum");
+		assertTrue(shown(search), shown(search).contains("Office\nUnion Noodle House, 340 Post St, San Francisco\nAsian Art Museum\n200 Larkin St, San Francisco\n"
+				+ "San Francisco International Airport\n780 S Airport Blvd, San Francisco\n"));
+		choose(search, "San Francisco International Airport", "San Francisco International Airport, 780 S Airport Blvd");
+		assertEquals("94128", InstaRideBookingData.getZipcode());
+	}
+
+	@Test
+	public void pickupByTypingAndOnTheMap() {
+		HomeFragmentActivity home = home("typing@example.com");
+		SearchActivity search = search(home, 0);
+		type(search, R.id.search_list_editbox, "ferry build");
+		home = choose(search, "Ferry Building Marketplace", "Ferry Building Marketplace, 1 Ferry Building");
+		// the text search (the keyboard's Done) finds places by kind
+		search = search(home, 0);
+		type(search, R.id.search_list_editbox, "zoo");
+		((EditText) search.findViewById(R.id.search_list_editbox)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		home = choose(search, "San Francisco Zoo", "San Francisco Zoo, 1 Zoo Rd");
+		// moving the map under the marker picks the place there
+		Fragment book = home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);
+		pan(home, map(book.getChildFragmentManager().findFragmentById(R.id.book_ride_map_view)), 37.7842, -122.4034, "135 4th St, San Francisco");
+		assertEquals("94103", InstaRideBookingData.getZipcode());
+		assertEquals(37.7842, InstaRideBookingData.getLocation().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void bookWaitAndSeeTheDriverAccept() {
+		HomeFragmentActivity home = home("ride@example.com");
+		vehicle(home, "Sedan");
+		InstaRidePreBookingActivity waiting = rideNow(home);
+		waitShown(waiting, "Waiting for a Sedan Driver to accept your ride request");
+		TrackDriverActivity track = next(waiting, TrackDriverActivity.class);
+		waitShown(track, "Sam Ortiz");
+		Store.Booking ride = Store.bookings.get(track.getIntent().getStringExtra("bookingRefId"));
+		assertEquals("Accepted", ride.status);
+		assertEquals("1 Dr Carlton B Goodlett Pl, San Francisco, CA 94102, USA", ride.pickupAddress);
+	}
+
+	@Test
+	public void giveUpWaiting() {
+		HomeFragmentActivity home = home("cancel@example.com");
+		vehicle(home, "SUV");
+		InstaRidePreBookingActivity waiting = rideNow(home);
+		// cancel is offered once the ride is booked
+		waitFor("cancel", () -> waiting.findViewById(R.id.instaride_prebooking_cancel_button).isEnabled());
+		click(waiting, R.id.instaride_prebooking_cancel_button);
+		tap(waiting, "YES");
+		waitShown(waiting, "has been cancelled.");
+		tap(waiting, "OK");
+		next(waiting, HomeFragmentActivity.class);
+		assertEquals("Cancelled", Store.bookings.values().iterator().next().status);
+	}
+
+	@Test
+	public void giveUpWhenTheVehicleIsNotServed() {
+		HomeFragmentActivity home = home("luxury@example.com");
+		// the passenger prefers a vehicle that is only booked in advance
+		AsterRideUtils.savePreferedVehicleStatus(mApp, true);
+		AsterRideUtils.savePreferedVehicleType(mApp, "luxury");
+		home = choose(search(home, 3), "Market Street Cafe", "Market Street Cafe, 801 Market St");
+		waitShown(home, "Luxury");
+		InstaRidePreBookingActivity waiting = rideNow(home);
+		// it is offered the vehicles served now
+		waitShown(waiting, "Sedan\nComfortable ride for up to 4\nSUV\nRoom for 6 and their bags\n");
+		click(waiting, R.id.instaride_prebooking_vehicle_cancel_button);
+		tap(waiting, "YES");
+		next(waiting, HomeFragmentActivity.class);
+		Store.Booking given = Store.bookings.values().iterator().next();
+		assertEquals("Cancelled luxury Market Street Cafe, 801 Market St, San Francisco",
+				given.status + " " + given.vehicleType + " " + given.pickupAddress);
+	}
+}
