@@ -30,11 +30,6 @@ public class PromoApi {
 	static final Map<String, String> sHeld = new ConcurrentHashMap<>();
 	/** What a passenger earns for each friend who signed up with their referral code, and what the friend gets. */
 	static final double REFERRAL_CREDIT = 5;
-	/** Fares by vehicle type: type, base fare, per mile, per minute, minimum fare. */
-	public static final Object[][] RATES = {
-			{"sedan", 3.00, 2.10, 0.35, 8.00},
-			{"suv", 4.50, 2.90, 0.45, 12.00},
-			{"luxury", 8.00, 4.20, 0.70, 25.00}};
 	/** Passenger id -> ids of the passenger's preferred drivers (Store.DRIVERS), in the order added. */
 	static final Map<String, List<String>> sPreferred = new ConcurrentHashMap<>();
 	/** Support requests received: passenger email, subject, message. */
@@ -139,7 +134,7 @@ public class PromoApi {
 		r.reply("1", Req.obj("earnings", String.format("$%.2f", REFERRAL_CREDIT * friends.size()), "referredPassenger", new JSONArray(rows)));
 	}
 
-	/** The rate card page the app shows in a web view: the fares of each vehicle, for the city sent. */
+	/** The rate card page the app shows in a web view: the fares the booking area charges, for the city sent. */
 	static void rateCard(Req r) throws Exception {
 		Passenger p;
 		try {
@@ -150,15 +145,15 @@ public class PromoApi {
 		}
 		StringBuilder html = new StringBuilder("<html><body><h3>Rate card for ")
 				.append(r.p("cCity").isEmpty() ? "your area" : esc(r.p("cCity"))).append("</h3><table>")
-				.append("<tr><th>Vehicle</th><th>Base fare</th><th>Per mile</th><th>Per minute</th><th>Minimum</th></tr>");
-		for (Object[] rate : RATES) {
+				.append("<tr><th>Vehicle</th><th>Base fare</th><th>Per mile</th></tr>");
+		for (Object[] rate : BookingApi.RATES) {
 			String name = rate[0].toString();
 			for (String[] v : Store.VEHICLES) {
 				if (v[0].equals(rate[0])) name = v[1];
 			}
-			html.append(String.format("<tr><td>%s</td><td>$%.2f</td><td>$%.2f</td><td>$%.2f</td><td>$%.2f</td></tr>", name, rate[1], rate[2], rate[3], rate[4]));
+			html.append(String.format("<tr><td>%s</td><td>$%.2f</td><td>$%.2f</td></tr>", name, rate[1], rate[2]));
 		}
-		html.append("</table>");
+		html.append("</table><p>Pickups at an airport add a $5.00 airport fee.</p>");
 		if (sHeld.containsKey(p.id) && !used(p, sHeld.get(p.id))) {
 			String[] c = coupon(sHeld.get(p.id));
 			html.append("<p>Your promo code ").append(c[0]).append(" gives ").append(c[1]).append(".</p>");

@@ -131,7 +131,7 @@ public class PromoJobsTest extends AppTest {
 		});
 		try (InputStream in = c.getInputStream()) {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(page, page.contains("<tr><td>Sedan</td><td>$3.00</td><td>$2.10</td><td>$0.35</td><td>$8.00</td></tr>"));
+			assertTrue(page, page.contains("<tr><td>Sedan</td><td>$3.00</td><td>$2.00</td></tr>"));
 			assertTrue(page, page.contains("<td>Luxury</td>"));
 		}
 	}
