@@ -202,7 +202,7 @@ public class PromoApi {
 		r.reply("1", Req.obj("preferredDriverDetails", new JSONArray(drivers),
 				"message", "You have no preferred drivers. Add one with your driver's referral code.",
 				"showAsterrideDrivers", !drivers.isEmpty(),
-				"checkAsterrideDrivers", p.preference != null && "YES".equals(p.preference.optString("check"))));
+				"checkAsterrideDrivers", p.preference != null && p.preference.optBoolean("checkAsterrideDrivers")));
 	}
 
 	/** Keeps the passenger's support request and mails it to support, with a copy to the passenger. */

@@ -163,6 +163,9 @@ public class PromoJobsTest extends AppTest {
 		click(samRow);
 		click(samRow.findViewById(R.id.preferred_driver_list_delete));
 		waitFor("Sam removed", () -> !shown(home).contains("Sam Ortiz") && shown(home).contains("Lee Chan"));
+		// other drivers may take the ride when the preferred one is busy
+		home.findViewById(R.id.preferred_driver_info_enable).performClick();
+		waitShown(home, "Your preference has been saved.");
 	}
 
 	@Test
