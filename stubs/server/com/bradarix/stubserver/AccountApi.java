@@ -21,6 +21,8 @@ public class AccountApi {
 	public static final String SUPPORT_MAIL = "support@bradarix.example";
 	/** Versions of the vehicle list and of the slide content; a client holding others syncs. */
 	static final String VEHICLE_VERSION = "2", CONTENT_VERSION = "2";
+	/** App releases: one older than the oldest still served must update; one older than the newest may. */
+	public static String oldestAppVersion = "1.0", newestAppVersion = "1.0";
 	/** Slide content by screen name: image, content, sub content. */
 	private static final Object[][] SLIDES = {
 			{"vehiclePreference", new String[][]{
@@ -81,6 +83,15 @@ public class AccountApi {
 			sendCode(p);
 			r.reply("6", Req.obj("passengerMail", p.email, "passengerPassword", r.p("password"), "showActivationPopUp", true,
 					"activationScreenMessage", "Enter the code we have sent to " + p.email + " and choose a password."));
+			return;
+		}
+		// An app older than the oldest release served must update (-6: the app offers only Update);
+		// one older than the newest is asked to (-5: the app offers Cancel too).
+		String app = r.p("appVersion");
+		if (older(app, newestAppVersion)) {
+			boolean must = older(app, oldestAppVersion);
+			r.reply(must ? "-6" : "-5", Req.obj("title", must ? "Update required" : "Update available",
+					"message", "Version " + newestAppVersion + " of the app is out. Please update to go on."));
 			return;
 		}
 		p.code = null;
@@ -253,6 +264,17 @@ public class AccountApi {
 				"preferenceExist", String.valueOf(p.preference != null), "preference", p.preference,
 				"driverTip", offerTip ? Req.obj("title", "Driver Tip", "message", "Choose the tip added to your rides by default.",
 						"tips", new JSONArray(Arrays.asList(Store.TIP_OPTIONS))) : null));
+	}
+
+	/** Compares dotted versions number by number; an empty one counts as current. */
+	private static boolean older(String version, String than) {
+		if (version.isEmpty()) return false;
+		String[] a = version.split("\\."), b = than.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+			if (x != y) return x < y;
+		}
+		return false;
 	}
 
 	private static void details(Passenger p, Req r) {

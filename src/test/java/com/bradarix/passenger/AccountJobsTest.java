@@ -34,6 +34,7 @@ public class AccountJobsTest extends AppTest {
 	@After
 	public void noFacebookUser() {
 		LoginManager.setTestProfile(null);
+		AccountApi.oldestAppVersion = AccountApi.newestAppVersion = "1.0";
 	}
 
 	@Test
@@ -382,6 +383,25 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/** The code in the last mail the server sent to the address. */
+	@Test
+	public void anOlderAppIsAskedToUpdateAtSignIn() {
+		passenger("uma@example.com", "secret123");
+		AccountApi.newestAppVersion = "1.1";
+		SignInActivity signIn = start(SignInActivity.class, new Intent());
+		type(signIn, R.id.login_email_value, "uma@example.com");
+		type(signIn, R.id.login_password_value, "secret123");
+		click(signIn, R.id.login_signin_button);
+		waitShown(signIn, "Update available");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.update_done));
+		assertEquals("market://details?id=com.bradarix.passenger", shadowOf(signIn).getNextStartedActivity().getDataString());
+
+		// older than the oldest release served: Update is the only way on
+		AccountApi.oldestAppVersion = "1.1";
+		click(signIn, R.id.login_signin_button);
+		waitShown(signIn, "Update required");
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.update_cancel).getVisibility());
+	}
+
 	private static String codeSentTo(String email) {
 		String mail = Store.outbox.get(email);
 		return mail.substring(mail.length() - 6);
