@@ -9,12 +9,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradarix.passenger.data.InstaRideBookingData;
 import com.bradarix.passenger.location.ALTLocationClient;
 import com.bradarix.passenger.location.CurrentLocationDetails;
+import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.passenger.utils.AsterRideUtils;
 
 import com.bradarix.stubserver.Store;
@@ -42,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,6 +89,8 @@ public class BookingJobsTest extends AppTest {
 		new InstaRideBookingData();
 		ALTLocationClient.lcInstance = null;
 		CurrentLocationDetails.setCurrentLocation(null);
+		SearchAddressInMapActivity.mAddress = null;
+		SearchAddressInMapActivity.mLocation = null;
 		InstaRidePreBookingActivity.checkPreviousBooking = true;
 		// no driver on a ride of an earlier test; the waiting screen asks every second, not every 20
 		Store.bookings.clear();
@@ -171,11 +176,28 @@ public class BookingJobsTest extends AppTest {
 		});
 	}
 
-	/** Taps the view showing the text (the nearest clickable one holding it), in the open dialog or on the screen. */
+	/** The open dialogs, the latest first, then the screen. */
+	private static List<View> windows(Activity activity) {
+		List<View> windows = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) windows.add(0, dialog.getWindow().getDecorView());
+		}
+		windows.add(activity.getWindow().getDecorView());
+		return windows;
+	}
+
+	/** The texts shown on the screen and in all its open dialogs (a loader shown after a dialog hides it from shown()). */
+	static String seen(Activity activity) {
+		return windows(activity).stream().map(AppTest::texts).collect(Collectors.joining());
+	}
+
+	static void waitSeen(Activity activity, String text) {
+		waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> seen(activity).contains(text));
+	}
+
+	/** Taps the view showing the text (the nearest clickable one holding it), in the open dialogs or on the screen. */
 	static void tap(Activity activity, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-		view = view != null ? view : find(activity.getWindow().getDecorView(), text);
+		View view = windows(activity).stream().map(w -> find(w, text)).filter(v -> v != null).findFirst().orElse(null);
 		assertNotNull("shown: " + text, view);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
@@ -280,5 +302,33 @@ public class BookingJobsTest extends AppTest {
 		Store.Booking given = Store.bookings.values().iterator().next();
 		assertEquals("Cancelled luxury Market Street Cafe, 801 Market St, San Francisco",
 				given.status + " " + given.vehicleType + " " + given.pickupAddress);
+	}
+
+	@Test
+	public void estimateTheFareToADestinationPickedOnTheMap() {
+		HomeFragmentActivity home = home("estimate@example.com");
+		vehicle(home, "Sedan");
+		TrackDriverActivity track = next(rideNow(home), TrackDriverActivity.class);
+		waitShown(track, "Sam Ortiz");
+		click(track, R.id.track_driver_header_back_img);
+		home = next(track, HomeFragmentActivity.class);
+		// the ride's details in the booking history offer an estimate to a destination
+		click(home, R.id.home_screen_menu_toggle_image);
+		waitShown(home, "Booking History");
+		ListView menu = home.findViewById(R.id.home_menu_list);
+		menu.performItemClick(null, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY, 0);
+		waitShown(home, "Pickup : 1 Dr Carlton B Goodlett Pl");
+		tap(home, "Pickup : 1 Dr Carlton B Goodlett Pl");
+		RideDetailActivity details = next(home, RideDetailActivity.class);
+		click(details, R.id.ride_details_destination_layout);
+		SearchActivity search = next(details, SearchActivity.class);
+		click(search, R.id.search_header_map_img);
+		SearchAddressInMapActivity pick = next(search, SearchAddressInMapActivity.class);
+		pan(pick, map(pick.getFragmentManager().findFragmentById(R.id.search_driver_in_map_map_view)), 37.7955, -122.3937, "1 Ferry Building");
+		click(pick, R.id.search_driver_in_map_marker_image);
+		details = next(pick, RideDetailActivity.class);
+		// 1.8 miles in a sedan: $3.00 + 1.8 x $2.00
+		waitSeen(details, "$6.58");
+		assertTrue(seen(details), seen(details).contains("1 Ferry Building, San Francisco, CA 94111, USA"));
 	}
 }
