@@ -2,9 +2,11 @@ package com.bradarix.passenger;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradarix.passenger.data.InstaRideBookingData;
+import com.bradarix.passenger.database.RecentAddress;
+import com.bradarix.passenger.database.RecentAddressHandler;
 import com.bradarix.passenger.location.ALTLocationClient;
 import com.bradarix.passenger.location.CurrentLocationDetails;
 import com.bradarix.passenger.utils.AsterRideConstant;
@@ -47,6 +51,7 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -330,5 +335,80 @@ public class BookingJobsTest extends AppTest {
 		// 1.8 miles in a sedan: $3.00 + 1.8 x $2.00
 		waitSeen(details, "$6.58");
 		assertTrue(seen(details), seen(details).contains("1 Ferry Building, San Francisco, CA 94111, USA"));
+	}
+
+	@Test
+	public void mistakesShowTheirMessage() {
+		HomeFragmentActivity home = home("slips@example.com");
+		// no vehicle chosen yet
+		click(home, R.id.book_ride_ride_now_button);
+		waitSeen(home, "Please provide valid address and vehicle");
+		tap(home, "OK");
+		// a favourite needs a title other than home
+		click(home, R.id.book_ride_save_favourite);
+		FavouriteActivity favourite = next(home, FavouriteActivity.class);
+		click(favourite, R.id.favourite_save_button);
+		waitSeen(favourite, "Please Provide title");
+		tap(favourite, "OK");
+		type(favourite, R.id.favourite_address_title, "Home");
+		click(favourite, R.id.favourite_save_button);
+		waitSeen(favourite, "Your Home Address can only be updated through our Profile setting");
+		tap(favourite, "OK");
+		click(favourite, R.id.favourite_header_close_img);
+		home = next(favourite, HomeFragmentActivity.class);
+		// a place nobody knows
+		SearchActivity search = search(home, 0);
+		type(search, R.id.search_list_editbox, "qwerty nowhere");
+		waitSeen(search, "No results for \"qwerty nowhere\"");
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		// no network
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(home, R.id.book_ride_vehicle);
+		waitSeen(home, ALTConstants.NETWORK_ERR_MSG);
+	}
+
+	@Test
+	public void recentAddressesKeepTheLatestTwentyEachOnce() {
+		RecentAddressHandler recent = new RecentAddressHandler(mApp);
+		recent.open();
+		for (int i = 1; i <= 21; i++) {
+			recent.addResendAddress("Place " + i, "Street " + i, "Place " + i + ", Street " + i);
+		}
+		assertEquals(20, recent.getAllComments().size());
+		// chosen again (in any case) it moves to the top; with the list full the oldest goes too
+		recent.addResendAddress("Place 5", "Street 5", "PLACE 5, STREET 5");
+		List<String> names = recent.getAllComments().stream().map(RecentAddress::getName).collect(Collectors.toList());
+		assertEquals(19, names.size());
+		assertEquals(List.of("Place 5", "Place 21", "Place 20"), names.subList(0, 3));
+		assertEquals(List.of("Place 6", "Place 4", "Place 3"), names.subList(16, 19));
+		recent.close();
+	}
+
+	@Test
+	public void theVehicleOfferedFirstAndTheVehiclesServed() {
+		HomeFragmentActivity home = home("choice@example.com");
+		// with the preference on, the preferred vehicle is the default
+		AsterRideUtils.savePreferedVehicleStatus(mApp, true);
+		AsterRideUtils.savePreferedVehicleType(mApp, "luxury");
+		SearchActivity search = search(home, 0);
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		waitShown(home, "Luxury");
+		// the panel offers what insta rides serve here (not luxury, booked in advance only)
+		vehicle(home, "SUV");
+		assertFalse(shown(home), shown(home).contains("Premium cars"));
+		// the vehicle chosen for this booking wins over the preference
+		search = search(home, 0);
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		waitShown(home, "SUV");
+		// no preference and no choice: the first vehicle
+		AsterRideUtils.savePreferedVehicleStatus(mApp, false);
+		InstaRideBookingData.setVehicleType("");
+		search = search(home, 0);
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		waitShown(home, "Sedan");
 	}
 }
