@@ -679,6 +679,8 @@ public class InstaRidePreBookingActivity extends FragmentActivity
 			mRideStatusCallTimer.cancel();
 			mRideStatusCallTimer.purge();
 		}
+		// a booking made again after stopTimers (status 5) polls again
+		isStartRideStatus = true;
 		mRideStatusCallTimer = new Timer();
 		mRideStatusCallTimer.schedule(new TimerTask() {
 			@Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -204,10 +205,12 @@ public class BookingJobsTest extends AppTest {
 	static void tap(Activity activity, String text) {
 		View view = windows(activity).stream().map(w -> find(w, text)).filter(v -> v != null).findFirst().orElse(null);
 		assertNotNull("shown: " + text, view);
-		while (!view.hasOnClickListeners()) {
+		while (!view.isClickable()) {
 			view = (View) view.getParent();
 		}
-		click(view);
+		// a check box has no listener of its own
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View find(View view, String text) {
@@ -410,5 +413,62 @@ public class BookingJobsTest extends AppTest {
 		click(search, R.id.search_header_back_img);
 		home = next(search, HomeFragmentActivity.class);
 		waitShown(home, "Sedan");
+	}
+
+	@Test
+	public void fareRepliesTheAppTellsApart() {
+		Store.Passenger p = passenger("fares@example.com", "secret123");
+		HomeFragmentActivity home = signIn("fares@example.com", "secret123");
+		waitShown(home, "1 Dr Carlton B Goodlett Pl");
+		vehicle(home, "Sedan");
+		// 6: no payment card on file, so the card screen opens
+		started(rideNow(home), PaymentCardActivity.class);
+		p.defaultCardType = "basecommerce";
+		// 3: no insta rides at a pickup far away (the map moved to Los Angeles)
+		Fragment book = home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);
+		pan(home, map(book.getChildFragmentManager().findFragmentById(R.id.book_ride_map_view)), 34.0522, -118.2437, "1 Airport Dr, Oakland");
+		InstaRidePreBookingActivity waiting = rideNow(home);
+		waitSeen(waiting, "InstaRIDE is not available at your pickup. Please book in advance.");
+		tap(waiting, "OK");
+		home = next(waiting, HomeFragmentActivity.class);
+		// 4: an airport pickup carries a fee to agree to before the ride is booked
+		home = choose(search(home, 2), "Oakland International Airport", "Oakland International Airport, 1 Airport Dr");
+		waiting = rideNow(home);
+		waitSeen(waiting, "Pickups at Oakland International Airport add a $5.00 airport fee to the fare.");
+		tap(waiting, "Accept");
+		waitSeen(waiting, "Please agree our information before accept to book a ride.");
+		tap(waiting, "OK");
+		tap(waiting, "I agree");
+		tap(waiting, "Accept");
+		waitFor("booked", () -> !Store.bookings.isEmpty());
+		assertEquals("Pending Oakland International Airport, 1 Airport Dr, Oakland", Store.bookings.values().iterator().next().status
+				+ " " + Store.bookings.values().iterator().next().pickupAddress);
+	}
+
+	@Test
+	public void bookingRepliesTheAppTellsApart() {
+		HomeFragmentActivity home = home("again@example.com");
+		vehicle(home, "Sedan");
+		TrackDriverActivity track = next(rideNow(home), TrackDriverActivity.class);
+		click(track, R.id.track_driver_header_back_img);
+		home = next(track, HomeFragmentActivity.class);
+		// 2: a ride is under way; the passenger books another all the same
+		home = choose(search(home, 3), "Union Noodle House", "Union Noodle House, 340 Post St");
+		InstaRidePreBookingActivity waiting = rideNow(home);
+		waitSeen(waiting, "You already have ride");
+		tap(waiting, "CONTINUE");
+		// 5: the only sedan driver is busy, an SUV is offered and booked instead
+		waitShown(waiting, "Room for 6 and their bags");
+		tap(waiting, "SUV");
+		track = next(waiting, TrackDriverActivity.class);
+		waitShown(track, "Lee Chan");
+		click(track, R.id.track_driver_header_back_img);
+		home = next(track, HomeFragmentActivity.class);
+		// 3: no driver is free at all
+		waiting = rideNow(home);
+		tap(waiting, "CONTINUE");
+		waitSeen(waiting, "No drivers are available right now.");
+		tap(waiting, "OK");
+		next(waiting, HomeFragmentActivity.class);
 	}
 }
