@@ -123,7 +123,7 @@ public class BookingApi {
 	/**
 	 * Checks a booking before it is made. 3: unknown vehicle, or an insta ride outside the insta
 	 * area; 5: the vehicle is not served for this kind of booking (the served ones are listed); 6:
-	 * no payment card on file (checkCard); 4: an airport pickup, which carries a fee to agree to;
+	 * no payment card on file (checkCard); 4: the airport notice (AdvanceApi.notice) to agree to;
 	 * 1: the rates (and the estimate when to is sent).
 	 */
 	static void fare(Req r) throws Exception {
@@ -144,14 +144,15 @@ public class BookingApi {
 			data.put("pricing", Req.obj("type", String.format(Locale.US, "%s per mile", money((double) rate[2])), "value", money((double) rate[1])));
 			data.put("mainText", "Waiting for a <b>" + name(rate) + " Driver</b> to accept your ride request");
 			data.put("hint", name(rate) + ": " + money((double) rate[1]) + " base fare + " + money((double) rate[2]) + " per mile");
-			GoogleApi.Place airport = GoogleApi.PLACES.stream().filter(x -> x.types.contains("airport") && Store.km(x.lat, x.lng, from[0], from[1]) < 2)
-					.findFirst().orElse(null);
-			if (airport != null) {
+			JSONObject notice = AdvanceApi.notice(p, from[0], from[1]);
+			if (notice != null) {
 				data.put("EstimatedDistance", data.opt("estimatedDistance"));
-				data.put("title", "Airport Pickup").put("showAgreeCheckBox", true)
-						.put("message", "Pickups at " + airport.name + " add a $5.00 airport fee to the fare.");
+				for (java.util.Iterator<String> k = notice.keys(); k.hasNext(); ) {
+					String key = k.next();
+					data.put(key, notice.get(key));
+				}
 			}
-			r.reply(airport != null ? "4" : "1", data);
+			r.reply(notice != null ? "4" : "1", data);
 		}
 	}
 

@@ -431,10 +431,10 @@ public class BookingJobsTest extends AppTest {
 		waitSeen(waiting, "InstaRIDE is not available at your pickup. Please book in advance.");
 		tap(waiting, "OK");
 		home = next(waiting, HomeFragmentActivity.class);
-		// 4: an airport pickup carries a fee to agree to before the ride is booked
+		// 4: an airport pickup has a notice to agree to before the ride is booked
 		home = choose(search(home, 2), "Oakland International Airport", "Oakland International Airport, 1 Airport Dr");
 		waiting = rideNow(home);
-		waitSeen(waiting, "Pickups at Oakland International Airport add a $5.00 airport fee to the fare.");
+		waitSeen(waiting, "Your driver meets you at the arrivals curb.");
 		tap(waiting, "Accept");
 		waitSeen(waiting, "Please agree our information before accept to book a ride.");
 		tap(waiting, "OK");
