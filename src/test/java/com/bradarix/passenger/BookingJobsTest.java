@@ -105,6 +105,10 @@ public class BookingJobsTest extends AppTest {
 
 	@After
 	public void driversFree() throws Exception {
+		// the screens' polling timers outlive the test
+		InstaRidePreBookingActivity.stopTimers();
+		TrackDriverActivity.stopTimer();
+		HomeFragmentActivity.stopTrackRide();
 		Store.bookings.clear();
 		polling(20);
 	}
@@ -117,6 +121,9 @@ public class BookingJobsTest extends AppTest {
 
 	/** Chooses the vehicle in the home screen's vehicle panel. */
 	private static void vehicle(HomeFragmentActivity home, String name) {
+		// the panel closed as the screen opens empties itself once its slide-out is over
+		long settled = System.currentTimeMillis() + home.getResources().getInteger(R.integer.config_vehicle_animtime) + 200;
+		waitFor("the screen settled", () -> System.currentTimeMillis() > settled);
 		click(home, R.id.book_ride_vehicle);
 		waitShown(home, "Room for 6");
 		tap(home, name);
