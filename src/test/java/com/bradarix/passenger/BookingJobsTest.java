@@ -473,6 +473,7 @@ public class BookingJobsTest extends AppTest {
 		home = next(track, HomeFragmentActivity.class);
 		// 3: no driver is free at all
 		waiting = rideNow(home);
+		waitSeen(waiting, "You already have ride");
 		tap(waiting, "CONTINUE");
 		waitSeen(waiting, "No drivers are available right now.");
 		tap(waiting, "OK");
