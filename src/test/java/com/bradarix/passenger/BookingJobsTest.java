@@ -162,7 +162,7 @@ public class BookingJobsTest extends AppTest {
 
 	/** Taps the place shown in the search list and gives the home screen that the choice opens. */
 	private HomeFragmentActivity choose(SearchActivity search, String place, String pickup) {
-				waitShown(search, place);
+		waitShown(search, place);
 		tap(search, place);
 		HomeFragmentActivity home = next(search, HomeFragmentActivity.class);
 		waitShown(home, pickup);
@@ -278,6 +278,7 @@ public class BookingJobsTest extends AppTest {
 		vehicle(home, "Sedan");
 		InstaRidePreBookingActivity waiting = rideNow(home);
 		waitShown(waiting, "Waiting for a Sedan Driver to accept your ride request");
+		waitShown(waiting, "Finding your driver");
 		TrackDriverActivity track = next(waiting, TrackDriverActivity.class);
 		waitShown(track, "Sam Ortiz");
 		Store.Booking ride = Store.bookings.get(track.getIntent().getStringExtra("bookingRefId"));
