@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradarix.stubserver.Store;
-import com.draronor.altlib.ALTCommonUtils;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -211,12 +210,12 @@ public class HistoryJobsTest extends AppTest {
 		HomeFragmentActivity home = signIn("history7@example.com", "secret123");
 		history(home);
 		// a ride still to come: its estimated fare and promo code, and it can be changed
-		String shown = shown(details(home, "340 Post St"));
+		RideDetailActivity details = details(home, "340 Post St");
+		String shown = shown(details);
 		assertTrue(shown, shown.contains("Promo code\nRIDE5\n Estimated Fare\n$45.50") && shown.contains("Cancel booking") && shown.contains("Edit"));
 		assertFalse(shown, shown.contains("Book again") || shown.contains("Apply"));
 		// a cancelled one: what it cost, and booking it again
-		RideDetailActivity details = (RideDetailActivity) ALTCommonUtils.currentActivity;
-		details.onBackPressed();
+		click(details, R.id.ride_detail_header_back_img);
 		home = next(details, HomeFragmentActivity.class);
 		shown = shown(details(home, "865 Market St"));
 		assertTrue(shown, shown.contains("Fare\n$32.00") && shown.contains("Book again"));
