@@ -1,17 +1,37 @@
 package com.bradarix.passenger;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bradarix.passenger.utils.AsterRideUtils;
+import com.bradarix.passenger.utils.customview.CustomSpinner;
+import com.bradarix.stubserver.SettingsApi;
 import com.bradarix.stubserver.Store;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TrackJobsTest extends AppTest {
 
@@ -61,6 +81,63 @@ public class TrackJobsTest extends AppTest {
 		return at[0];
 	}
 
+	/** Clicks a button of the open dialog. */
+	static void tap(int id) {
+		click(ShadowDialog.getLatestDialog().findViewById(id));
+	}
+
+	/** Taps the view showing the text (or the clickable view holding it). */
+	static void tapText(View root, String text) {
+		View view = find(root, text);
+		while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+		assertTrue("tappable " + text, view != null);
+		click(view);
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** An advance booking, with no driver yet, at the time (as the booking screens send it). */
+	static Store.Booking booked(Store.Passenger p, LocalDateTime at) throws Exception {
+		Store.Booking b = ride(p, "Booked", -1, "340 Post St, San Francisco", 37.7886, -122.4075);
+		b.type = "AsterLimo";
+		b.pickupTime = at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+		b.extra.put("pickupCity", "San Francisco");
+		return b;
+	}
+
+	/** Opens the edit screen of the ride from its details in the booking history. */
+	static EditRideActivity edit(HomeFragmentActivity home, String pickup) {
+		menu(home, 2);
+		waitShown(home, "Pickup : " + pickup);
+		tapText(home.getWindow().getDecorView(), "Pickup : " + pickup);
+		RideDetailActivity details = next(home, RideDetailActivity.class);
+		waitShown(details, pickup);
+		click(details, R.id.ride_detail_edit_img);
+		EditRideActivity edit = next(details, EditRideActivity.class);
+		waitShown(edit, pickup);
+		return edit;
+	}
+
+	/** Picks the day and time on the pickup time pickers, as a user does. */
+	static void pickTime(EditRideActivity edit, LocalDateTime at) {
+		click(edit, R.id.edit_ride_pickup_time_option_layout);
+		DatePickerDialog date = (DatePickerDialog) edit.getFragmentManager().findFragmentByTag("datepicker");
+		date.onDayOfMonthSelected(at.getYear(), at.getMonthValue() - 1, at.getDayOfMonth());
+		click(date.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+		TimePickerDialog time = (TimePickerDialog) edit.getFragmentManager().findFragmentByTag("timepicker");
+		((RadialPickerLayout) time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker))
+				.setTime(new Timepoint(at.getHour(), at.getMinute()));
+		click(time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+	}
+
 	@Test
 	public void tracksEachOfTwoRidesAndSeesItsDriver() {
 		Store.Passenger p = passenger("tia@example.com", "secret123");
@@ -69,6 +146,8 @@ public class TrackJobsTest extends AppTest {
 		HomeFragmentActivity home = home(p, first);
 		menu(home, 5);
 		waitShown(home, "Asian Art Museum");
+		// the accepted ride's driver panel over the list, with its arrival slide
+		waitShown(home, "Your driver arrives in");
 		ViewGroup list = home.findViewById(R.id.track_ride_content_layout);
 		click(row(list, "San Francisco City Hall").findViewById(R.id.track_driver_track_driver));
 		TrackDriverActivity track = next(home, TrackDriverActivity.class);
@@ -87,5 +166,236 @@ public class TrackJobsTest extends AppTest {
 		track = next(home, TrackDriverActivity.class);
 		waitShown(track, "Lee Chan");
 		assertEquals(37.7810, camera(track).latitude, 0.001);
+	}
+
+	@Test
+	public void cancelsARideAndItLeavesTheList() {
+		Store.Passenger p = passenger("uma@example.com", "secret123");
+		Store.Booking first = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		ride(p, "Accepted", 1, "Asian Art Museum", 37.7802, -122.4162);
+		HomeFragmentActivity home = home(p, first);
+		menu(home, 5);
+		waitShown(home, "Asian Art Museum");
+		click(row(home.findViewById(R.id.track_ride_content_layout), "City Hall").findViewById(R.id.track_driver_track_driver));
+		TrackDriverActivity track = next(home, TrackDriverActivity.class);
+		waitShown(track, "Sam Ortiz");
+		click(track, R.id.track_driver_cancel_booking_button);
+		waitShown(track, "Cancelling now costs a fee of $5.00");
+		tap(R.id.cancel_booking_yes);
+		waitShown(track, "A cancellation fee of $5.00 has been charged");
+		tap(R.id.message_ok);
+		home = next(track, HomeFragmentActivity.class);
+		menu(home, 5);
+		// one ride is left, so the list goes straight to its driver
+		waitShown(next(home, TrackDriverActivity.class), "Lee Chan");
+		assertEquals("Cancelled", first.status);
+	}
+
+	@Test
+	public void callsAndTextsTheDriver() {
+		Store.Passenger p = passenger("val@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 1, "San Francisco City Hall", 37.7793, -122.4193);
+		ride(p, "Accepted", 0, "Asian Art Museum", 37.7802, -122.4162);
+		HomeFragmentActivity home = home(p, b);
+		menu(home, 5);
+		waitShown(home, "Lee Chan");
+		View row = row(home.findViewById(R.id.track_ride_content_layout), "Lee Chan");
+		click(row.findViewById(R.id.track_driver_call_driver));
+		waitShown(home, "call/text for this mobile number : 4155550122");
+		tap(R.id.mobile_contact_call_button);
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4155550122", call.getDataString());
+		click(row.findViewById(R.id.track_driver_call_driver));
+		tap(R.id.mobile_contact_text_button);
+		Intent text = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, text.getAction());
+		assertEquals("sms:4155550122", text.getDataString());
+	}
+
+	@Test
+	public void changesABookedRidesPickupTimeAndVehicle() throws Exception {
+		Store.Passenger p = passenger("wes@example.com", "secret123");
+		p.defaultCardType = "braintree";
+		LocalDateTime later = LocalDateTime.now().plusDays(3).withHour(15).withMinute(45);
+		Store.Booking b = booked(p, later.minusDays(1).withHour(9).withMinute(30));
+		EditRideActivity edit = edit(signIn(p.email, "secret123"), "340 Post St");
+		assertTrue(shown(edit), shown(edit).contains("09:30"));
+		pickTime(edit, later);
+		waitShown(edit, "03:45");
+		click(edit, R.id.edit_ride_vehicle_option_layout);
+		waitShown(edit, "SUV");
+		click(row(edit.findViewById(R.id.vehicle_layout_content), "SUV"));
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "is now a SUV at " + later.format(DateTimeFormatter.ofPattern("MMM dd/yyyy hh:mm a", Locale.US)));
+		tap(R.id.message_ok);
+		next(edit, HomeFragmentActivity.class);
+		assertEquals(later.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), b.pickupTime);
+		assertEquals("suv", b.vehicleType);
+	}
+
+	@Test
+	public void asksSupportToChangeARideADriverHas() throws Exception {
+		Store.Passenger p = passenger("xia@example.com", "secret123");
+		Store.Booking b = booked(p, LocalDateTime.now().plusDays(2));
+		b.status = "Accepted";
+		b.driver = Store.DRIVERS[2];
+		HomeFragmentActivity home = signIn(p.email, "secret123");
+		menu(home, 2);
+		waitShown(home, "Pickup : 340 Post St");
+		tapText(home.getWindow().getDecorView(), "Pickup : 340 Post St");
+		RideDetailActivity details = next(home, RideDetailActivity.class);
+		waitShown(details, "340 Post St");
+		click(details, R.id.ride_detail_edit_img);
+		waitShown(details, "Please contact support to change it.");
+		tap(R.id.contactSupport);
+		SupportForEditTrip support = next(details, SupportForEditTrip.class);
+		click(support, R.id.support_submit);
+		waitShown(support, "Choose any one of type to proceed.");
+		tap(R.id.message_ok);
+		CustomSpinner types = support.findViewById(R.id.support_spinner);
+		click(types.getAdapter().getDropDownView(1, null, types).findViewById(R.id.spinner_row_text));
+		waitShown(support, "Booking");
+		click(support, R.id.support_submit);
+		waitShown(support, "Provide message content.");
+		tap(R.id.message_ok);
+		type(support, R.id.support_msg, "Please move my pickup to 10:00.");
+		click(support, R.id.support_submit);
+		waitShown(support, "Our support team will contact you at xia@example.com about ride " + b.refId);
+		assertTrue(Store.outbox.get("xia@example.com").contains(b.refId + " (Booking)"));
+		tap(R.id.message_ok);
+		next(support, HomeFragmentActivity.class);
+	}
+
+	@Test
+	public void editChecksShowTheirMessages() throws Exception {
+		Store.Passenger p = passenger("yan@example.com", "secret123");
+		Store.Booking b = booked(p, LocalDateTime.now().plusDays(2));
+		b.pickupAddress = "780 S Airport Blvd, San Francisco";
+		b.extra.put("airLineName", "United").put("airLineNumber", "UA 100");
+		EditRideActivity edit = edit(signIn(p.email, "secret123"), "780 S Airport Blvd");
+		waitShown(edit, "UA 100");
+		// the app's own checks of the airline details
+		type(edit, R.id.flightNumber_value, "");
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please enter the flight number");
+		tap(R.id.message_ok);
+		CheckBox airline = edit.findViewById(R.id.airlineInfo_checkbox);
+		airline.performClick();
+		airline.performClick();
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please enter the airline information");
+		tap(R.id.message_ok);
+		type(edit, R.id.flightNumber_value, "UA 200");
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please choose the airline name");
+		tap(R.id.message_ok);
+		airline.performClick();
+		pickTime(edit, LocalDateTime.now().minusHours(1));
+		waitShown(edit, "Invalid Time");
+		tap(R.id.message_ok);
+		// the server's: the time, a card to charge, another zone
+		pickTime(edit, LocalDateTime.now().plusMinutes(30));
+		click(edit, R.id.edit_ride_confirm_button);
+		waitShown(edit, "Please choose a pickup time at least 60 minutes from now.");
+		tap(R.id.message_ok);
+		LocalDateTime later = LocalDateTime.now().plusDays(1).withHour(18).withMinute(0);
+		pickTime(edit, later);
+		click(edit, R.id.edit_ride_confirm_button);
+		waitFor("the card screen", () -> {
+			Intent next = shadowOf(edit).getNextStartedActivity();
+			return next != null && PaymentCardActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		p.defaultCardType = "Visa";
+		click(edit, R.id.edit_ride_pickup_relative_layout);
+		SearchActivity search = next(edit, SearchActivity.class);
+		type(search, R.id.search_list_editbox, "oakland airport");
+		waitShown(search, "Oakland International Airport");
+		tapText(search.getWindow().getDecorView(), "Oakland International Airport");
+		EditRideActivity moved = next(search, EditRideActivity.class);
+		click(moved, R.id.edit_ride_confirm_button);
+		waitShown(moved, "The new pickup is in Oakland, another zone than San Francisco");
+		tap(R.id.okBtn);
+		waitShown(moved, "is now a Sedan at");
+		assertEquals("Oakland", b.extra.optString("pickupCity"));
+		assertTrue(b.pickupAddress, b.pickupAddress.contains("1 Airport Dr"));
+		assertTrue(!b.extra.has("airLineName"));
+	}
+
+	@Test
+	public void tracksOnlyRidesADriverHasUntilTheyAreOver() {
+		Store.Passenger p = passenger("zoe@example.com", "secret123");
+		Store.Booking done = ride(p, "Completed", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		ride(p, "Booked", -1, "Asian Art Museum", 37.7802, -122.4162);
+		ride(passenger("zed@example.com", "secret123"), "Accepted", 2, "1 Zoo Rd", 37.7330, -122.5030);
+		HomeFragmentActivity home = home(p, done);
+		menu(home, 5);
+		waitShown(home, "You don't have any accepted rides.");
+		// the ride saved as accepted is over, so the driver panel clears it
+		waitFor("the saved ride cleared", () -> "".equals(AsterRideUtils.getLastAcceptedRideId(mApp)));
+		Store.Booking onTrip = ride(p, "Started", 1, "Metreon Cinema", 37.7842, -122.4034);
+		menu(home, 5);
+		TrackDriverActivity track = next(home, TrackDriverActivity.class);
+		waitShown(track, "Drop ETA");
+		assertTrue(shown(track), shown(track).contains("Lee Chan") && !shown(track).contains("Cancel booking"));
+		onTrip.status = "Completed";
+		click(track, R.id.track_driver_header_refresh_img);
+		waitShown(track, "This ride is completed. Thank you for riding with bradarix.");
+		tap(R.id.message_ok);
+		next(track, HomeFragmentActivity.class);
+	}
+
+	@Test
+	public void aRideThatStartsWhileCancellingIsNotCancelled() {
+		Store.Passenger p = passenger("ada@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		HomeFragmentActivity home = home(p, b);
+		menu(home, 5);
+		TrackDriverActivity track = next(home, TrackDriverActivity.class);
+		waitShown(track, "Driver ETA");
+		click(track, R.id.track_driver_cancel_booking_button);
+		waitShown(track, "Cancelling now costs a fee of $5.00");
+		b.status = "Started";
+		tap(R.id.cancel_booking_yes);
+		waitShown(track, "Your ride has started, so it can no longer be cancelled.");
+		assertEquals("Started", b.status);
+	}
+
+	@Test
+	public void opensAFriendsRide() throws Exception {
+		Store.Passenger me = passenger("bea@example.com", "secret123");
+		// Fay shares her rides: InstaALERT on, with Bea a contact who has accepted
+		Store.Passenger fay = passenger("fay@example.com", "secret123");
+		fay.firstName = "Fay";
+		fay.lastName = "Wong";
+		fay.preference = new JSONObject().put("safetyAlert", true);
+		SettingsApi.Receiver bea = new SettingsApi.Receiver();
+		bea.name = "Bea";
+		bea.email = me.email;
+		bea.mobile = "4155550177";
+		SettingsApi.receivers.put(fay.id, new CopyOnWriteArrayList<>(List.of(bea)));
+		Store.Booking b = ride(fay, "Accepted", 2, "Metreon Cinema, 135 4th St", 37.7842, -122.4034);
+		ride(fay, "Completed", 0, "Asian Art Museum", 37.7802, -122.4162);
+		HomeFragmentActivity home = home(me, null);
+		// not shared until Bea accepts
+		menu(home, 5);
+		waitShown(home, "No rides have been started");
+		bea.accepted = true;
+		menu(home, 5);
+		waitShown(home, "Fay Wong");
+		assertFalse(shown(home).contains("Asian Art Museum"));
+		assertTrue(shown(home), shown(home).contains("Pickup: Metreon Cinema"));
+		tapText(home.getWindow().getDecorView(), "Fay Wong");
+		TrackFriendsRideDetailActivity ride = next(home, TrackFriendsRideDetailActivity.class);
+		waitShown(ride, "TRACK FAY'S RIDE");
+		for (String text : new String[]{b.refId, "1 Ferry Building", "Ruth Park", "5LUX789", "Estimated Fare", "$18.50"}) {
+			assertTrue(text, shown(ride).contains(text));
+		}
+		ImageView map = ride.findViewById(R.id.track_friends_ride_details_map_image);
+		waitFor("the ride's map", () -> map.getDrawable() != null);
+		click(ride, R.id.track_friendsride_details_track_button);
+		TrackDriverActivity track = next(ride, TrackDriverActivity.class);
+		waitShown(track, "Ruth Park");
+		assertFalse(shown(track).contains("Cancel booking"));
 	}
 }
