@@ -2,19 +2,26 @@ package com.bradarix.passenger;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradarix.passenger.data.InstaRideBookingData;
+import com.bradarix.passenger.database.RecentAddress;
+import com.bradarix.passenger.database.RecentAddressHandler;
 import com.bradarix.passenger.location.ALTLocationClient;
 import com.bradarix.passenger.location.CurrentLocationDetails;
+import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.passenger.utils.AsterRideUtils;
 
 import com.bradarix.stubserver.Store;
@@ -42,8 +49,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +95,8 @@ public class BookingJobsTest extends AppTest {
 		new InstaRideBookingData();
 		ALTLocationClient.lcInstance = null;
 		CurrentLocationDetails.setCurrentLocation(null);
+		SearchAddressInMapActivity.mAddress = null;
+		SearchAddressInMapActivity.mLocation = null;
 		InstaRidePreBookingActivity.checkPreviousBooking = true;
 		// no driver on a ride of an earlier test; the waiting screen asks every second, not every 20
 		Store.bookings.clear();
@@ -171,16 +182,35 @@ public class BookingJobsTest extends AppTest {
 		});
 	}
 
-	/** Taps the view showing the text (the nearest clickable one holding it), in the open dialog or on the screen. */
+	/** The open dialogs, the latest first, then the screen. */
+	private static List<View> windows(Activity activity) {
+		List<View> windows = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) windows.add(0, dialog.getWindow().getDecorView());
+		}
+		windows.add(activity.getWindow().getDecorView());
+		return windows;
+	}
+
+	/** The texts shown on the screen and in all its open dialogs (a loader shown after a dialog hides it from shown()). */
+	static String seen(Activity activity) {
+		return windows(activity).stream().map(AppTest::texts).collect(Collectors.joining());
+	}
+
+	static void waitSeen(Activity activity, String text) {
+		waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> seen(activity).contains(text));
+	}
+
+	/** Taps the view showing the text (the nearest clickable one holding it), in the open dialogs or on the screen. */
 	static void tap(Activity activity, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-		view = view != null ? view : find(activity.getWindow().getDecorView(), text);
+		View view = windows(activity).stream().map(w -> find(w, text)).filter(v -> v != null).findFirst().orElse(null);
 		assertNotNull("shown: " + text, view);
-		while (!view.hasOnClickListeners()) {
+		while (!view.isClickable()) {
 			view = (View) view.getParent();
 		}
-		click(view);
+		// a check box has no listener of its own
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View find(View view, String text) {
@@ -280,5 +310,165 @@ public class BookingJobsTest extends AppTest {
 		Store.Booking given = Store.bookings.values().iterator().next();
 		assertEquals("Cancelled luxury Market Street Cafe, 801 Market St, San Francisco",
 				given.status + " " + given.vehicleType + " " + given.pickupAddress);
+	}
+
+	@Test
+	public void estimateTheFareToADestinationPickedOnTheMap() {
+		HomeFragmentActivity home = home("estimate@example.com");
+		vehicle(home, "Sedan");
+		TrackDriverActivity track = next(rideNow(home), TrackDriverActivity.class);
+		waitShown(track, "Sam Ortiz");
+		click(track, R.id.track_driver_header_back_img);
+		home = next(track, HomeFragmentActivity.class);
+		// the ride's details in the booking history offer an estimate to a destination
+		click(home, R.id.home_screen_menu_toggle_image);
+		waitShown(home, "Booking History");
+		ListView menu = home.findViewById(R.id.home_menu_list);
+		menu.performItemClick(null, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY, 0);
+		waitShown(home, "Pickup : 1 Dr Carlton B Goodlett Pl");
+		tap(home, "Pickup : 1 Dr Carlton B Goodlett Pl");
+		RideDetailActivity details = next(home, RideDetailActivity.class);
+		click(details, R.id.ride_details_destination_layout);
+		SearchActivity search = next(details, SearchActivity.class);
+		click(search, R.id.search_header_map_img);
+		SearchAddressInMapActivity pick = next(search, SearchAddressInMapActivity.class);
+		pan(pick, map(pick.getFragmentManager().findFragmentById(R.id.search_driver_in_map_map_view)), 37.7955, -122.3937, "1 Ferry Building");
+		click(pick, R.id.search_driver_in_map_marker_image);
+		details = next(pick, RideDetailActivity.class);
+		// 1.8 miles in a sedan: $3.00 + 1.8 x $2.00
+		waitSeen(details, "$6.58");
+		assertTrue(seen(details), seen(details).contains("1 Ferry Building, San Francisco, CA 94111, USA"));
+	}
+
+	@Test
+	public void mistakesShowTheirMessage() {
+		HomeFragmentActivity home = home("slips@example.com");
+		// no vehicle chosen yet
+		click(home, R.id.book_ride_ride_now_button);
+		waitSeen(home, "Please provide valid address and vehicle");
+		tap(home, "OK");
+		// a favourite needs a title other than home
+		click(home, R.id.book_ride_save_favourite);
+		FavouriteActivity favourite = next(home, FavouriteActivity.class);
+		click(favourite, R.id.favourite_save_button);
+		waitSeen(favourite, "Please Provide title");
+		tap(favourite, "OK");
+		type(favourite, R.id.favourite_address_title, "Home");
+		click(favourite, R.id.favourite_save_button);
+		waitSeen(favourite, "Your Home Address can only be updated through our Profile setting");
+		tap(favourite, "OK");
+		click(favourite, R.id.favourite_header_close_img);
+		home = next(favourite, HomeFragmentActivity.class);
+		// a place nobody knows
+		SearchActivity search = search(home, 0);
+		type(search, R.id.search_list_editbox, "qwerty nowhere");
+		waitSeen(search, "No results for \"qwerty nowhere\"");
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		// no network
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(home, R.id.book_ride_vehicle);
+		waitSeen(home, ALTConstants.NETWORK_ERR_MSG);
+	}
+
+	@Test
+	public void recentAddressesKeepTheLatestTwentyEachOnce() {
+		RecentAddressHandler recent = new RecentAddressHandler(mApp);
+		recent.open();
+		for (int i = 1; i <= 21; i++) {
+			recent.addResendAddress("Place " + i, "Street " + i, "Place " + i + ", Street " + i);
+		}
+		assertEquals(20, recent.getAllComments().size());
+		// chosen again (in any case) it moves to the top; with the list full the oldest goes too
+		recent.addResendAddress("Place 5", "Street 5", "PLACE 5, STREET 5");
+		List<String> names = recent.getAllComments().stream().map(RecentAddress::getName).collect(Collectors.toList());
+		assertEquals(19, names.size());
+		assertEquals(List.of("Place 5", "Place 21", "Place 20"), names.subList(0, 3));
+		assertEquals(List.of("Place 6", "Place 4", "Place 3"), names.subList(16, 19));
+		recent.close();
+	}
+
+	@Test
+	public void theVehicleOfferedFirstAndTheVehiclesServed() {
+		HomeFragmentActivity home = home("choice@example.com");
+		// with the preference on, the preferred vehicle is the default
+		AsterRideUtils.savePreferedVehicleStatus(mApp, true);
+		AsterRideUtils.savePreferedVehicleType(mApp, "luxury");
+		SearchActivity search = search(home, 0);
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		waitShown(home, "Luxury");
+		// the panel offers what insta rides serve here (not luxury, booked in advance only)
+		vehicle(home, "SUV");
+		assertFalse(shown(home), shown(home).contains("Premium cars"));
+		// the vehicle chosen for this booking wins over the preference
+		search = search(home, 0);
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		waitShown(home, "SUV");
+		// no preference and no choice: the first vehicle
+		AsterRideUtils.savePreferedVehicleStatus(mApp, false);
+		InstaRideBookingData.setVehicleType("");
+		search = search(home, 0);
+		click(search, R.id.search_header_back_img);
+		home = next(search, HomeFragmentActivity.class);
+		waitShown(home, "Sedan");
+	}
+
+	@Test
+	public void fareRepliesTheAppTellsApart() {
+		Store.Passenger p = passenger("fares@example.com", "secret123");
+		HomeFragmentActivity home = signIn("fares@example.com", "secret123");
+		waitShown(home, "1 Dr Carlton B Goodlett Pl");
+		vehicle(home, "Sedan");
+		// 6: no payment card on file, so the card screen opens
+		started(rideNow(home), PaymentCardActivity.class);
+		p.defaultCardType = "basecommerce";
+		// 3: no insta rides at a pickup far away (the map moved to Los Angeles)
+		Fragment book = home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);
+		pan(home, map(book.getChildFragmentManager().findFragmentById(R.id.book_ride_map_view)), 34.0522, -118.2437, "1 Airport Dr, Oakland");
+		InstaRidePreBookingActivity waiting = rideNow(home);
+		waitSeen(waiting, "InstaRIDE is not available at your pickup. Please book in advance.");
+		tap(waiting, "OK");
+		home = next(waiting, HomeFragmentActivity.class);
+		// 4: an airport pickup has a notice to agree to before the ride is booked
+		home = choose(search(home, 2), "Oakland International Airport", "Oakland International Airport, 1 Airport Dr");
+		waiting = rideNow(home);
+		waitSeen(waiting, "Your driver meets you at the arrivals curb.");
+		tap(waiting, "Accept");
+		waitSeen(waiting, "Please agree our information before accept to book a ride.");
+		tap(waiting, "OK");
+		tap(waiting, "I agree");
+		tap(waiting, "Accept");
+		waitFor("booked", () -> !Store.bookings.isEmpty());
+		assertEquals("Pending Oakland International Airport, 1 Airport Dr, Oakland", Store.bookings.values().iterator().next().status
+				+ " " + Store.bookings.values().iterator().next().pickupAddress);
+	}
+
+	@Test
+	public void bookingRepliesTheAppTellsApart() {
+		HomeFragmentActivity home = home("again@example.com");
+		vehicle(home, "Sedan");
+		TrackDriverActivity track = next(rideNow(home), TrackDriverActivity.class);
+		click(track, R.id.track_driver_header_back_img);
+		home = next(track, HomeFragmentActivity.class);
+		// 2: a ride is under way; the passenger books another all the same
+		home = choose(search(home, 3), "Union Noodle House", "Union Noodle House, 340 Post St");
+		InstaRidePreBookingActivity waiting = rideNow(home);
+		waitSeen(waiting, "You already have ride");
+		tap(waiting, "CONTINUE");
+		// 5: the only sedan driver is busy, an SUV is offered and booked instead
+		waitShown(waiting, "Room for 6 and their bags");
+		tap(waiting, "SUV");
+		track = next(waiting, TrackDriverActivity.class);
+		waitShown(track, "Lee Chan");
+		click(track, R.id.track_driver_header_back_img);
+		home = next(track, HomeFragmentActivity.class);
+		// 3: no driver is free at all
+		waiting = rideNow(home);
+		tap(waiting, "CONTINUE");
+		waitSeen(waiting, "No drivers are available right now.");
+		tap(waiting, "OK");
+		next(waiting, HomeFragmentActivity.class);
 	}
 }
