@@ -24,6 +24,7 @@ import com.bradarix.stubserver.Store;
 import com.draronor.altlib.ALTCommonUtils;
 import com.draronor.altlib.ALTDataRequestTask;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -76,6 +77,14 @@ public abstract class AppTest {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		setLocation(37.7793, -122.4193);
+	}
+
+	@After
+	public void stopPolling() {
+		// the screens' polling timers outlive the test
+		InstaRidePreBookingActivity.stopTimers();
+		TrackDriverActivity.stopTimer();
+		HomeFragmentActivity.stopTrackRide();
 	}
 
 	@AfterClass
