@@ -9,9 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradarix.stubserver.Store;
-import com.draronor.altlib.ALTCommonUtils;
 
 import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Booking history, a ride's details and bill, the taxi bill form and a promo code on a ride. */
 public class HistoryJobsTest extends AppTest {
+
+	/**
+	 * Stops the rides' polls an earlier test left running (they would answer into this test's
+	 * screens, a dialog of theirs hiding this test's), and this test's own.
+	 */
+	@Before
+	@After
+	public void stopRidePolls() {
+		TrackDriverActivity.stopTimer();
+		HomeFragmentActivity.stopTrackRide();
+	}
 
 	/** A ride as booking and tracking leave it. */
 	private static Store.Booking ride(Store.Passenger p, String type, String status, String pickup, String drop, double fare, int driver) {
@@ -198,12 +210,12 @@ public class HistoryJobsTest extends AppTest {
 		HomeFragmentActivity home = signIn("history7@example.com", "secret123");
 		history(home);
 		// a ride still to come: its estimated fare and promo code, and it can be changed
-		String shown = shown(details(home, "340 Post St"));
+		RideDetailActivity details = details(home, "340 Post St");
+		String shown = shown(details);
 		assertTrue(shown, shown.contains("Promo code\nRIDE5\n Estimated Fare\n$45.50") && shown.contains("Cancel booking") && shown.contains("Edit"));
 		assertFalse(shown, shown.contains("Book again") || shown.contains("Apply"));
 		// a cancelled one: what it cost, and booking it again
-		RideDetailActivity details = (RideDetailActivity) ALTCommonUtils.currentActivity;
-		details.onBackPressed();
+		click(details, R.id.ride_detail_header_back_img);
 		home = next(details, HomeFragmentActivity.class);
 		shown = shown(details(home, "865 Market St"));
 		assertTrue(shown, shown.contains("Fare\n$32.00") && shown.contains("Book again"));
