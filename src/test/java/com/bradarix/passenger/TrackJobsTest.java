@@ -22,7 +22,6 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,16 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrackJobsTest extends AppTest {
 
 	/**
-	 * Each test is a fresh process: no polling or request left running from an earlier one, and
-	 * the request tasks use this test's cookie store (they keep the one of the test that loaded them).
+	 * Each test is a fresh process: the request tasks use this test's cookie store (they keep the
+	 * one of the test that loaded them, and a driver request without the session is answered -1).
 	 */
 	@Before
-	@After
-	public void freshProcess() throws Exception {
-		TrackDriverActivity.stopTimer();
-		HomeFragmentActivity.stopTrackRide();
-		ALTDataRequestTask.cancelPendingRequests();
-		DriverDataRequestTask.cancelPendingRequests();
+	public void ownCookieStore() throws Exception {
 		for (Class<?> task : new Class<?>[]{ALTDataRequestTask.class, DriverDataRequestTask.class}) {
 			Field cookies = task.getDeclaredField("cookieManager");
 			cookies.setAccessible(true);
