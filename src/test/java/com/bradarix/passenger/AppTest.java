@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,13 +64,17 @@ public abstract class AppTest {
 		// each test is a fresh process: no location client bound to an earlier test's application
 		ALTLocationClient.lcInstance = null;
 		ALTLocationClient.mLocation = null;
-		// nor requests an earlier test left running: their answers would never come back to it
+		// nor requests an earlier test left running (their answers would never come back to it), and
+		// the request tasks keep this test's cookies, not those of the test that loaded them
 		for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
 			for (String queue : new String[] {"requestInProgress", "requestQueue"}) {
 				Field field = task.getDeclaredField(queue);
 				field.setAccessible(true);
 				((Collection<?>) field.get(null)).clear();
 			}
+			Field cookies = task.getDeclaredField("cookieManager");
+			cookies.setAccessible(true);
+			cookies.set(null, CookieManager.getInstance());
 		}
 		// the app's URLs are fixed once from the settings file
 		AsterRideConstant.readJson(mApp);

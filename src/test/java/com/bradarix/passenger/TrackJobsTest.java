@@ -2,7 +2,6 @@ package com.bradarix.passenger;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,11 +21,9 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -39,19 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TrackJobsTest extends AppTest {
-
-	/**
-	 * Each test is a fresh process: the request tasks use this test's cookie store (they keep the
-	 * one of the test that loaded them, and a driver request without the session is answered -1).
-	 */
-	@Before
-	public void ownCookieStore() throws Exception {
-		for (Class<?> task : new Class<?>[]{ALTDataRequestTask.class, DriverDataRequestTask.class}) {
-			Field cookies = task.getDeclaredField("cookieManager");
-			cookies.setAccessible(true);
-			cookies.set(null, CookieManager.getInstance());
-		}
-	}
 
 	/** A ride the booking flow has left: booked by p, with the driver (a Store.DRIVERS row) when one has it. */
 	static Store.Booking ride(Store.Passenger p, String status, int driver, String pickup, double lat, double lng) {
