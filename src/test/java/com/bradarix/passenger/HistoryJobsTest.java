@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.bradarix.stubserver.Store;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,17 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Booking history, a ride's details and bill, the taxi bill form and a promo code on a ride. */
 public class HistoryJobsTest extends AppTest {
-
-	/**
-	 * Stops the rides' polls an earlier test left running (they would answer into this test's
-	 * screens, a dialog of theirs hiding this test's), and this test's own.
-	 */
-	@Before
-	@After
-	public void stopRidePolls() {
-		TrackDriverActivity.stopTimer();
-		HomeFragmentActivity.stopTrackRide();
-	}
 
 	/** A ride as booking and tracking leave it. */
 	private static Store.Booking ride(Store.Passenger p, String type, String status, String pickup, String drop, double fare, int driver) {
