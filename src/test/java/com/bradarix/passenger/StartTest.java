@@ -6,12 +6,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.stubserver.Store;
 import com.draronor.altlib.ALTConstants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +26,13 @@ public class StartTest extends AppTest {
 		// the README's start command prints this
 		System.out.println("First screen (" + signIn.getClass().getSimpleName() + ") shows:\n" + controls(signIn.getWindow().getDecorView()));
 		assertTrue(shown, shown.contains("Sign in") && shown.contains("Forgot password?") && shown.contains("New user? Sign up"));
+	}
+
+	@Test
+	public void theSettingPointsTheAppAndGooglesApisAtThisMachine() {
+		assertEquals("http://127.0.0.1:8099/asterride/signIn.do", AsterRideConstant.URL.LOGIN.getURL());
+		assertTrue(ALTConstants.NEAREST_LOCATION, ALTConstants.NEAREST_LOCATION.startsWith("http://127.0.0.1:8099/maps/api/place/nearbysearch/json"));
+		assertTrue(ALTConstants.GOOGLE_API_LOCATION_ZIPCODE, ALTConstants.GOOGLE_API_LOCATION_ZIPCODE.startsWith("http://127.0.0.1:8099/maps/api/geocode/json"));
 	}
 
 	@Test
