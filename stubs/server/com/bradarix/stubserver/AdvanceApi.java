@@ -1,5 +1,6 @@
-// Stand-in for the app's ride backend: advance booking (airlines, the passenger's answer to a
-// booking notice) and the ride estimate shown in the driver details panel of an accepted ride.
+// Stand-in for the app's ride backend: advance booking (airlines, the airport pickup notice and its
+// acknowledgement, notice for a Luxury) and the ride estimate shown in the driver details panel of
+// an accepted ride.
 package com.bradarix.stubserver;
 
 import org.json.JSONArray;
@@ -18,12 +19,11 @@ public class AdvanceApi {
 	/** Airlines a passenger can name for an airport pickup. */
 	static final String[] AIRLINES = {"Air Canada", "Alaska Airlines", "American Airlines", "British Airways",
 			"Delta Air Lines", "Hawaiian Airlines", "JetBlue", "Lufthansa", "Southwest Airlines", "United Airlines"};
-	/** Each driver's car (by Store.DRIVERS id): year, make, model, colour. */
-	static final Map<String, String[]> CARS = Map.of(
-			"D1", new String[]{"2021", "Toyota", "Camry", "#1F3A93"},
-			"D2", new String[]{"2022", "Honda", "Pilot", "#2E2E2E"},
-			"D3", new String[]{"2023", "Mercedes-Benz", "E-Class", "#C0C0C0"});
-	/** Passenger id -> the last answer to a booking notice (getFare's status 4): "accept" or "cancel". */
+	/** The notice a passenger must accept before an airport pickup is booked. */
+	public static final String AIRPORT_NOTICE_TITLE = "Airport pickup",
+			AIRPORT_NOTICE = "Your driver meets you at the arrivals curb. Waiting beyond 30 minutes after your flight lands is charged"
+					+ " at $0.50 a minute, and airport fees are added to the fare.";
+	/** Passenger id -> the last answer to the airport notice: "accept" or "cancel". */
 	public static final Map<String, String> sNoticeAnswers = new ConcurrentHashMap<>();
 	/** Hours of notice a vehicle served only by advance booking (mode 1, the Luxury) needs. */
 	static final int NOTICE_HOURS = 12;
@@ -37,6 +37,16 @@ public class AdvanceApi {
 		});
 		routes.put("passengerAcknowledgeBookingNotice.do", AdvanceApi::acknowledge);
 		routes.put("getRideEstimate.do", AdvanceApi::rideEstimate);
+	}
+
+	/**
+	 * The notice getFare answers (status 4) for a pickup at an airport, until the passenger has
+	 * accepted it; null when none is due.
+	 */
+	public static JSONObject notice(Store.Passenger p, double lat, double lng) {
+		boolean airport = GoogleApi.PLACES.stream().anyMatch(x -> x.types.contains("airport") && Store.km(x.lat, x.lng, lat, lng) < 2);
+		return airport && !"accept".equals(sNoticeAnswers.get(p.id))
+				? Req.obj("title", AIRPORT_NOTICE_TITLE, "message", AIRPORT_NOTICE, "showAgreeCheckBox", true) : null;
 	}
 
 	/**
@@ -93,7 +103,7 @@ public class AdvanceApi {
 
 	/** What the app shows of a driver and the car. */
 	public static JSONObject driverDetails(String[] driver) {
-		String[] car = CARS.get(driver[0]);
+		String[] car = HistoryApi.CARS.get(driver[0]);
 		return Req.obj("driverName", driver[1], "driverImageUrl", "", "driverVehicleRegNo", driver[3], "driverVehicleYear", car[0],
 				"driverVehicleMake", car[1], "driverVehicleModel", car[2], "driverVehicleColor", car[3]);
 	}

@@ -124,7 +124,7 @@ public class BookingApi {
 	 * Checks a booking before it is made. 3: unknown vehicle, or an insta ride outside the insta
 	 * area; 5: the vehicle is not served for this kind of booking (the served ones are listed); 6:
 	 * no payment card on file (checkCard); 5 too: an advance booking of a Luxury with too little
-	 * notice (AdvanceApi.tooSoon); 4: an airport pickup, which carries a fee to agree to;
+	 * notice (AdvanceApi.tooSoon); 4: the airport notice (AdvanceApi.notice) to agree to;
 	 * 1: the rates (and the estimate when to is sent).
 	 */
 	static void fare(Req r) throws Exception {
@@ -148,14 +148,15 @@ public class BookingApi {
 			data.put("pricing", Req.obj("type", String.format(Locale.US, "%s per mile", money((double) rate[2])), "value", money((double) rate[1])));
 			data.put("mainText", "Waiting for a <b>" + name(rate) + " Driver</b> to accept your ride request");
 			data.put("hint", name(rate) + ": " + money((double) rate[1]) + " base fare + " + money((double) rate[2]) + " per mile");
-			GoogleApi.Place airport = GoogleApi.PLACES.stream().filter(x -> x.types.contains("airport") && Store.km(x.lat, x.lng, from[0], from[1]) < 2)
-					.findFirst().orElse(null);
-			if (airport != null) {
+			JSONObject notice = AdvanceApi.notice(p, from[0], from[1]);
+			if (notice != null) {
 				data.put("EstimatedDistance", data.opt("estimatedDistance"));
-				data.put("title", "Airport Pickup").put("showAgreeCheckBox", true)
-						.put("message", "Pickups at " + airport.name + " add a $5.00 airport fee to the fare.");
+				for (java.util.Iterator<String> k = notice.keys(); k.hasNext(); ) {
+					String key = k.next();
+					data.put(key, notice.get(key));
+				}
 			}
-			r.reply(airport != null ? "4" : "1", data);
+			r.reply(notice != null ? "4" : "1", data);
 		}
 	}
 
@@ -201,9 +202,7 @@ public class BookingApi {
 		}
 		b.pickupTime = insta ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()) : r.p("pickupTime");
 		b.fare = to == null ? 0 : total(rate, from, to);
-		// the app sends the coupon's id; the booking keeps its code, as PromoApi reads it
-		String[] coupon = PromoApi.coupon(r.p("couponId"));
-		b.promoCode = coupon == null ? null : coupon[1];
+		b.promoCode = r.params.get("couponId");
 		b.extra.put("bookedAt", System.currentTimeMillis()).put("pickupCity", r.p("pickupCity"))
 				.put("airlineName", r.p("airlineName")).put("flightNumber", r.p("flightNumber")).put("bookingType", r.p("bookingType"));
 		r.reply("1", Req.obj("bookingRefId", b.refId, "pickupTime", b.pickupTime, "message", insta ? "Your ride is booked."
@@ -273,7 +272,7 @@ public class BookingApi {
 
 	/** A booking as the ride screens read it, with its driver once one has it. */
 	static JSONObject ride(Booking b) {
-		String[] d = b.driver, car = d == null ? new String[4] : AdvanceApi.CARS.get(d[0]);
+		String[] d = b.driver, car = d == null ? new String[4] : HistoryApi.CARS.get(d[0]);
 		return Req.obj("bookingRefId", b.refId, "type", b.type, "status", b.status, "pickup", b.pickupAddress, "pickUp", b.pickupAddress,
 				"destination", b.dropAddress, "pickupTime", b.pickupTime, "pickUpTime", b.pickupTime, "pLatLng", b.pickupLat + "," + b.pickupLng,
 				"vehicleType", b.vehicleType, "vehicleName", name(rate(b.vehicleType)), "fare", money(b.fare),

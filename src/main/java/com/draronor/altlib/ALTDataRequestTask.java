@@ -36,7 +36,9 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 	// Pending requests queue
 	private static LinkedList<ALTDataRequest> requestQueue = new LinkedList<ALTDataRequest>();
 
-	// Each task's own result, read by its onPostExecute.
+	/**
+	 * This task's result (per task: up to five tasks run at once).
+	 */
 	private byte[] data = null;
 	private String jsonString = null;
 	private String error = null;

@@ -5,18 +5,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradarix.passenger.data.AdvanceBookingData;
 import com.bradarix.passenger.data.CouponCodeData;
-import com.bradarix.passenger.trackride.DriverDataRequestTask;
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.stubserver.AdvanceApi;
 import com.bradarix.stubserver.Store;
 import com.draronor.altlib.ALTConstants;
-import com.draronor.altlib.ALTDataRequestTask;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -45,19 +41,12 @@ public class AdvanceBookingJobsTest extends AppTest {
 			FERRY = "Ferry Building Marketplace, 1 Ferry Building, San Francisco, CA, USA";
 
 	@Before
-	public void newApp() throws Exception {
+	public void newApp() {
 		// the booking being built is held in static fields, which a new app process starts without
 		AdvanceBookingData.clearData();
 		AdvanceBookingData.clearAirlineData();
 		AdvanceBookingData.clearFareDeatils();
 		CouponCodeData.clearCoupon();
-		// the request tasks keep the CookieManager of their first use, and Robolectric makes a new one
-		// for each test: both must hold the same one, as in one app process, to send the session
-		for (Class<?> task : new Class<?>[]{ALTDataRequestTask.class, DriverDataRequestTask.class}) {
-			Field field = task.getDeclaredField("cookieManager");
-			field.setAccessible(true);
-			field.set(null, CookieManager.getInstance());
-		}
 	}
 
 	@Test
@@ -111,7 +100,7 @@ public class AdvanceBookingJobsTest extends AppTest {
 		waitShown(advance, "United Airlines");
 		type(advance, R.id.flightNumber_value, "UA 857");
 		click(advance, R.id.advance_booking_book_button);
-		waitShown(advance, "add a $5.00 airport fee");
+		waitShown(advance, "Your driver meets you at the arrivals curb.");
 		// the notice is agreed to before it books
 		Dialog notice = ShadowDialog.getLatestDialog();
 		click(notice.findViewById(R.id.booking_special_info_alert_dialog_accept));
@@ -205,7 +194,7 @@ public class AdvanceBookingJobsTest extends AppTest {
 		click(home, R.id.book_ride_ride_later_button);
 		AdvanceBookingActivity advance = next(home, AdvanceBookingActivity.class);
 		waitShown(advance, "Your ride is scheduled");
-		assertTrue(shown(advance), shown(advance).contains("Ruth Park\n2023 Mercedes-Benz E-Class\nVEH NO : 5LUX789"));
+		assertTrue(shown(advance), shown(advance).contains("Ruth Park\n2021 Lexus LS 500\nVEH NO : 5LUX789"));
 
 		AsterRideUtils.saveLastAcceptedRideId(home, now.refId);
 		AsterRideUtils.saveLastAcceptedRidePassengerEmail(home, p.email);
@@ -215,7 +204,7 @@ public class AdvanceBookingJobsTest extends AppTest {
 		advance = next(home, AdvanceBookingActivity.class);
 		waitShown(advance, "Your driver arrives in");
 		String shown = shown(advance);
-		assertTrue(shown, shown.contains("Sam Ortiz\n2021 Toyota Camry"));
+		assertTrue(shown, shown.contains("Sam Ortiz\n2019 Toyota Camry"));
 		assertTrue(shown, shown.contains("Your driver arrives in\n1\nmin"));
 		later.status = now.status = "Completed";
 	}

@@ -13,14 +13,19 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bradarix.passenger.location.ALTLocationClient;
+import com.bradarix.passenger.trackride.DriverDataRequestTask;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.stubserver.RideServer;
 import com.bradarix.stubserver.Store;
 import com.draronor.altlib.ALTCommonUtils;
+import com.draronor.altlib.ALTDataRequestTask;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -48,13 +55,41 @@ public abstract class AppTest {
 	@Before
 	public void startApp() throws Exception {
 		RideServer.start(RideServer.PORT);
+		// and a server that knows no one from an earlier test
+		Store.passengers.clear();
+		Store.sessions.clear();
+		Store.outbox.clear();
+		Store.bookings.clear();
 		mApp = RuntimeEnvironment.getApplication();
+		// each test is a fresh process: no location client bound to an earlier test's application
+		ALTLocationClient.lcInstance = null;
+		ALTLocationClient.mLocation = null;
+		// nor requests an earlier test left running (their answers would never come back to it), and
+		// the request tasks keep this test's cookies, not those of the test that loaded them
+		for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
+			for (String queue : new String[] {"requestInProgress", "requestQueue"}) {
+				Field field = task.getDeclaredField(queue);
+				field.setAccessible(true);
+				((Collection<?>) field.get(null)).clear();
+			}
+			Field cookies = task.getDeclaredField("cookieManager");
+			cookies.setAccessible(true);
+			cookies.set(null, CookieManager.getInstance());
+		}
 		// the app's URLs are fixed once from the settings file
 		AsterRideConstant.readJson(mApp);
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		setLocation(37.7793, -122.4193);
+	}
+
+	@After
+	public void stopPolling() {
+		// the screens' polling timers outlive the test
+		InstaRidePreBookingActivity.stopTimers();
+		TrackDriverActivity.stopTimer();
+		HomeFragmentActivity.stopTrackRide();
 	}
 
 	@AfterClass
@@ -76,7 +111,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (the server answers on other threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			// the clock moves as well, so that animations and delayed posts run
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -42,8 +42,7 @@ public class DriverDataRequestTask extends AsyncTask<Void, Void, Boolean> {
     private static LinkedList<DriverDataRequest> requestQueue = new LinkedList<>();
     private DriverDataRequest request;
     /**
-     * This task's result. onPostExecute tells the two paths apart by which of data and jsonString
-     * is non-null.
+     * onPostExecute tells the two paths apart by which of data and jsonString is non-null.
      */
     private byte[] data = null;
     private String jsonString = null;
