@@ -1,6 +1,6 @@
 // Stand-in for the app's ride backend: advance booking (airlines, the airport pickup notice and its
-// acknowledgement, notice for a Luxury) and the ride estimate shown in the driver details panel of
-// an accepted ride.
+// acknowledgement, the notice a Luxury needs) and the ride estimate shown in the driver details
+// panel of an accepted ride.
 package com.bradarix.stubserver;
 
 import org.json.JSONArray;
@@ -102,7 +102,7 @@ public class AdvanceApi {
 	}
 
 	/** What the app shows of a driver and the car. */
-	public static JSONObject driverDetails(String[] driver) {
+	static JSONObject driverDetails(String[] driver) {
 		String[] car = HistoryApi.CARS.get(driver[0]);
 		return Req.obj("driverName", driver[1], "driverImageUrl", "", "driverVehicleRegNo", driver[3], "driverVehicleYear", car[0],
 				"driverVehicleMake", car[1], "driverVehicleModel", car[2], "driverVehicleColor", car[3]);
