@@ -481,6 +481,7 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 			if (mTrackDriverActivity.mTrackCallTimer != null) {
 				mTrackDriverActivity.mTrackCallTimer.cancel();
 				mTrackDriverActivity.mTrackCallTimer.purge();
+				mTrackDriverActivity.mTrackCallTimer = null;
 			}
 			mTrackDriverActivity.stopAnimationTimer();
 		}

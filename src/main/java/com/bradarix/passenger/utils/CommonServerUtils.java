@@ -44,7 +44,7 @@ public class CommonServerUtils implements ALTDataRequestListener {
 	private static Bundle mBundle;
 	private static String mScreenName = null;
 	private static boolean showPush;
-	private Context mContext;
+	private static Context mContext;
 	private static boolean isSyncCall = false;
 	private static boolean isSupportedTypeCall = false;
 	private static JSONObject preferredDriverObj;
