@@ -102,6 +102,7 @@ public class LogoutDialog extends Dialog implements android.view.View.OnClickLis
 			try {
 				DriverDetailsLayoutUtils.stopAnimation();
 				AdvanceBookingDriverDetailsLayoutUtils.stopAnimation();
+				InstaRidePreBookingActivity.stopTimers();
 				// The sign-out request is sent with no listener, so local state is cleared and the
 				// user is sent to sign-in whatever the server replies.
 				processLogout();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradarix.passenger.location.ALTLocationClient;
+import com.bradarix.passenger.location.CurrentLocationDetails;
 import com.bradarix.passenger.trackride.DriverDataRequestTask;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.stubserver.RideServer;
@@ -64,6 +65,7 @@ public abstract class AppTest {
 		// each test is a fresh process: no location client bound to an earlier test's application
 		ALTLocationClient.lcInstance = null;
 		ALTLocationClient.mLocation = null;
+		CurrentLocationDetails.setCurrentLocation(null);
 		// nor requests an earlier test left running (their answers would never come back to it), and
 		// the request tasks keep this test's cookies, not those of the test that loaded them
 		for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
@@ -85,11 +87,45 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopPolling() {
-		// the screens' polling timers outlive the test
-		InstaRidePreBookingActivity.stopTimers();
-		TrackDriverActivity.stopTimer();
-		HomeFragmentActivity.stopTrackRide();
+	public void stopPolling() throws Exception {
+		// the test's process ends: no timer of its screens ticks on, and the requests it started
+		// answer it, not the next test (a reply to a stale screen can stop the next one's polling)
+		for (int i = 0; i < 2; i++) {
+			cancelTimers();
+			for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
+				Field queue = task.getDeclaredField("requestQueue");
+				queue.setAccessible(true);
+				((Collection<?>) queue.get(null)).clear();
+				Field running = task.getDeclaredField("requestInProgress");
+				running.setAccessible(true);
+				long end = System.currentTimeMillis() + 10000;
+				while (!((Collection<?>) running.get(null)).isEmpty() && System.currentTimeMillis() < end) {
+					Thread.sleep(20);
+				}
+			}
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Cancels every java.util.Timer the app made (their threads are named Timer-N), as Timer.cancel does. */
+	private static void cancelTimers() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().matches("Timer-\\d+")) {
+				Field queueField = thread.getClass().getDeclaredField("queue");
+				queueField.setAccessible(true);
+				Object queue = queueField.get(thread);
+				Field open = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+				open.setAccessible(true);
+				synchronized (queue) {
+					open.setBoolean(thread, false);
+					java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+					clear.setAccessible(true);
+					clear.invoke(queue);
+					queue.notify();
+				}
+			}
+		}
 	}
 
 	@AfterClass

@@ -307,6 +307,7 @@ public class BookingJobsTest extends AppTest {
 		// the passenger prefers a vehicle that is only booked in advance
 		AsterRideUtils.savePreferedVehicleStatus(mApp, true);
 		AsterRideUtils.savePreferedVehicleType(mApp, "luxury");
+		InstaRideBookingData.setVehicleType("");
 		home = choose(search(home, 3), "Market Street Cafe", "Market Street Cafe, 801 Market St");
 		waitShown(home, "Luxury");
 		InstaRidePreBookingActivity waiting = rideNow(home);
@@ -351,10 +352,6 @@ public class BookingJobsTest extends AppTest {
 	@Test
 	public void mistakesShowTheirMessage() {
 		HomeFragmentActivity home = home("slips@example.com");
-		// no vehicle chosen yet
-		click(home, R.id.book_ride_ride_now_button);
-		waitSeen(home, "Please provide valid address and vehicle");
-		tap(home, "OK");
 		// a favourite needs a title other than home
 		click(home, R.id.book_ride_save_favourite);
 		FavouriteActivity favourite = next(home, FavouriteActivity.class);
@@ -402,6 +399,7 @@ public class BookingJobsTest extends AppTest {
 		// with the preference on, the preferred vehicle is the default
 		AsterRideUtils.savePreferedVehicleStatus(mApp, true);
 		AsterRideUtils.savePreferedVehicleType(mApp, "luxury");
+		InstaRideBookingData.setVehicleType("");
 		SearchActivity search = search(home, 0);
 		click(search, R.id.search_header_back_img);
 		home = next(search, HomeFragmentActivity.class);

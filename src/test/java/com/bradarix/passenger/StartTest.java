@@ -39,8 +39,19 @@ public class StartTest extends AppTest {
 	public void signInOpensHomeWithThePassengersName() {
 		passenger("ann@example.com", "secret123");
 		HomeFragmentActivity home = signIn("ann@example.com", "secret123");
+		// a fresh install's first page has the bundled vehicles, the first one chosen
+		assertEquals("Sedan", ((TextView) home.findViewById(R.id.book_ride_selected_vehicle_name)).getText().toString());
 		click(home, R.id.home_screen_menu_toggle_image);
 		waitShown(home, "Ann Lee");
+	}
+
+	@Test
+	public void signInWhereOnlyAdvanceBookingIsServedOpensHomeOnIt() {
+		passenger("ari@example.com", "secret123");
+		// Los Angeles, outside the insta rides' area
+		setLocation(34.0522, -118.2437);
+		HomeFragmentActivity home = signIn("ari@example.com", "secret123");
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame) instanceof AdvanceBookingFragment);
 	}
 
 	@Test

@@ -344,6 +344,21 @@ public class TrackJobsTest extends AppTest {
 	}
 
 	@Test
+	public void afterRefreshTheDriverIsStillFollowed() {
+		Store.Passenger p = passenger("rex@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		HomeFragmentActivity home = home(p, b);
+		menu(home, 5);
+		TrackDriverActivity track = next(home, TrackDriverActivity.class);
+		waitShown(track, "Driver ETA");
+		click(track, R.id.track_driver_header_refresh_img);
+		waitFor("the refreshed position", () -> !ShadowDialog.getLatestDialog().isShowing());
+		LatLng refreshed = camera(track);
+		// the next poll (the server asks for one every 15 s) moves the driver on the map
+		waitFor("the next poll", () -> camera(track).latitude != refreshed.latitude);
+	}
+
+	@Test
 	public void aRideThatStartsWhileCancellingIsNotCancelled() {
 		Store.Passenger p = passenger("ada@example.com", "secret123");
 		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
