@@ -343,14 +343,20 @@ public class TrackJobsTest extends AppTest {
 		next(track, HomeFragmentActivity.class);
 	}
 
-	@Test
-	public void afterRefreshTheDriverIsStillFollowed() {
-		Store.Passenger p = passenger("rex@example.com", "secret123");
-		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+	/** The track screen of the passenger's one accepted ride, opened from the menu. */
+	TrackDriverActivity track(Store.Passenger p, Store.Booking b) {
 		HomeFragmentActivity home = home(p, b);
 		menu(home, 5);
 		TrackDriverActivity track = next(home, TrackDriverActivity.class);
 		waitShown(track, "Driver ETA");
+		return track;
+	}
+
+	@Test
+	public void afterRefreshTheDriverIsStillFollowed() {
+		Store.Passenger p = passenger("rex@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		TrackDriverActivity track = track(p, b);
 		click(track, R.id.track_driver_header_refresh_img);
 		waitFor("the refreshed position", () -> !ShadowDialog.getLatestDialog().isShowing());
 		LatLng refreshed = camera(track);
@@ -362,10 +368,7 @@ public class TrackJobsTest extends AppTest {
 	public void aRideThatStartsWhileCancellingIsNotCancelled() {
 		Store.Passenger p = passenger("ada@example.com", "secret123");
 		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
-		HomeFragmentActivity home = home(p, b);
-		menu(home, 5);
-		TrackDriverActivity track = next(home, TrackDriverActivity.class);
-		waitShown(track, "Driver ETA");
+		TrackDriverActivity track = track(p, b);
 		click(track, R.id.track_driver_cancel_booking_button);
 		waitShown(track, "Cancelling now costs a fee of $5.00");
 		b.status = "Started";
