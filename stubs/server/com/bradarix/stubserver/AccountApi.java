@@ -19,6 +19,8 @@ public class AccountApi {
 
 	/** Where the activation support form's requests are sent. */
 	public static final String SUPPORT_MAIL = "support@bradarix.example";
+	/** The support line a blocked passenger is asked to call. */
+	public static final String SUPPORT_PHONE = "415-555-0199";
 	/** Versions of the vehicle list and of the slide content; a client holding others syncs. */
 	static final String VEHICLE_VERSION = "2", CONTENT_VERSION = "2";
 	/** App releases: one older than the oldest still served must update; one older than the newest may. */

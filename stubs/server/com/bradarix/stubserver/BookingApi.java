@@ -125,7 +125,9 @@ public class BookingApi {
 	 * area; 5: the vehicle is not served for this kind of booking (the served ones are listed); 6:
 	 * no payment card on file (checkCard); 5 too: an advance booking of a Luxury with too little
 	 * notice (AdvanceApi.tooSoon); 4: the airport notice (AdvanceApi.notice) to agree to;
-	 * 1: the rates (and the estimate when to is sent).
+	 * 1: the rates (and the estimate when to is sent). Before all of these, 2: a blocked passenger
+	 * (Passenger.blocked) is asked to call support (contactNo), or to mail it (padMessage, for a
+	 * device that can't call).
 	 */
 	static void fare(Req r) throws Exception {
 		Passenger p = r.passenger();
@@ -133,7 +135,11 @@ public class BookingApi {
 		Object[] rate = rate(r.p("vehicleType"));
 		double[] from = locate(r, r.p("pLatLng"), r.p("from")), to = locate(r, "", r.p("to"));
 		JSONObject tooSoon = insta || rate == null ? null : AdvanceApi.tooSoon((String) rate[0], r.p("pickupTime"));
-		if (rate == null || from == null || insta && !instaArea(from)) {
+		if (p.blocked) {
+			r.reply("2", Req.obj("title", "Invalid Booking", "contactNo", AccountApi.SUPPORT_PHONE,
+					"phoneMessage", "Your account is on hold. Please call us at " + AccountApi.SUPPORT_PHONE + " to book a ride.",
+					"padMessage", "Your account is on hold. Please mail us at " + AccountApi.SUPPORT_MAIL + " to book a ride."));
+		} else if (rate == null || from == null || insta && !instaArea(from)) {
 			r.reply("3", Req.obj("title", "Book Ride", "message", rate == null ? "Please choose a vehicle."
 					: from == null ? "We could not find your pickup address." : "InstaRIDE is not available at your pickup. Please book in advance."));
 		} else if (served(insta).noneMatch(v -> v[0].equals(rate[0]))) {

@@ -21,6 +21,8 @@ public class Store {
 		public String code;
 		public int wrongCodes;
 		public boolean active, tipOffered;
+		/** Set by the server's staff (e.g. for unpaid fares): getFare then asks the passenger to call support. */
+		public boolean blocked;
 		/** Set by the areas that own them; login reports them. */
 		public JSONObject preference;
 		public String defaultTip, defaultCardType;

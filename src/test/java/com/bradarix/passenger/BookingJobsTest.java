@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -432,6 +433,15 @@ public class BookingJobsTest extends AppTest {
 		// 6: no payment card on file, so the card screen opens
 		started(rideNow(home), PaymentCardActivity.class);
 		p.defaultCardType = "basecommerce";
+		// 2: a passenger on hold is asked to call support, a phone with a SIM offering the call
+		p.blocked = true;
+		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		InstaRidePreBookingActivity onHold = rideNow(home);
+		waitSeen(onHold, "Invalid Booking\nYour account is on hold. Please call us at 415-555-0199 to book a ride.");
+		tap(onHold, "Call");
+		assertEquals("tel:4155550199", shadowOf(onHold).getNextStartedActivity().getDataString());
+		tap(onHold, "Done");
+		p.blocked = false;
 		// 3: no insta rides at a pickup far away (the map moved to Los Angeles)
 		Fragment book = home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);
 		pan(home, map(book.getChildFragmentManager().findFragmentById(R.id.book_ride_map_view)), 34.0522, -118.2437, "1 Airport Dr, Oakland");
