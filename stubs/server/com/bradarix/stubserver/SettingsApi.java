@@ -1,8 +1,9 @@
 // Stand-in for the app's ride backend: settings (vehicle preference, payment cards, InstaALERT contacts, driver tip,
 // privacy policy), and for BaseCommerce's card key service (cipherpay .../pcms/?f=generateCipherPayKey), which the
 // app reaches on this server through the "serverUrl" setting. No payment gateway is reached: a BaseCommerce card is
-// decrypted and checked, then refused as unpaid; a Braintree card is added only for a sandbox nonce
-// ("fake-valid-<type>-nonce"), which the Braintree stand-in hands out only when a test sets it.
+// decrypted and checked, then refused as unpaid unless a test has turned on setTestGateway, which keeps it; a
+// Braintree card is added only for a sandbox nonce ("fake-valid-<type>-nonce"), which the Braintree stand-in hands
+// out only when a test sets it.
 package com.bradarix.stubserver;
 
 import com.bradarix.stubserver.Store.Passenger;
@@ -55,6 +56,8 @@ public class SettingsApi {
 	/** BaseCommerce key uuid -> the private key of the public key handed out with it. */
 	private static final Map<String, PrivateKey> sKeys = new ConcurrentHashMap<>();
 	private static final AtomicInteger sIds = new AtomicInteger(100);
+	/** Whether a valid BaseCommerce card is kept (setTestGateway) rather than refused. */
+	private static volatile boolean sTestGateway;
 	/** Braintree's sandbox nonces, fake-valid-<name>-nonce: card type and last digits. */
 	private static final Map<String, String[]> NONCES = Map.of("visa", new String[]{"Visa", "1881"},
 			"mastercard", new String[]{"MasterCard", "4444"}, "amex", new String[]{"American Express", "0005"},
@@ -176,9 +179,17 @@ public class SettingsApi {
 		r.json(Req.obj("cipher_pay_key", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()), "cipher_pay_uuid", uuid));
 	}
 
-	/** BaseCommerce: the card number and CVV encrypted with the key of uuid, month, year (YY), zipcode, holder. */
+	/**
+	 * Only a test calls this (as BraintreeFragment.setTestNonce), and turns it off again when done:
+	 * while on, a valid BaseCommerce card is kept as if the gateway had vaulted it.
+	 */
+	public static void setTestGateway(boolean on) {
+		sTestGateway = on;
+	}
+
+	/** BaseCommerce: the card number and CVV encrypted with the key of uuid, month, year (YY), zipcode, holder, cardType. */
 	static void addCardBaseCommerce(Req r) throws Exception {
-		r.passenger();
+		Passenger p = r.passenger();
 		String number, cvv;
 		try {
 			number = decrypt(r.p("uuid"), r.p("encryptCardNumber"));
@@ -194,9 +205,13 @@ public class SettingsApi {
 			r.message("2", "This card has expired.");
 		} else if (!cvv.matches("\\d{3,4}") || r.p("cardHolderName").isBlank() || r.p("zipcode").isBlank()) {
 			r.message("2", "Please check the security code, card holder name and zip code.");
-		} else {
+		} else if (!sTestGateway) {
 			// no payment gateway here: the card is not vaulted
 			r.message("2", "Card payments are not available.");
+		} else {
+			JSONObject added = json(p, addCard(p, r.p("cardType"), number.substring(number.length() - 4)));
+			p.defaultCardType = cards(p).get(0).type;
+			r.reply("1", Req.obj("message", "Your card has been added.", "cards", new JSONArray(List.of(added))));
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.bradarix.passenger.location.CurrentLocationDetails;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.passenger.utils.AsterRideUtils;
 
+import com.bradarix.stubserver.SettingsApi;
 import com.bradarix.stubserver.Store;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -461,6 +462,30 @@ public class BookingJobsTest extends AppTest {
 		waitFor("booked", () -> !Store.bookings.isEmpty());
 		assertEquals("Pending Oakland International Airport, 1 Airport Dr, Oakland", Store.bookings.values().iterator().next().status
 				+ " " + Store.bookings.values().iterator().next().pickupAddress);
+	}
+
+	@Test
+	public void aCardAddedWhenBookingLeadsOnToTheRide() {
+		Store.Passenger p = passenger("card@example.com", "secret123");
+		HomeFragmentActivity home = signIn("card@example.com", "secret123");
+		waitShown(home, "1 Dr Carlton B Goodlett Pl");
+		vehicle(home, "Sedan");
+		// no card on file: the card screen, whose card the gateway keeps
+		PaymentCardActivity add = start(PaymentCardActivity.class, started(rideNow(home), PaymentCardActivity.class));
+		PaymentLetsRideActivity card;
+		try {
+			SettingsApi.setTestGateway(true);
+			SettingsJobsTest.fillCard(add, "4111111111111111", "12" + SettingsJobsTest.NEXT_YEAR, "123");
+			click(add, R.id.payment_card_authorize_button);
+			card = next(add, PaymentLetsRideActivity.class);
+		} finally {
+			SettingsApi.setTestGateway(false);
+		}
+		waitShown(card, "Visa ending with 1111");
+		click(card, R.id.payment_lets_ride_button);
+		waitShown(next(card, InstaRidePreBookingActivity.class), "Waiting for a Sedan Driver to accept your ride request");
+		waitFor("booked", () -> !Store.bookings.isEmpty());
+		assertEquals("Visa", p.defaultCardType);
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.braintreepayments.api.BraintreeFragment;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.stubserver.SettingsApi;
@@ -45,7 +44,7 @@ public class SettingsJobsTest extends AppTest {
 
 	/** Settings rows, as AsterRideConstant.SETTINGS_NAME_ARRAY. */
 	private static final int VEHICLE = 0, PAYMENT = 1, INSTA_ALERT = 2, TIP = 3, PRIVACY = 5;
-	private static final String NEXT_YEAR = String.valueOf(Year.now().getValue() % 100 + 1);
+	static final String NEXT_YEAR = String.valueOf(Year.now().getValue() % 100 + 1);
 
 	@Test
 	public void setAVehiclePreferenceThenAnother() {
@@ -97,12 +96,10 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	@Test
-	public void aBraintreeCardIsAddedOnlyWithTheTestsNonce() {
+	public void aCardIsAddedOnlyThroughTheTestGateway() {
 		passenger("bree@example.com", "secret123");
-		HomeFragmentActivity home = signIn("bree@example.com", "secret123");
-		// the provider the sign-in would otherwise have stored as "basecommerce"
-		AsterRideUtils.saveCardProviderType(home, "braintree");
-		PaymentInfoActivity cards = open(home, PAYMENT, PaymentInfoActivity.class);
+		// the provider the sign-in stores: basecommerce
+		PaymentInfoActivity cards = open(signIn("bree@example.com", "secret123"), PAYMENT, PaymentInfoActivity.class);
 		waitShown(cards, "No cards added yet");
 		click(cards, R.id.payment_card_info_add_card);
 		PaymentCardActivity add = next(cards, PaymentCardActivity.class);
@@ -110,12 +107,14 @@ public class SettingsJobsTest extends AppTest {
 		click(add, R.id.payment_card_authorize_button);
 		waitShown(add, "Card payments are not available.");
 		ok();
+		add = next(add, PaymentCardActivity.class);
 		try {
-			BraintreeFragment.setTestNonce("fake-valid-visa-nonce");
+			SettingsApi.setTestGateway(true);
+			fillCard(add, "4111111111111111", "12" + NEXT_YEAR, "123");
 			click(add, R.id.payment_card_authorize_button);
-			waitShown(next(add, PaymentInfoActivity.class), "XXXX XXXX XXXX 1881");
+			waitShown(next(add, PaymentInfoActivity.class), "XXXX XXXX XXXX 1111");
 		} finally {
-			BraintreeFragment.setTestNonce(null);
+			SettingsApi.setTestGateway(false);
 		}
 	}
 
@@ -319,7 +318,7 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	/** Types the card details key by key (the screen formats them as typed), once its key request has been answered. */
-	private static void fillCard(PaymentCardActivity add, String number, String expiry, String cvv) {
+	static void fillCard(PaymentCardActivity add, String number, String expiry, String cvv) {
 		waitLoaded();
 		String[] values = {"Pat Doe", "94103", number, expiry, cvv};
 		int[] ids = {R.id.payment_card_holder_name, R.id.payment_card_zipcode, R.id.payment_card_card_no, R.id.payment_card_month, R.id.payment_card_cvv};
