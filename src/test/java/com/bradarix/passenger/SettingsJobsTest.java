@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Year;
@@ -319,7 +320,16 @@ public class SettingsJobsTest extends AppTest {
 
 	/** Types the card details key by key (the screen formats them as typed), once its key request has been answered. */
 	static void fillCard(PaymentCardActivity add, String number, String expiry, String cvv) {
-		waitLoaded();
+		// the loader also goes with a late reply to another screen: wait for the key itself
+		waitFor("the card key", () -> {
+			try {
+				Field key = PaymentCardActivity.class.getDeclaredField("convertedKeyFromString");
+				key.setAccessible(true);
+				return key.get(add) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 		String[] values = {"Pat Doe", "94103", number, expiry, cvv};
 		int[] ids = {R.id.payment_card_holder_name, R.id.payment_card_zipcode, R.id.payment_card_card_no, R.id.payment_card_month, R.id.payment_card_cvv};
 		for (int i = 0; i < ids.length; i++) {
