@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.bradarix.passenger.location.CurrentLocationDetails;
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.passenger.utils.AsterRideUtils;
 
+import com.bradarix.stubserver.SettingsApi;
 import com.bradarix.stubserver.Store;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -430,6 +432,15 @@ public class BookingJobsTest extends AppTest {
 		// 6: no payment card on file, so the card screen opens
 		started(rideNow(home), PaymentCardActivity.class);
 		p.defaultCardType = "basecommerce";
+		// 2: a passenger on hold is asked to call support, a phone with a SIM offering the call
+		p.blocked = true;
+		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		InstaRidePreBookingActivity onHold = rideNow(home);
+		waitSeen(onHold, "Invalid Booking\nYour account is on hold. Please call us at 415-555-0199 to book a ride.");
+		tap(onHold, "Call");
+		assertEquals("tel:4155550199", shadowOf(onHold).getNextStartedActivity().getDataString());
+		tap(onHold, "Done");
+		p.blocked = false;
 		// 3: no insta rides at a pickup far away (the map moved to Los Angeles)
 		Fragment book = home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);
 		pan(home, map(book.getChildFragmentManager().findFragmentById(R.id.book_ride_map_view)), 34.0522, -118.2437, "1 Airport Dr, Oakland");
@@ -449,6 +460,30 @@ public class BookingJobsTest extends AppTest {
 		waitFor("booked", () -> !Store.bookings.isEmpty());
 		assertEquals("Pending Oakland International Airport, 1 Airport Dr, Oakland", Store.bookings.values().iterator().next().status
 				+ " " + Store.bookings.values().iterator().next().pickupAddress);
+	}
+
+	@Test
+	public void aCardAddedWhenBookingLeadsOnToTheRide() {
+		Store.Passenger p = passenger("card@example.com", "secret123");
+		HomeFragmentActivity home = signIn("card@example.com", "secret123");
+		waitShown(home, "1 Dr Carlton B Goodlett Pl");
+		vehicle(home, "Sedan");
+		// no card on file: the card screen, whose card the gateway keeps
+		PaymentCardActivity add = start(PaymentCardActivity.class, started(rideNow(home), PaymentCardActivity.class));
+		PaymentLetsRideActivity card;
+		try {
+			SettingsApi.setTestGateway(true);
+			SettingsJobsTest.fillCard(add, "4111111111111111", "12" + SettingsJobsTest.NEXT_YEAR, "123");
+			click(add, R.id.payment_card_authorize_button);
+			card = next(add, PaymentLetsRideActivity.class);
+		} finally {
+			SettingsApi.setTestGateway(false);
+		}
+		waitShown(card, "Visa ending with 1111");
+		click(card, R.id.payment_lets_ride_button);
+		waitShown(next(card, InstaRidePreBookingActivity.class), "Waiting for a Sedan Driver to accept your ride request");
+		waitFor("booked", () -> !Store.bookings.isEmpty());
+		assertEquals("Visa", p.defaultCardType);
 	}
 
 	@Test
