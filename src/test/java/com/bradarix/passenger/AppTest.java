@@ -69,11 +69,8 @@ public abstract class AppTest {
 		// nor requests an earlier test left running (their answers would never come back to it), and
 		// the request tasks keep this test's cookies, not those of the test that loaded them
 		for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
-			for (String queue : new String[] {"requestInProgress", "requestQueue"}) {
-				Field field = task.getDeclaredField(queue);
-				field.setAccessible(true);
-				((Collection<?>) field.get(null)).clear();
-			}
+			requests(task, "requestInProgress").clear();
+			requests(task, "requestQueue").clear();
 			Field cookies = task.getDeclaredField("cookieManager");
 			cookies.setAccessible(true);
 			cookies.set(null, CookieManager.getInstance());
@@ -93,19 +90,22 @@ public abstract class AppTest {
 		for (int i = 0; i < 2; i++) {
 			cancelTimers();
 			for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
-				Field queue = task.getDeclaredField("requestQueue");
-				queue.setAccessible(true);
-				((Collection<?>) queue.get(null)).clear();
-				Field running = task.getDeclaredField("requestInProgress");
-				running.setAccessible(true);
+				requests(task, "requestQueue").clear();
 				long end = System.currentTimeMillis() + 10000;
-				while (!((Collection<?>) running.get(null)).isEmpty() && System.currentTimeMillis() < end) {
+				while (!requests(task, "requestInProgress").isEmpty() && System.currentTimeMillis() < end) {
 					Thread.sleep(20);
 				}
 			}
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** A request task's static set of running requests or queue of waiting ones. */
+	private static Collection<?> requests(Class<?> task, String name) throws Exception {
+		Field field = task.getDeclaredField(name);
+		field.setAccessible(true);
+		return (Collection<?>) field.get(null);
 	}
 
 	/** Cancels every java.util.Timer the app made (their threads are named Timer-N), as Timer.cancel does. */

@@ -107,10 +107,6 @@ public class BookingJobsTest extends AppTest {
 
 	@After
 	public void driversFree() throws Exception {
-		// the screens' polling timers outlive the test
-		InstaRidePreBookingActivity.stopTimers();
-		TrackDriverActivity.stopTimer();
-		HomeFragmentActivity.stopTrackRide();
 		Store.bookings.clear();
 		polling(20);
 	}
@@ -148,8 +144,14 @@ public class BookingJobsTest extends AppTest {
 
 	/** A passenger with a payment card on file, signed in on the home screen. */
 	private HomeFragmentActivity home(String email) {
-		passenger(email, "secret123").defaultCardType = "basecommerce";
-		HomeFragmentActivity home = signIn(email, "secret123");
+		Store.Passenger p = passenger(email, "secret123");
+		p.defaultCardType = "basecommerce";
+		return home(p);
+	}
+
+	/** The passenger signed in on the home screen, its pickup found. */
+	private HomeFragmentActivity home(Store.Passenger p) {
+		HomeFragmentActivity home = signIn(p.email, "secret123");
 		waitShown(home, "1 Dr Carlton B Goodlett Pl");
 		return home;
 	}
@@ -426,8 +428,7 @@ public class BookingJobsTest extends AppTest {
 	@Test
 	public void fareRepliesTheAppTellsApart() {
 		Store.Passenger p = passenger("fares@example.com", "secret123");
-		HomeFragmentActivity home = signIn("fares@example.com", "secret123");
-		waitShown(home, "1 Dr Carlton B Goodlett Pl");
+		HomeFragmentActivity home = home(p);
 		vehicle(home, "Sedan");
 		// 6: no payment card on file, so the card screen opens
 		started(rideNow(home), PaymentCardActivity.class);
@@ -465,8 +466,7 @@ public class BookingJobsTest extends AppTest {
 	@Test
 	public void aCardAddedWhenBookingLeadsOnToTheRide() {
 		Store.Passenger p = passenger("card@example.com", "secret123");
-		HomeFragmentActivity home = signIn("card@example.com", "secret123");
-		waitShown(home, "1 Dr Carlton B Goodlett Pl");
+		HomeFragmentActivity home = home(p);
 		vehicle(home, "Sedan");
 		// no card on file: the card screen, whose card the gateway keeps
 		PaymentCardActivity add = start(PaymentCardActivity.class, started(rideNow(home), PaymentCardActivity.class));
