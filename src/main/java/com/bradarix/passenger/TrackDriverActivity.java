@@ -481,7 +481,6 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 			if (mTrackDriverActivity.mTrackCallTimer != null) {
 				mTrackDriverActivity.mTrackCallTimer.cancel();
 				mTrackDriverActivity.mTrackCallTimer.purge();
-				mTrackDriverActivity.mTrackCallTimer = null;
 			}
 			mTrackDriverActivity.stopAnimationTimer();
 		}
@@ -924,6 +923,7 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 			// Refresh stops the timers before sending an immediate track request with the loader
 			// shown.
 			stopTimer();
+			mTrackCallTimer = null;
 			ALTProgressDialog.showLoader(mTrackDriverActivity);
 			processTrackRideInfo();
 			break;

@@ -17,6 +17,7 @@ import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bradarix.passenger.gcm.ALTGCMBroadcastReceiver;
 import com.bradarix.passenger.location.ALTLocationClient;
 import com.bradarix.passenger.location.CurrentLocationDetails;
 import com.bradarix.passenger.trackride.DriverDataRequestTask;
@@ -66,6 +67,10 @@ public abstract class AppTest {
 		ALTLocationClient.lcInstance = null;
 		ALTLocationClient.mLocation = null;
 		CurrentLocationDetails.setCurrentLocation(null);
+		// nor the screen the push receiver picked for an earlier test's notice
+		Field pushScreen = ALTGCMBroadcastReceiver.class.getDeclaredField("mPushActivity");
+		pushScreen.setAccessible(true);
+		pushScreen.set(null, null);
 		// nor requests an earlier test left running (their answers would never come back to it), and
 		// the request tasks keep this test's cookies, not those of the test that loaded them
 		for (Class<?> task : new Class<?>[] {ALTDataRequestTask.class, DriverDataRequestTask.class}) {
@@ -102,7 +107,7 @@ public abstract class AppTest {
 	}
 
 	/** A request task's static set of running requests or queue of waiting ones. */
-	private static Collection<?> requests(Class<?> task, String name) throws Exception {
+	protected static Collection<?> requests(Class<?> task, String name) throws Exception {
 		Field field = task.getDeclaredField(name);
 		field.setAccessible(true);
 		return (Collection<?>) field.get(null);

@@ -17,11 +17,13 @@ import com.bradarix.passenger.database.SyncDataHandler;
 import com.bradarix.passenger.database.VehiclePrefContentHandler;
 import com.bradarix.passenger.gcm.ALTGCMPushRegisterMessaging;
 import com.bradarix.passenger.utils.AsterRideConstant;
+import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.passenger.utils.ScreenForwordUtils;
 import com.bradarix.stubserver.Store;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -200,8 +202,11 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void advanceBookingNoticeBringsTheRideToHome() throws Exception {
-		signIn(mEmail, PASSWORD);
+		SignInActivity first = signInOn(start(SignInActivity.class, new Intent()));
+		// the passenger leaves the app: no screen of it is resumed when the push comes
+		Robolectric.buildActivity(HomeFragmentActivity.class, asked(first, HomeFragmentActivity.class)).setup().pause().stop();
 		push("t=8~m=Your advance booking is confirmed.~u=" + mRide.refId);
+		assertEquals(mEmail, AsterRideUtils.getLastAdvanceBookingAcceptedRidePassengerEmail(mApp));
 		SignInActivity signIn = signInOn(start(SignInActivity.class, tap(notifications().get(0))));
 		HomeFragmentActivity home = next(signIn, HomeFragmentActivity.class);
 		// the page's notices are cleared and the menu tracks the passenger's own ride

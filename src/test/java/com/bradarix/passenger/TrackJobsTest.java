@@ -1,6 +1,7 @@
 package com.bradarix.passenger;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -362,6 +363,37 @@ public class TrackJobsTest extends AppTest {
 		LatLng refreshed = camera(track);
 		// the next poll (the server asks for one every 15 s) moves the driver on the map
 		waitFor("the next poll", () -> camera(track).latitude != refreshed.latitude);
+	}
+
+	@Test
+	public void aPollAnsweredAfterBackLeavesTheClosedScreenQuiet() throws Exception {
+		Store.Passenger p = passenger("lou@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		TrackDriverActivity track = track(p, b);
+		// the server holds the next poll (15 s on) until the passenger has pressed Back
+		synchronized (Store.bookings) {
+			waitFor("the next poll", TrackJobsTest::polling);
+			click(track, R.id.track_driver_header_back_img);
+		}
+		while (polling()) {
+			Thread.sleep(20);
+		}
+		// its answer reaches the closed screen; a poll from that screen would wait at the server
+		synchronized (Store.bookings) {
+			for (int i = 0; i < 20; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(100);
+			}
+			assertFalse("the closed screen polls", polling());
+		}
+	}
+
+	private static boolean polling() {
+		try {
+			return !requests(ALTDataRequestTask.class, "requestInProgress").isEmpty();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test

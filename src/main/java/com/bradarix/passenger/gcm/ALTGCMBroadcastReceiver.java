@@ -979,10 +979,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			if(messageurl != null && messageurl.length > 0){
 				
 				AsterRideUtils.saveLastAdvanceBookingAcceptedRideId(context, messageurl[0]);
-				// mPushActivity here is whatever an earlier getInstance call left behind, because
-				// this case calls getInstance only at line 922, below. It is null if getInstance
-				// has not yet run in this process.
-				AsterRideUtils.saveLastAdvanceBookingAcceptedRidePassengerEmail(mPushActivity, AsterRideUtils.getEmail(context));
+				AsterRideUtils.saveLastAdvanceBookingAcceptedRidePassengerEmail(context, AsterRideUtils.getEmail(context));
 		  }
 				NotificationManager mPayloadbookingPush = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
