@@ -179,8 +179,9 @@ public class TrackJobsTest extends AppTest {
 	public void cancelsARideAndItLeavesTheList() {
 		Store.Passenger p = passenger("uma@example.com", "secret123");
 		Store.Booking first = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
-		ride(p, "Accepted", 1, "Asian Art Museum", 37.7802, -122.4162);
-		HomeFragmentActivity home = home(p, first);
+		Store.Booking kept = ride(p, "Accepted", 1, "Asian Art Museum", 37.7802, -122.4162);
+		// the pages' driver panel follows the ride that stays, so the menu keeps Track Driver
+		HomeFragmentActivity home = home(p, kept);
 		menu(home, 5);
 		waitShown(home, "Asian Art Museum");
 		click(row(home.findViewById(R.id.track_ride_content_layout), "City Hall").findViewById(R.id.track_driver_track_driver));
