@@ -921,7 +921,7 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 		case R.id.track_driver_header_refresh_img:
 			FireBaseConfig.sendEvent(ALTCommonUtils.currentActivity, "Track_Driver_Map", "Refresh button clicked", "Track_Driver_Map");
 			// Refresh stops the timers before sending an immediate track request with the loader
-			// shown.
+			// shown, and clears the track timer so that the request's reply starts polling again.
 			stopTimer();
 			mTrackCallTimer = null;
 			ALTProgressDialog.showLoader(mTrackDriverActivity);
