@@ -52,11 +52,10 @@ public class AddPreferredDriverActivity extends Activity implements ALTDataReque
 	private TextView mDriverNameTextView;
 	private TextView mDriverVehicleTypeTextView;
 	/**
-	 * Static, so the driver id outlives this instance and is shared across all instances. Add
-	 * reads it, and a later instance can see an id set by an earlier one until a new lookup or
-	 * first-time setup overwrites it.
+	 * The driver id for this screen instance. Add reads it, and it is set by a successful lookup
+	 * or by first-time setup.
 	 */
-	private static String mDriverId = null;
+	private String mDriverId = null;
 	/**
 	 * These two flags tell onRequestComplete which request a response belongs to. Each request
 	 * sets one flag and clears the other, so only the most recently sent request is routed.
@@ -305,8 +304,7 @@ public class AddPreferredDriverActivity extends Activity implements ALTDataReque
 
 	private void getDriversInfoResponse(JSONObject jsonObj) {
 		// A status other than "1" (and not -1 or -2, which are handled earlier) means the lookup
-		// failed. The server message is shown and the details panel is cleared. mDriverId keeps
-		// its earlier value in that case.
+		// failed. The server message is shown and the details panel and mDriverId are cleared.
 		if ((jsonObj.optString("status")).equalsIgnoreCase("1")) {
 			// optJSONObject("data") is chained without a check, so a successful status with no
 			// "data" object would throw here.
@@ -337,6 +335,7 @@ public class AddPreferredDriverActivity extends Activity implements ALTDataReque
 		} else {
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, jsonObj
 					.optJSONObject("data").optString("message"), "");
+			mDriverId = null;
 			AsterRideUtils.setBitmapImage(mDriverProfileImage,
 					String.valueOf(R.drawable.profile_default));
 			HandleViewsUtils.TextView_SetText(mDriverNameTextView, "");
