@@ -2192,8 +2192,9 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
                         .loadAnimation(ALTCommonUtils.currentActivity,
                                 R.anim.slide_bottom_in);
                 animation.setStartOffset(0);
-                // select first vehilce
-                mSelectedVehicle = mVehicleList.get(0);
+                // select first vehilce if none is selected
+                if (mSelectedVehicle == null && mVehicleList != null && mVehicleList.size() > 0)
+                    mSelectedVehicle = mVehicleList.get(0);
                 mOtherVehicleChooseOptionView.startAnimation(animation);
                 if (ALTCommonUtils.currentActivity != null) {
                     final Timer timer = new Timer();
