@@ -265,9 +265,11 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 
 		JSONObject jsonObj = ALTJSONParser.getJSONFromString(result);
 
-		// The loader is dismissed before parsing. A non-JSON result would throw at the next line,
-		// since jsonObj is not null-checked.
+		// The loader is dismissed before parsing. A non-JSON result ends the handling here.
 		ALTProgressDialog.dismissLoader();
+		if (jsonObj == null) {
+			return;
+		}
 		JSONObject dataObj = jsonObj.optJSONObject("data");
 		// Status "1" fills the list; "-1" forces logout; any other status shows the server's
 		// message, which needs "data" to be present.
