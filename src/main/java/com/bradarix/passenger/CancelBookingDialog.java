@@ -180,13 +180,15 @@ public class CancelBookingDialog extends Dialog implements ALTDataRequestListene
 	@Override
 	public void onRequestComplete(String result, boolean googleRequest) {
 		// Status "-1" shows the logout dialog and "-2" shows the server message; in both cases the
-		// loader and this dialog stay open, as neither branch closes them.
+		// loader is closed and this dialog stays open.
 		JSONObject jsonObj = ALTJSONParser.getJSONFromString(result);
 		if (jsonObj != null) {
 			if (jsonObj.optString("status").equalsIgnoreCase("-1")) {
+				ALTProgressDialog.dismissLoader();
 				AsterRideUtils.showLogoutDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), false);
 			}
 			else if (jsonObj.optString("status").equalsIgnoreCase("-2")) {
+				ALTProgressDialog.dismissLoader();
 				AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), "");
 			}
 			else {
