@@ -409,6 +409,12 @@ public class DriverTipsActivity extends FragmentActivity implements View.OnClick
         ALTProgressDialog.dismissLoader();
     }
 
+    @Override
+    protected void onDestroy() {
+        mAnimagtionSliderTimer.cancel();
+        super.onDestroy();
+    }
+
     private class DriverTipAnimationAdapter extends FragmentStatePagerAdapter {
 
         public DriverTipAnimationAdapter(FragmentManager fragmentManager) {
