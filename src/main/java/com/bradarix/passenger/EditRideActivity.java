@@ -405,8 +405,8 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 	
 	public void progressGoogleAddressResponse(JSONObject jsonObj) {
 		// Only the first geocoding result is used. Components are read in order, so a later
-		// matching component replaces an earlier one. For example, administrative_area_level_2 can
-		// replace locality as the city.
+		// matching component replaces an earlier one, except that administrative_area_level_2 is
+		// used as the city only while no locality has been found.
 		if(jsonObj.optString("status").equalsIgnoreCase("OK")){
 			JSONArray result=jsonObj.optJSONArray("results");
 			if(!(result.equals(""))){
@@ -429,7 +429,7 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 						JSONArray typesArray=addressComponentObj.optJSONArray("types");
 
 						for(int n =0; n < typesArray.length(); n++){
-							if(typesArray.optString(n).equalsIgnoreCase("locality")||typesArray.optString(n).equalsIgnoreCase("administrative_area_level_2")){
+							if(typesArray.optString(n).equalsIgnoreCase("locality")||(typesArray.optString(n).equalsIgnoreCase("administrative_area_level_2")&&"".equals(mCity))){
 								mCity = addressComponentObj.optString("long_name");
 							}
 
