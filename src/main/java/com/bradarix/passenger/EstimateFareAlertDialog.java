@@ -193,10 +193,11 @@ public class EstimateFareAlertDialog extends Dialog implements ALTDataRequestLis
         if (jsonObj != null) {
             // Status "-1" leads to the logout dialog and "-2" to a plain message. Neither reaches
             // the fare handler, so the fare row stays as it was.
+            JSONObject dataObj = jsonObj.optJSONObject("data") != null ? jsonObj.optJSONObject("data") : new JSONObject();
             if (jsonObj.optString("status").equalsIgnoreCase("-1")) {
-                AsterRideUtils.showLogoutDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), false);
+                AsterRideUtils.showLogoutDialog(ALTCommonUtils.currentActivity, dataObj.optString("message"), false);
             } else if (jsonObj.optString("status").equalsIgnoreCase("-2")) {
-                AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), "");
+                AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, dataObj.optString("message"), "");
             } else {
                 progressGetEstimateFareResponse(jsonObj);
             }
