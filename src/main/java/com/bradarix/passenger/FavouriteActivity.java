@@ -246,16 +246,16 @@ public class FavouriteActivity extends Activity implements View.OnClickListener,
     private void progresssSaveResponse(JSONObject jsonObj) {
         // A "home" entry in the reply is also stored locally as the home address. On success the
         // next screen is chosen by getIntentValue.
+        JSONObject data = (jsonObj.optJSONObject("data") != null) ? jsonObj.optJSONObject("data") : new JSONObject();
         if (jsonObj.optString("status").equalsIgnoreCase("1")) {
-            // A reply with no "data" object throws here. Nothing catches it, so the loader is
-            // never dismissed.
-            if (jsonObj.optJSONObject("data").has("home")) {
-                AsterRideUtils.saveHomeAddress(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("home"));
+            // A reply with no "data" object is read as an empty one.
+            if (data.has("home")) {
+                AsterRideUtils.saveHomeAddress(ALTCommonUtils.currentActivity, data.optString("home"));
             }
-            AsterRideUtils.showMessageIntentDialog(mFavouriteActivity, jsonObj.optJSONObject("data").optString("message"),
+            AsterRideUtils.showMessageIntentDialog(mFavouriteActivity, data.optString("message"),
                     "FAVORITES", getIntentValue());
         } else {
-            AsterRideUtils.showMessageDialog(mFavouriteActivity, jsonObj.optJSONObject("data").optString("message"),
+            AsterRideUtils.showMessageDialog(mFavouriteActivity, data.optString("message"),
                     "FAVORITES");
         }
 
@@ -288,12 +288,16 @@ public class FavouriteActivity extends Activity implements View.OnClickListener,
         JSONObject jsonObj = ALTJSONParser.getJSONFromString(result);
         if (jsonObj != null) {
             if (jsonObj.optString("status").equalsIgnoreCase("-1")) {
+                ALTProgressDialog.dismissLoader();
                 AsterRideUtils.showLogoutDialog(mFavouriteActivity, jsonObj.optJSONObject("data").optString("message"), false);
             } else if (jsonObj.optString("status").equalsIgnoreCase("-2")) {
+                ALTProgressDialog.dismissLoader();
                 AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), "");
             } else {
                 progresssSaveResponse(jsonObj);
             }
+        } else {
+            ALTProgressDialog.dismissLoader();
         }
     }
 
