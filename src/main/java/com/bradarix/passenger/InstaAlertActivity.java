@@ -313,6 +313,12 @@ public class InstaAlertActivity extends FragmentActivity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAnimationSlider();
+		super.onDestroy();
+	}
+
 	private void setAnimationBullets() {
 		mSliderBullets = new ArrayList<ImageView>();
 		ImageView dot;
