@@ -121,8 +121,8 @@ public class InstaRidePreBookingActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The static reference lets the static methods progressGetFare, progressBookRide,
-		// stopTimers and processCancelPreBookingOrder reach this instance. It always points at the
-		// most recently created screen.
+		// stopTimers and processCancelPreBookingOrder reach this instance. It points at the most
+		// recently created screen until that screen is destroyed.
 		mInstaRidePreBookingActivity = this;
 		ALTCommonUtils.currentActivity = mInstaRidePreBookingActivity;
 		AsterRideUtils.changeStatusBarColor(mInstaRidePreBookingActivity,
@@ -284,7 +284,16 @@ public class InstaRidePreBookingActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		isStartRideStatus = false;
+		if (mRideStatusCallTimer != null) {
+			mRideStatusCallTimer.cancel();
+			mRideStatusCallTimer.purge();
+		}
+		mAnimagtionSliderTimer.cancel();
+		mAnimagtionSliderTimer.purge();
+		if (mInstaRidePreBookingActivity == this) {
+			mInstaRidePreBookingActivity = null;
+		}
 	}
 
 	@Override
@@ -436,10 +445,11 @@ public class InstaRidePreBookingActivity extends FragmentActivity
 				postParamMap.put("vehicleType",
 						InstaRideBookingData.getVehicleType());
 
-				// Unlike processCancelPreBookingOrder and progressBookRide, this line does not
-				// check getLocation() for null before building pLatLng.
-				postParamMap.put("pLatLng",
-						InstaRideBookingData.getLocation().getLatitude() + "," + InstaRideBookingData.getLocation().getLongitude());
+				// Like progressBookRide, pLatLng is sent only when getLocation() is non-null.
+				if (InstaRideBookingData.getLocation() != null) {
+					postParamMap.put("pLatLng",
+							InstaRideBookingData.getLocation().getLatitude() + "," + InstaRideBookingData.getLocation().getLongitude());
+				}
 
 				postParamMap.put("checkCard", "true");
 
@@ -871,6 +881,11 @@ public class InstaRidePreBookingActivity extends FragmentActivity
 	@Override
 	public void onRequestFailure(String exception) {
 		ALTProgressDialog.dismissLoader();
+		// a failed ride-status poll is retried on the next timer tick
+		if (!isRideStatus) {
+			AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity,
+					ALTConstants.NETWORK_SERVER_ERR_MSG, "Cabgo", returnIntent());
+		}
 	}
 
 	private class InstaAlertPreBookingAnimAdapter extends
