@@ -168,9 +168,9 @@ public class InviteFriendsEarningDetailsActivity extends FragmentActivity
 			if (mContentLayout != null)
 				mContentLayout.setVisibility(View.GONE);
 			TextView mEmptyMessageTextView = (TextView) findViewById(R.id.inveite_friends_earing_wallet_message);
-			// This path expects a data object with a message. optJSONObject returns null when data
-			// is absent, so a status-only reply fails here.
-			HandleViewsUtils.TextView_SetText(mEmptyMessageTextView, jsonObj.optJSONObject("data").optString("message"));
+			// This path shows the message from the data object. optJSONObject returns null when data
+			// is absent, so a status-only reply shows an empty message.
+			HandleViewsUtils.TextView_SetText(mEmptyMessageTextView, jsonObj.optJSONObject("data") != null ? jsonObj.optJSONObject("data").optString("message") : "");
 		}
 	}
 
