@@ -383,7 +383,9 @@ public class InviteFriendsFragment extends Fragment implements AdapterView.OnIte
 
         }
         else {
-            AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+            JSONObject dataObj = jsonObj.optJSONObject("data");
+            String message = dataObj != null ? dataObj.optString("message") : ALTConstants.NETWORK_SERVER_ERR_MSG;
+            AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, message, "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, 1));
         }
     }
     @Override
