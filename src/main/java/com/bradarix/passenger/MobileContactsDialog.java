@@ -165,7 +165,12 @@ public class MobileContactsDialog extends Dialog implements View.OnClickListener
                     // SecurityException without it.
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + mMobileNo.replace("-","")));
-                    ALTCommonUtils.currentActivity.startActivity(intent);
+                    try {
+                        ALTCommonUtils.currentActivity.startActivity(intent);
+                    } catch (SecurityException e) {
+                        intent.setAction(Intent.ACTION_DIAL);
+                        ALTCommonUtils.currentActivity.startActivity(intent);
+                    }
                 }
                 if (mMobileContactsDialog != null)
                     mMobileContactsDialog.dismiss();
