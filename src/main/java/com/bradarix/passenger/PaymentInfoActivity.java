@@ -420,13 +420,13 @@ public class PaymentInfoActivity extends FragmentActivity implements ALTDataRequ
 			isCardListAvailable = true;
 			// This reads dataObj, which is null when the reply has no "data" object.
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,
-					dataObj.optString("message"), "bradarix");
+					readMessage(dataObj), "bradarix");
 		}
 		else if (jsonObj.optString("status").equalsIgnoreCase("3"))
 		{
 			isCardListAvailable = true;
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,
-					dataObj.optString("message"), "bradarix");
+					readMessage(dataObj), "bradarix");
 		}
 		else if (jsonObj.optString("status").equalsIgnoreCase("4"))
 		{
@@ -434,19 +434,24 @@ public class PaymentInfoActivity extends FragmentActivity implements ALTDataRequ
 			// The warning dialog gets the token and customer id from the request that produced
 			// this reply.
 			AsterRideUtils.twoButtonDialog(ALTCommonUtils.currentActivity, "WARNING",
-					jsonObj.optJSONObject("data").optString("message"), mPaymentInfoActivity, passToken,
+					readMessage(dataObj), mPaymentInfoActivity, passToken,
 					passCustomerId);
 		}
 		else
 		{
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,
-					dataObj.optString("message"), "bradarix");
+					readMessage(dataObj), "bradarix");
 			ALTProgressDialog.dismissLoader();
 			isCardListAvailable = false;
 		}
 		// setCardView rebuilds the rows even on error statuses, so the list always shows the
 		// current CardInfoData contents.
 		setCardView();
+	}
+
+	private String readMessage(JSONObject dataObj)
+	{
+		return dataObj != null ? dataObj.optString("message") : "";
 	}
 
 	@Override
@@ -460,13 +465,13 @@ public class PaymentInfoActivity extends FragmentActivity implements ALTDataRequ
 			if (jsonObj.optString("status").equalsIgnoreCase("-1"))
 			{
 				AsterRideUtils.showLogoutDialog(mPaymentInfoActivity,
-						jsonObj.optJSONObject("data").optString("message"),
+						readMessage(jsonObj.optJSONObject("data")),
 						false);
 			}
 			else if (jsonObj.optString("status").equalsIgnoreCase("-2"))
 			{
 				AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,
-						jsonObj.optJSONObject("data").optString("message"),
+						readMessage(jsonObj.optJSONObject("data")),
 						"");
 			}
 			else
