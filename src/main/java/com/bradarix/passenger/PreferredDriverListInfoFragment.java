@@ -56,6 +56,8 @@ public class PreferredDriverListInfoFragment extends Fragment implements ALTData
 	private  LayoutInflater mLayoutInflater=null;
 	private LinearLayout mPreferedDriverContentLayout=null,mBottomContentLayout=null;
 	private CheckBox mPreferredDriverEnableCheckbox=null;
+	// true while the checkbox is being set from the server value
+	private boolean isSettingCheckboxFromServer=false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,13 +94,13 @@ public class PreferredDriverListInfoFragment extends Fragment implements ALTData
 			TextView mAddPreferredDriverText=(TextView)mRootView.findViewById(R.id.preferred_driver_info_add_card);
 			mPreferredDriverEnableCheckbox=(CheckBox)mRootView.findViewById(R.id.preferred_driver_info_enable);
 			mAddPreferredDriverText.setOnClickListener(mPreferredDriverListInfoFragment);
-			// This listener also fires when getManageDriversResponse calls setChecked, so loading
-			// the list sends a preference call whenever the server value differs from the current
-			// box state.
+			// This listener also fires when getManageDriversResponse calls setChecked, so changes
+			// made while the server value is applied are ignored.
 			mPreferredDriverEnableCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(!isSettingCheckboxFromServer)
 					processPreferredDriverSetting(isChecked);
 				}
 			});
@@ -311,7 +313,9 @@ public class PreferredDriverListInfoFragment extends Fragment implements ALTData
 				}
 				if(mPreferredDriverEnableCheckbox!=null){
 					
+					isSettingCheckboxFromServer=true;
 					mPreferredDriverEnableCheckbox.setChecked(dataObj.optBoolean("checkAsterrideDrivers"));
+					isSettingCheckboxFromServer=false;
 					
 				}
 			}
