@@ -181,8 +181,10 @@ public class PrivacyPolicyActivity extends FragmentActivity implements ALTDataRe
 			return;
 		}
 		if (jsonObj.optString("status").equalsIgnoreCase("-1")) {
+			ALTProgressDialog.dismissLoader();
 			AsterRideUtils.showLogoutDialog(mPrivacyPolicyActivity,jsonObj.optJSONObject("data").optString("message"),false);
 		} else if (jsonObj.optString("status").equalsIgnoreCase("-2")) {
+			ALTProgressDialog.dismissLoader();
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,jsonObj.optJSONObject("data").optString("message"), "");
 		}else {
 			// Each flag is cleared when its response is handled, so a repeated callback does
