@@ -1088,10 +1088,10 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 			// isEditIconCall or isCancelButtonCall was set true just before the request.
 			if(googleRequest == false){
 				// Statuses "-1" (logout) and "-2" (message) are handled here for every server
-				// request, before the per-request flags are looked at.
-				if(jsonObj.optString("status").equalsIgnoreCase("-1")){
+				// request except the promo code one, which handles them in processPromocodeResponse.
+				if(!isPromocodeCall && jsonObj.optString("status").equalsIgnoreCase("-1")){
 					AsterRideUtils.showLogoutDialog(mRideDetailActivity, jsonObj.optJSONObject("data").optString("message"), false);
-			    }else if(jsonObj.optString("status").equalsIgnoreCase("-2")){
+			    }else if(!isPromocodeCall && jsonObj.optString("status").equalsIgnoreCase("-2")){
 				AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"),"");
 			   }else if(isPromocodeCall) {
 				   processPromocodeResponse(jsonObj);
