@@ -114,7 +114,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 
                     // The size check keeps a pager position beyond the options list from throwing;
                     // the row is then rebuilt so the highlighted column follows a swipe.
-                    if (mSearchOptionsList != null && mSearchOptionsList.size() > position) {
+                    if (mSearchOptionsList != null && mSearchOptionsList.size() > position
+                            && mSearchOptionsList.get(position) != mSelectedsearchOption) {
                         mSelectedsearchOption = mSearchOptionsList.get(position);
                         createSearchOptionsLayout();
                     }
