@@ -326,11 +326,14 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 			}
 		} else
 		{
-			// Outside the InstaRide page, mAddress is not reloaded here and keeps its static value
-			// from an earlier visit.
+			// Outside the InstaRide page, no saved address is loaded, so the device location is
+			// used.
 			if ("InstaRide".equalsIgnoreCase(mPageName))
 			{
 				mAddress = InstaRideBookingData.getAdddress();
+			} else
+			{
+				mAddress = null;
 			}
 
 			if (mAddress == null || "".equals(mAddress))
