@@ -296,6 +296,9 @@ public class SignInActivity extends Activity implements ALTDataRequestListener {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Crashlytics.logException(ex);
+				if (uncaughtExceptionHandler != null) {
+					uncaughtExceptionHandler.uncaughtException(thread, ex);
+				}
 			}
 		});
 	}
@@ -445,7 +448,8 @@ public class SignInActivity extends Activity implements ALTDataRequestListener {
 				sync.open();
 				ArrayList<SyncData> syncList = sync.getAllComments();
 				sync.close();
-				AsterRideUtils.savePassword(mSignInActivity, password);
+				AsterRideUtils.savePassword(mSignInActivity,
+						AsterRideUtils.getsaveRemPassword(mSignInActivity) ? password : null);
 				Map<String, String> postParamsMap = new HashMap<String, String>();
 				postParamsMap.put("mode", mode);
 				if ("2".equalsIgnoreCase(mode)) {
