@@ -886,7 +886,7 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 
 					postParams = new HashMap<String, String>();
 					postParams.put("bookingRefId",
-							mRideObj.optString("bookingRefId"));
+							mBookingRefId);
 					postParams.put("passengerId", AsterRideUtils
 							.getPassengerId(ALTCommonUtils.currentActivity));
 
