@@ -304,10 +304,14 @@ public class TrackFriendRideInfoFragment extends Fragment implements ALTDataRequ
     @Override
 	public void onRequestComplete(String result, boolean googleRequest) {
 		JSONObject jsonObj = ALTJSONParser.getJSONFromString(result);
+		if (jsonObj == null) {
+			ALTProgressDialog.dismissLoader();
+		}
 		if (jsonObj != null) {
 			// Status "-1" shows a logout dialog that cannot be cancelled.
 			if (jsonObj.optString("status").equalsIgnoreCase(
                     "-1")) {
+				ALTProgressDialog.dismissLoader();
 				LogoutDialog logoutDialog = new LogoutDialog(
                         ALTCommonUtils.currentActivity, jsonObj
                         .optJSONObject("data")
@@ -317,8 +321,9 @@ public class TrackFriendRideInfoFragment extends Fragment implements ALTDataRequ
 
 			} else if (jsonObj.optString("status").equalsIgnoreCase(
 					"-2")) {
-				// Neither the -1 nor the -2 branch dismisses the loader shown by
-				// progressGetTrackRides.
+				// The -1 and -2 branches dismiss the loader shown by
+				// progressGetTrackRides before showing their dialog.
+				ALTProgressDialog.dismissLoader();
 				AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, jsonObj
 						.optJSONObject("data").optString(
                                 "message"), "");
