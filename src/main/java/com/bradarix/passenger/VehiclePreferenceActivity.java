@@ -389,6 +389,12 @@ public class VehiclePreferenceActivity extends FragmentActivity  implements View
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAnimationSlider();
+		super.onDestroy();
+	}
+
 	/** Animation Slider Handler methods */
 
 	/**
