@@ -20,15 +20,13 @@ import java.util.ArrayList;
 public class PhoneContactsAdapter extends ArrayAdapter<PhoneContactListData> {
 
 	/**
-	 * These fields are static, so a new adapter replaces the lists of every existing instance.
+	 * These fields belong to each adapter instance.
 	 */
-	private static ArrayList<PhoneContactListData> items;
+	private ArrayList<PhoneContactListData> items;
 
-	private static ArrayList<PhoneContactListData> itemsAll;
+	private ArrayList<PhoneContactListData> itemsAll;
 
-	private static ArrayList<PhoneContactListData> suggestions;
-
-	private static int viewResourceId;
+	private int viewResourceId;
 
 	public PhoneContactsAdapter(Context context, int viewResourceId,ArrayList<PhoneContactListData> items) {
 
@@ -39,8 +37,6 @@ public class PhoneContactsAdapter extends ArrayAdapter<PhoneContactListData> {
 		// Keeps a shallow copy of the full list, because clear() and add() in publishResults
 		// change the shown list.
 		this.itemsAll = (ArrayList<PhoneContactListData>) items.clone();
-
-		this.suggestions = new ArrayList<PhoneContactListData>();
 
 		this.viewResourceId = viewResourceId;
 	}
@@ -98,8 +94,8 @@ public class PhoneContactsAdapter extends ArrayAdapter<PhoneContactListData> {
 			// left as it was.
 			if (constraint != null) {
 
-				// Reuses one shared suggestions list, clearing the previous match each time.
-				suggestions.clear();
+				// Builds a new suggestions list for each pass.
+				ArrayList<PhoneContactListData> suggestions = new ArrayList<PhoneContactListData>();
 
 				for (PhoneContactListData customer : itemsAll) {
 
