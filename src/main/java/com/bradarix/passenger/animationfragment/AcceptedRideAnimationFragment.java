@@ -18,16 +18,15 @@ import com.bradarix.passenger.utils.HandleViewsUtils;
 public class AcceptedRideAnimationFragment extends Fragment
 {
     public static final String ARG_PAGE = "page";
+    private static final String ARG_CONTENT = "content";
     /**
-     * This is static, so every instance shares the array from the latest create() call, and any
-     * page built afterwards reads that array.
+     * Each instance holds its own array, read from the arguments.
      */
-    private static String[] mPageContent = null;
+    private String[] mPageContent = null;
     private int mPageNumber;
 
     /**
-     * Only the page number goes into the arguments; the content is held in the static field, not
-     * the Bundle.
+     * The page number and the content both go into the arguments Bundle.
      */
     public static Fragment create(int pageNumber, String[] pageContent)
     {
@@ -35,7 +34,7 @@ public class AcceptedRideAnimationFragment extends Fragment
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, pageNumber);
         fragment.setArguments(args);
-        mPageContent = pageContent;
+        args.putStringArray(ARG_CONTENT, pageContent);
         return fragment;
     }
 
@@ -48,6 +47,7 @@ public class AcceptedRideAnimationFragment extends Fragment
         // getArguments() is only set by create(), so building the fragment any other way makes
         // this line fail.
         mPageNumber = getArguments().getInt(ARG_PAGE);
+        mPageContent = getArguments().getStringArray(ARG_CONTENT);
     }
 
     @Override
