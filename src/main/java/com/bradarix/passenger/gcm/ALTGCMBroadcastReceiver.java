@@ -572,7 +572,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 					driverTipsNotificationBuilder.setAutoCancel(true);
 					driverTipsNotificationBuilder.setSound(Uri.parse("android.resource://"
 							+ context.getPackageName() + "/2131558400"));
-					Class<?> intentClass = ALTCommonUtils.currentActivity.getClass();
+					Class<?> intentClass = getInstance().getClass();
 					if (driverTipsUrlValue != null && driverTipsUrlValue.length > 0) {
 						// The acknowledgement to the server is sent only from the notification
 						// path, not when the dialog is shown. The same holds for cases 4 and 6.
@@ -677,7 +677,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 					driverReachedSafetyNotificationBuilder.setAutoCancel(true);
 					driverReachedSafetyNotificationBuilder.setSound(Uri.parse("android.resource://"
 							+ context.getPackageName() + "/2131558400"));
-					Class<?> intentClass = ALTCommonUtils.currentActivity.getClass();
+					Class<?> intentClass = getInstance().getClass();
 					progressNotifyPushToServer(context, mBookingRefId,  "safetyAlert");
 					Intent invoiceDriverTrackingIntent = new Intent(
 							context, intentClass);
@@ -858,7 +858,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 					driverReachedSafelyNotificationBuilder.setAutoCancel(true);
 					driverReachedSafelyNotificationBuilder.setSound(Uri.parse("android.resource://"
 							+ context.getPackageName() + "/2131558400"));
-					Class<?> intentClass = ALTCommonUtils.currentActivity.getClass();
+					Class<?> intentClass = getInstance().getClass();
 					progressNotifyPushToServer(context, mReachedSafelyBookingRefId,  "reachedSafely");
 					Intent reachedSafelyIntent = new Intent(
 							context, intentClass);
