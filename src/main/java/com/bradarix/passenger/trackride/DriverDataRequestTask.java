@@ -24,6 +24,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -164,8 +165,10 @@ public class DriverDataRequestTask extends AsyncTask<Void, Void, Boolean> {
                             public void run() {
                                 DriverDataRequestTask urlRequestTask = new DriverDataRequestTask(nextRequest);
                                 // This runs later on the UI thread, after the lock has been
-                                // released, so the add is not under the requestInProgress lock.
-                                requestInProgress.add(urlRequestTask);
+                                // released, so the add takes the requestInProgress lock again.
+                                synchronized (requestInProgress) {
+                                    requestInProgress.add(urlRequestTask);
+                                }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                     urlRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 else
@@ -270,7 +273,7 @@ public class DriverDataRequestTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Keys and values are joined raw, without URL-encoding. A null value becomes the text "null".
+     * Keys are joined raw and values URL-encoded. A null value becomes the text "null".
      */
     private String getQuery(ContentValues params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
@@ -281,7 +284,7 @@ public class DriverDataRequestTask extends AsyncTask<Void, Void, Boolean> {
             else result.append("&");
             result.append(entry.getKey());
             result.append("=");
-            result.append(String.valueOf(entry.getValue()));
+            result.append(URLEncoder.encode(String.valueOf(entry.getValue()), CHARSET));
 
         }
         return result.toString();
