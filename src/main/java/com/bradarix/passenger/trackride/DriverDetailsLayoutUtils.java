@@ -70,6 +70,7 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 	private ImageView mDetailsCloseButton;		/* ImageView instance for Details close button */
 	private ImageView mTopTransView;			/* ImageView instance for transparent view */
 	private static DriverDetailsLayoutUtils mDriverDetailsLayoutUtils; /* Static instance of DriverDetailsLayoutUtils */
+	private boolean isStopped; 					/* Boolean value which is used to check whether the layout has been stopped */
 	
 	
 	public DriverDetailsLayoutUtils(Activity context,						/* Activity instance */
@@ -99,6 +100,7 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 		// Clears any driver details view and timers left on screen by an earlier instance before
 		// the first estimate request.
 		stopAnimation();
+		isStopped = false;
 		
 		Timer timer = new Timer();
 		// The first request runs 300 ms later on the UI thread, after stopAnimation's 50 ms
@@ -173,6 +175,7 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 	private void StopTimer() {
 		// The timer is set to null after cancel because a cancelled java.util.Timer cannot be
 		// scheduled again; startTrackRideTimer always creates a new one.
+		isStopped = true;
 		if(mTrackCallTimer != null) {
 			mTrackCallTimer.cancel();
 			mTrackCallTimer.purge();
@@ -584,6 +587,9 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 		// the layout.
 		if (jsonObj.optString("status").equalsIgnoreCase("1")) {
 			ALTProgressDialog.dismissLoader(); 
+			if(isStopped) {
+				return;
+			}
 
 			// optJSONObject returns null when "data" is not an object, so has() on it would throw.
 			if(jsonObj.has("data") && jsonObj.optJSONObject("data").has("driverDetails")) {
