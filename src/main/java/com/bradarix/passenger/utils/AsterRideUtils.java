@@ -964,7 +964,7 @@ public class AsterRideUtils {
                 reminder = String.format(Locale.US, "%d hrs %d mins", minutes / 60, minutes % 60);
             }
         } else {
-            reminder = String.format("EEEE, d'%s' MMM yyyy hh:mm a", minutes / 1440);
+            reminder = String.format(Locale.US, minutes / 1440 == 1 ? "%d day" : "%d days", minutes / 1440);
         }
         return reminder;
     }
