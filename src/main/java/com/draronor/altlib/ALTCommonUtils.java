@@ -239,9 +239,9 @@ public class ALTCommonUtils {
             String host1 = getfullurl.getHost();
             if (getfullurl.getPort() != -1) {
                 String pport = Integer.toString(getfullurl.getPort());
-                domain_url = "http://" + host1 + ":" + pport;
+                domain_url = getfullurl.getProtocol() + "://" + host1 + ":" + pport;
             } else {
-                domain_url = "http://" + host1;
+                domain_url = getfullurl.getProtocol() + "://" + host1;
             }
         }
         catch (Exception _Ex2) {
@@ -301,9 +301,10 @@ public class ALTCommonUtils {
 
     public static String getApplicationName(Context context) {
 
-        // Falls back to the package manager label when the name field of ApplicationInfo is null
-        // or empty; if the package is not found the name is "(unknown)".
-        String applicationName = context.getApplicationInfo().name;
+        // Falls back to the package manager label when the non-localized label of ApplicationInfo
+        // is null or empty; if the package is not found the name is "(unknown)".
+        String applicationName = context.getApplicationInfo().nonLocalizedLabel != null
+                ? context.getApplicationInfo().nonLocalizedLabel.toString() : null;
 
         if ((applicationName == null) || applicationName.isEmpty()) {
             final PackageManager pm = context.getPackageManager();
@@ -594,10 +595,11 @@ public class ALTCommonUtils {
         try {
             URL url = new URL(baseUrl);
             String path = url.getFile();
-            path = path.substring(0, path.lastIndexOf('/'));
-            ALTCommonUtils.baseUrl = url.getProtocol() + "://" + url.getHost() + path;
+            path = path.lastIndexOf('/') >= 0 ? path.substring(0, path.lastIndexOf('/')) : "";
+            ALTCommonUtils.baseUrl = url.getProtocol() + "://" + url.getHost()
+                    + (url.getPort() != -1 ? ":" + url.getPort() : "") + path;
         } catch (Exception e) {
-
+            ALTLog.e(TAG, "Error in setBaseUrl " + Log.getStackTraceString(e));
         }
     }
 
