@@ -186,19 +186,26 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 		} finally {
 
 			// Whatever happens above, this slot is freed and one queued request is started, so the
-			// queue cannot stall. If currentActivity is null, the polled request is dropped.
+			// queue cannot stall. If currentActivity is null, the request stays in the queue.
 			synchronized (requestInProgress) {
 
 				requestInProgress.remove(this);
 
 				// Pick the next request from the pending queue and fire it
 				try {
-					final ALTDataRequest nextRequest = requestQueue.poll();
-					if (nextRequest != null
+					if (!requestQueue.isEmpty()
 							&& ALTCommonUtils.currentActivity != null) {
 						ALTCommonUtils.currentActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								synchronized (requestInProgress) {
+									if (requestInProgress.size() >= 5) {
+										return;
+									}
+									final ALTDataRequest nextRequest = requestQueue.poll();
+									if (nextRequest == null) {
+										return;
+									}
 								ALTDataRequestTask urlRequestTask = new ALTDataRequestTask(
 										nextRequest);
 								requestInProgress.add(urlRequestTask);
@@ -213,6 +220,7 @@ public class ALTDataRequestTask extends AsyncTask<Void, Void, Boolean> {
 								else {
 									urlRequestTask
 											.execute((Void[]) null);
+								}
 								}
 							}
 						});
