@@ -324,17 +324,17 @@ public class AirportSearchFragment extends Fragment implements
 									.optJSONObject(i);
 							JSONArray typesArray = addressComponentObj
 									.optJSONArray("types");
-							// A component can carry several types. Both "locality" and
-							// "administrative_area_level_2" write the city, so whichever matching
-							// component comes later in the array wins.
+							// A component can carry several types. "locality" writes the city, and
+							// "administrative_area_level_2" writes it only while no locality has
+							// been found.
 							for (int j = 0; j < typesArray.length(); j++) {
 								if (typesArray.optString(j)
 										.equalsIgnoreCase(
 												"locality")
-										|| typesArray
+										|| (typesArray
 												.optString(j)
 												.equalsIgnoreCase(
-														"administrative_area_level_2")) {
+														"administrative_area_level_2") && "".equals(mCity))) {
 									mCity = addressComponentObj
 											.optString("long_name");
 								}

@@ -471,13 +471,13 @@ public class AttractionSearchFragment extends Fragment implements
 								.optJSONArray("types");
 
 						for (int j = 0; j < typesArray.length(); j++) {
-							// If both locality and administrative_area_level_2 appear, whichever
-							// component comes later in the array wins.
+							// administrative_area_level_2 is the city only while no locality
+							// has been found.
 							if (typesArray.optString(j).equalsIgnoreCase(
 									"locality")
-									|| typesArray.optString(j)
+									|| (typesArray.optString(j)
 											.equalsIgnoreCase(
-													"administrative_area_level_2"))
+													"administrative_area_level_2") && "".equals(mCity)))
 								mCity = addressComponentObj
 										.optString("long_name");
 							if (typesArray.optString(j).equalsIgnoreCase(

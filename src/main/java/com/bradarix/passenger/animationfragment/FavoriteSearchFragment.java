@@ -404,14 +404,14 @@ public class FavoriteSearchFragment extends Fragment implements
 						JSONArray typesArray = addressComponentObj
 								.optJSONArray("types");
 						for (int j = 0; j < typesArray.length(); j++) {
-							// Either a locality or an administrative_area_level_2 component sets
-							// the city; when both are present, the one later in the array wins.
+							// A locality sets the city; an administrative_area_level_2 component
+							// sets it only while no locality has been found.
 							if (typesArray.optString(j).equalsIgnoreCase(
 									"locality")
-									|| typesArray
+									|| (typesArray
 											.optString(j)
 											.equalsIgnoreCase(
-													"administrative_area_level_2")) {
+													"administrative_area_level_2") && "".equals(mCity))) {
 								mCity = addressComponentObj
 										.optString("long_name");
 							}

@@ -193,14 +193,14 @@ public class RecentSearchFragment extends Fragment implements
 
 					JSONArray addressComponentArray = resultObj.optJSONArray("address_components");
 
-					// Later components overwrite earlier ones, so when both locality and
-					// administrative_area_level_2 appear, whichever comes last in the array sets
-					// the city.
+					// Later components overwrite earlier ones, except that
+					// administrative_area_level_2 is used as the city only while no locality has
+					// been found.
 					for (int i = 0; i < addressComponentArray.length(); i++) {
 						JSONObject addressComponentObj = addressComponentArray.optJSONObject(i);
 						JSONArray typesArray = addressComponentObj.optJSONArray("types");
 						for (int j = 0; j < typesArray.length(); j++) {
-							if (typesArray.optString(j).equalsIgnoreCase("locality") || typesArray.optString(j).equalsIgnoreCase("administrative_area_level_2"))
+							if (typesArray.optString(j).equalsIgnoreCase("locality") || (typesArray.optString(j).equalsIgnoreCase("administrative_area_level_2") && "".equals(mCity)))
 								mCity = addressComponentObj.optString("long_name");
 							if (typesArray.optString(j).equalsIgnoreCase("administrative_area_level_1"))
 								mState = addressComponentObj.optString("long_name");

@@ -383,7 +383,7 @@ public class RestaurentSearchFragment extends Fragment implements ALTDataRequest
 						JSONObject addressComponentObj = addressComponentArray.optJSONObject(i);
 						JSONArray typesArray = addressComponentObj.optJSONArray("types");
 						for (int j = 0; j < typesArray.length(); j++) {
-							if (typesArray.optString(j).equalsIgnoreCase("locality") || typesArray.optString(j).equalsIgnoreCase("administrative_area_level_2"))
+							if (typesArray.optString(j).equalsIgnoreCase("locality") || (typesArray.optString(j).equalsIgnoreCase("administrative_area_level_2") && "".equals(mCity)))
 								mCity = addressComponentObj.optString("long_name");
 							if (typesArray.optString(j).equalsIgnoreCase("administrative_area_level_1"))
 								mState = addressComponentObj.optString("long_name");
