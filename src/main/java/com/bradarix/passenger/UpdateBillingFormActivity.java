@@ -332,7 +332,7 @@ public class UpdateBillingFormActivity extends Activity implements ALTDataReques
 		// duplicate reply is ignored.
 		isGetBillingParamCall = false;
 		isConfirmBillingCall = false;
-
+		ALTProgressDialog.dismissLoader();
 	}
 
 	
