@@ -1055,11 +1055,12 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
   }
   
   /**
-   * ApplicationInfo.name is the declared Application class name, if any. Otherwise the package
-   * label is used, or "(unknown)" when the package lookup fails.
+   * The label given in the manifest as plain text, if any. Otherwise the package label is used,
+   * or "(unknown)" when the package lookup fails.
    */
   private static String getApplicationName(Context context) {
-	  String applicationName = context.getApplicationInfo().name;
+	  String applicationName = context.getApplicationInfo().nonLocalizedLabel != null
+			  ? context.getApplicationInfo().nonLocalizedLabel.toString() : null;
 	  if (applicationName == null || "".equals(applicationName))
 	  {
 		  PackageManager pm = context.getPackageManager();
