@@ -969,6 +969,9 @@ public class AsterRideUtils {
         return reminder;
     }
     public static boolean isAppOnForeground(Context context, String appPackageName) {
+        if (context == null) {
+            return false;
+        }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null) {
