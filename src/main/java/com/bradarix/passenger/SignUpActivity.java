@@ -178,7 +178,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener, AL
             ArrayList<SyncData> syncList = sync.getAllComments();
             sync.close();
             // Save the uiPassword in preference.
-            AsterRideUtils.savePassword(mSignUpActivity, password);
+            AsterRideUtils.savePassword(mSignUpActivity,
+                    AsterRideUtils.getsaveRemPassword(mSignUpActivity) ? password : null);
             Map<String, String> postParams = new HashMap<String, String>();
 
             postParams.put("appId", AsterRideConstant.getAppId(mSignUpActivity));
