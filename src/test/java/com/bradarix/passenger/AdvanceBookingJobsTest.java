@@ -249,8 +249,10 @@ public class AdvanceBookingJobsTest extends AppTest {
 	private static AdvanceBookingActivity airline(AdvanceBookingActivity advance, String typed) {
 		click(advance, R.id.airlineName_layout);
 		Airline_Detail_Activity airline = next(advance, Airline_Detail_Activity.class);
-		type(airline, R.id.airline_name_value, typed);
 		ListView list = airline.findViewById(R.id.listview);
+		// the list filters what is typed once the server's airlines are in
+		waitFor("the airline list", () -> list.getAdapter() != null);
+		type(airline, R.id.airline_name_value, typed);
 		waitFor("airlines", () -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return next(airline, AdvanceBookingActivity.class);

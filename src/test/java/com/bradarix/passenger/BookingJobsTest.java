@@ -237,7 +237,10 @@ public class BookingJobsTest extends AppTest {
 	@Test
 	public void pickupFromEachSearchPage() {
 		HomeFragmentActivity home = home("pages@example.com");
-		home = choose(search(home, 2), "San Francisco International Airport", "San Francisco International Airport, 780 S Airport Blvd");
+		SearchActivity airports = search(home, 2);
+		// the tapped page's column is marked, and the row keeps one column a page
+		assertEquals(5, ((ViewGroup) airports.findViewById(R.id.search_options_layout)).getChildCount());
+		home = choose(airports, "San Francisco International Airport", "San Francisco International Airport, 780 S Airport Blvd");
 		home = choose(search(home, 3), "Union Noodle House", "Union Noodle House, 340 Post St");
 		// the pickup saved as a favourite from the home screen is offered on the favourites page
 		click(home, R.id.book_ride_save_favourite);

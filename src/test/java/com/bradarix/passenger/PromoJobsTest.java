@@ -235,6 +235,13 @@ public class PromoJobsTest extends AppTest {
 			waitShown(add, expected);
 			clickDialog(R.id.message_ok);
 		}
+		// a failed lookup leaves no driver to add
+		type(add, R.id.preferred_driver_info_referral_code_value, "DRV999");
+		click(add, R.id.add_preferred_driver_get_details_button);
+		waitShown(add, "No driver has the referral code DRV999.");
+		clickDialog(R.id.message_ok);
+		click(add, R.id.preferred_driver_info_add_button);
+		waitShown(add, "Provide us driver referral code");
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.passenger.utils.ScreenForwordUtils;
 import com.bradarix.stubserver.Store;
+import com.draronor.altlib.ALTCommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,6 +214,17 @@ public class PushJobsTest extends AppTest {
 		assertTrue(notifications().isEmpty());
 		click(home, R.id.home_screen_menu_toggle_image);
 		waitShown(home, "Track Driver");
+	}
+
+	@Test
+	public void pushThatStartsTheAppPostsItsNoticeUnderTheAppsName() {
+		signIn(mEmail, PASSWORD);
+		// the app's process has ended: the push starts it with no screen open
+		ALTCommonUtils.currentActivity = null;
+		push("t=6~m=Did you arrive?~u=" + mRide.refId + ",Reached safely?");
+		Notification notice = notifications().get(0);
+		assertEquals("Did you arrive?", shadowOf(notice).getContentText());
+		assertEquals("Bradarix", shadowOf(notice).getContentTitle());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bradarix.passenger.trackride.DriverDataRequestTask;
 import com.bradarix.passenger.utils.AsterRideUtils;
+import com.bradarix.passenger.utils.ScreenForwordUtils;
 import com.bradarix.passenger.utils.customview.CustomSpinner;
 import com.bradarix.stubserver.SettingsApi;
 import com.bradarix.stubserver.Store;
@@ -408,6 +409,20 @@ public class TrackJobsTest extends AppTest {
 		tap(R.id.cancel_booking_yes);
 		waitShown(track, "Your ride has started, so it can no longer be cancelled.");
 		assertEquals("Started", b.status);
+	}
+
+	@Test
+	public void cancelTappedBeforeTheFirstTrackReplyAsksToCancel() {
+		Store.Passenger p = passenger("kim@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		home(p, b);
+		TrackDriverActivity track;
+		// the server answers nothing until the passenger has tapped Cancel booking
+		synchronized (Store.bookings) {
+			track = start(TrackDriverActivity.class, ScreenForwordUtils.TrackDriver("direct", b.refId, null));
+			click(track, R.id.track_driver_cancel_booking_button);
+		}
+		waitShown(track, "Cancelling now costs a fee of $5.00");
 	}
 
 	@Test
