@@ -76,7 +76,7 @@ public class AdvanceBookingActivity extends FragmentActivity {
 			FireBaseConfig.sendEvent(ALTCommonUtils.currentActivity, "Advance_Booking", "System back button clicked",
 					"Advance_Booking");
 			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-					ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+					ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 		}
 	}
 }

@@ -199,7 +199,7 @@ public class AdvanceBookingConfirmationActivity extends Activity implements View
 			if (AsterRideUtils.getAllowedBookingMenu(mAdvanceBookingActivity) == 1) {
 				AsterRideUtils.showCancelBookingWarningDialog(mAdvanceBookingActivity, "AdvanceBookingConfimation", mBookingRefId,
 						ALTConstants.CANCEL_BOOKING_WARNING_MESSAGE, "Cancel Booking",
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
 			} else {
 				AsterRideUtils.showCancelBookingWarningDialog(mAdvanceBookingActivity, "AdvanceBookingConfimation", mBookingRefId,
 						ALTConstants.CANCEL_BOOKING_WARNING_MESSAGE, "Cancel Booking",
@@ -219,7 +219,7 @@ public class AdvanceBookingConfirmationActivity extends Activity implements View
 
 		case R.id.advance_booking_cnf_invite_friends:
 			AsterRideUtils.screenForword(mAdvanceBookingActivity,
-					ScreenForwordUtils.homeScreenForword(mScreenName, 4), 6);
+					ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_INVITE_FRIENDS), 6);
 
 			break;
 
@@ -243,7 +243,7 @@ public class AdvanceBookingConfirmationActivity extends Activity implements View
 		// Return to home or to advance booking, depending on the allowed booking menu
 		if (AsterRideUtils.getAllowedBookingMenu(mAdvanceBookingActivity) == 1) {
 			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-					ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+					ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 		} else {
 			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
 					ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 6);

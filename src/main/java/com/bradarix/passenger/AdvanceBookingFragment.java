@@ -1169,7 +1169,7 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
             case R.id.home_screen_menu_toggle_image:
                 FireBaseConfig.sendEvent(ALTCommonUtils.currentActivity, "Advance_Booking", "Back button clicked", "Advance_Booking");
                 AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-                        ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+                        ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
                 break;
             case R.id.instaride_prebooking_vehicle_cancel_button:
                 FireBaseConfig.sendEvent(ALTCommonUtils.currentActivity, "Advance_Booking", "Booking vehicle selection view cancel button clicked", "Advance_Booking");

@@ -88,7 +88,7 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 		if ("advanceBooking".equalsIgnoreCase(mBookingType)) {
 			if (AsterRideUtils.getAllowedBookingMenu(mAirlineDetail) == 1) {
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 			} else {
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
 						ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 6);
@@ -157,7 +157,7 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 					} else if (AsterRideUtils.getAllowedBookingMenu(mAirlineDetail) == 1) {
 						AdvanceBookingData.setAirlineName(v.getText().toString());
 						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-								ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+								ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 					} else {
 						AdvanceBookingData.setAirlineName(v.getText().toString());
 						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
@@ -243,7 +243,7 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 						} else if (AsterRideUtils.getAllowedBookingMenu(mAirlineDetail) == 1) {
 							AdvanceBookingData.setAirlineName(airlineValue);
 							AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-									ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+									ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 						} else {
 							AdvanceBookingData.setAirlineName(airlineValue);
 							AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,

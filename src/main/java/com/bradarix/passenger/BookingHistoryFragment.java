@@ -199,7 +199,7 @@ public class BookingHistoryFragment extends Fragment implements ALTDataRequestLi
 									FireBaseConfig.sendEvent(ALTCommonUtils.currentActivity, "Booking_History",
 											"Empty list tap button pressed- moved to book ride screen", "Booking_History");
 									AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName,
-											1), 1);
+											AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 								}
 							});
 						}

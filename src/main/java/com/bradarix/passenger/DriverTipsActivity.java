@@ -313,7 +313,7 @@ public class DriverTipsActivity extends FragmentActivity implements View.OnClick
         if (pageName.equalsIgnoreCase("Signup")){
             CommonServerUtils.processGetSuportedTypeRequest();
         } else {
-            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 7), 1);
+            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_SETTINGS), 1);
         }
     }
 
@@ -396,7 +396,7 @@ public class DriverTipsActivity extends FragmentActivity implements View.OnClick
                 if (pageName.equalsIgnoreCase("Signup")) {
                     CommonServerUtils.processGetSuportedTypeRequest();
                 } else {
-                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 7), 1);
+                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_SETTINGS), 1);
                 }
             }
         } else {

@@ -232,7 +232,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
             AsterRideUtils.showMessageIntentDialog(mEditProfileActivity,
                     jsonObj.optJSONObject("data").optString(
-                            "message"), "Profile", ScreenForwordUtils.homeScreenForword("EditProfile", 0));
+                            "message"), "Profile", ScreenForwordUtils.homeScreenForword("EditProfile", AsterRideConstant.FRAGMENT_MENU_PROFILE));
 
         } else {
             AsterRideUtils.showMessageDialog(mEditProfileActivity, jsonObj.optJSONObject(
@@ -245,7 +245,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
     public void onBackPressed() {
         // Back always goes to the home screen instead of popping the activity stack.
         AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-                ScreenForwordUtils.homeScreenForword("EditProfile", 0), 1);
+                ScreenForwordUtils.homeScreenForword("EditProfile", AsterRideConstant.FRAGMENT_MENU_PROFILE), 1);
     }
 
     @Override

@@ -484,7 +484,7 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 			EditRideData.clearData();
 			AsterRideUtils.screenForword(
 					ALTCommonUtils.currentActivity,
-					ScreenForwordUtils.homeScreenForword(mScreenName, 2), 1);
+					ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY), 1);
 			super.onBackPressed();
 		}
 	}
@@ -1446,7 +1446,7 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 
 			AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString(
 					"message"),"Confirmation",ScreenForwordUtils.homeScreenForword(mScreenName,
-							2),false);
+							AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY),false);
 
 		} else if (jsonObj.optString("status").equalsIgnoreCase("2")) {
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,jsonObj.optJSONObject("data").optString(

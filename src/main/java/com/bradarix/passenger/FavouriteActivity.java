@@ -267,7 +267,7 @@ public class FavouriteActivity extends Activity implements View.OnClickListener,
         // of the source activities rebuild its state, and any other or missing page name goes to
         // home.
         return ("SearchAddressInMap".equalsIgnoreCase(mPageName)) ? ScreenForwordUtils.SearchAddressInMap(SearchAddressInMapActivity.mPageName, SearchAddressInMapActivity.mBookingType, SearchAddressInMapActivity.mType, this.mScreenName)
-                : ("RideDetails".equalsIgnoreCase(mPageName)) ? ScreenForwordUtils.RideDetailScreen(this.mScreenName, RideDetailActivity.mRideObj) : ScreenForwordUtils.homeScreenForword("Favourite", 1);
+                : ("RideDetails".equalsIgnoreCase(mPageName)) ? ScreenForwordUtils.RideDetailScreen(this.mScreenName, RideDetailActivity.mRideObj) : ScreenForwordUtils.homeScreenForword("Favourite", AsterRideConstant.FRAGMENT_MENU_HOME);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class FavouriteActivity extends Activity implements View.OnClickListener,
         } else if ("RideDetails".equalsIgnoreCase(mPageName)) {
             AsterRideUtils.screenForword(mFavouriteActivity, ScreenForwordUtils.RideDetailScreen(this.mScreenName, RideDetailActivity.mRideObj), 6);
         } else {
-            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword("Favourite", 1), 6);
+            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword("Favourite", AsterRideConstant.FRAGMENT_MENU_HOME), 6);
         }
     }
 

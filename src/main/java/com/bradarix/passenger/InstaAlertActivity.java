@@ -390,13 +390,13 @@ public class InstaAlertActivity extends FragmentActivity implements
 			// different screenForword arguments from every other origin.
 			if ("settings".equalsIgnoreCase(mPageName)) {
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 7), 1);
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_SETTINGS), 1);
 			} else if ("safetyAlertStatus".equalsIgnoreCase(mPageName)) {
 				AsterRideUtils.screenForword(mInstaAlertActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 			} else {
 				AsterRideUtils.screenForword(mInstaAlertActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 			}
 		}
 	}

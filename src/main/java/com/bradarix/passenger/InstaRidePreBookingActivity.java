@@ -782,7 +782,7 @@ public class InstaRidePreBookingActivity extends FragmentActivity
 	private static Intent returnIntent() {
 		return ScreenForwordUtils.homeScreenForword(
 				"InstaRidePreBookingScreen",
-				1);
+				AsterRideConstant.FRAGMENT_MENU_HOME);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class InviteFriendsEarningDetailsActivity extends FragmentActivity
 		// Back does not finish normally. It forwards to the home screen with index 4 and
 		// RESULT_FIRST_USER.
 		AsterRideUtils.screenForword(mInviteFriendsEarningDetailsActivity,
-				ScreenForwordUtils.homeScreenForword(mScreenName, 4), Activity.RESULT_FIRST_USER);
+				ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_INVITE_FRIENDS), Activity.RESULT_FIRST_USER);
 	}
 
 	private void processGetEarningDetailsCall() {
@@ -185,7 +185,7 @@ public class InviteFriendsEarningDetailsActivity extends FragmentActivity
 				AsterRideUtils.showLogoutDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), false);
 			else if (jsonObj.optString("status").equalsIgnoreCase("-2"))
 				AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), "Invite Friends's",
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
 			else
 				processGetEarningDetailsResponse(jsonObj);
 		}
@@ -198,6 +198,6 @@ public class InviteFriendsEarningDetailsActivity extends FragmentActivity
 	public void onRequestFailure(String exception) {
 		ALTProgressDialog.dismissLoader();
 		AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, ALTConstants.NETWORK_SERVER_ERR_MSG, "Invite Friends's",
-				ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+				ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
 	}
 }

@@ -385,7 +385,7 @@ public class InviteFriendsFragment extends Fragment implements AdapterView.OnIte
         else {
             JSONObject dataObj = jsonObj.optJSONObject("data");
             String message = dataObj != null ? dataObj.optString("message") : ALTConstants.NETWORK_SERVER_ERR_MSG;
-            AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, message, "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+            AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, message, "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
         }
     }
     @Override
@@ -398,7 +398,7 @@ public class InviteFriendsFragment extends Fragment implements AdapterView.OnIte
                 AsterRideUtils.showLogoutDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), false);
             }
             else if (jsonObj.optString("status").equalsIgnoreCase("-2")) {
-                AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+                AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"), "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
             }
             else {
                 processReferralCallResponse(jsonObj);
@@ -411,6 +411,6 @@ public class InviteFriendsFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onRequestFailure(String exception) {
         ALTProgressDialog.dismissLoader();
-        AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, ALTConstants.NETWORK_SERVER_ERR_MSG, "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+        AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, ALTConstants.NETWORK_SERVER_ERR_MSG, "Invite Friends's", ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
     }
 }

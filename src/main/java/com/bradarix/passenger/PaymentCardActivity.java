@@ -500,7 +500,7 @@ public class PaymentCardActivity extends FragmentActivity implements OnClickList
         if ("home".equalsIgnoreCase(fromPage)) {
             new InstaRideBookingData();
             AsterRideUtils.screenForword(mPaymentCardActivity,
-                    ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+                    ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
         } else if ("Advance booking".equalsIgnoreCase(fromPage)) {
             // Leaving advance booking clears its stored booking, coupon, airline and fare data
             // first.
@@ -510,7 +510,7 @@ public class PaymentCardActivity extends FragmentActivity implements OnClickList
             AdvanceBookingData.clearFareDeatils();
             if (AsterRideUtils.getAllowedBookingMenu(mPaymentCardActivity) == 1) {
                 AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-                        ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+                        ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
             } else {
                 AsterRideUtils.screenForword(
                         mPaymentCardActivity,

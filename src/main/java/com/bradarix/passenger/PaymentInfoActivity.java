@@ -514,6 +514,6 @@ public class PaymentInfoActivity extends FragmentActivity implements ALTDataRequ
 		// Back always leads to the home screen, passing 7 with this screen's name, not to the
 		// previous activity.
 		AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-				ScreenForwordUtils.homeScreenForword(mScreenName, 7), 1);
+				ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_SETTINGS), 1);
 	}
 }

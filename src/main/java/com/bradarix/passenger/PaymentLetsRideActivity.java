@@ -140,7 +140,7 @@ public class PaymentLetsRideActivity extends FragmentActivity implements View.On
 					if (AsterRideUtils.getAllowedBookingMenu(mPaymentLetsRideActivity) == 1)
 					{
 						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-								ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+								ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 					}
 					else
 					{
@@ -169,7 +169,7 @@ public class PaymentLetsRideActivity extends FragmentActivity implements View.On
 		if ("home".equalsIgnoreCase(mPageName))
 		{
 			AsterRideUtils.screenForword(mPaymentLetsRideActivity,
-					ScreenForwordUtils.homeScreenForword(mScreenName, 1),
+					ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME),
 					1);
 		}
 		else if ("Advance booking".equalsIgnoreCase(mPageName))
@@ -177,7 +177,7 @@ public class PaymentLetsRideActivity extends FragmentActivity implements View.On
 			if (AsterRideUtils.getAllowedBookingMenu(mPaymentLetsRideActivity) == 1)
 			{
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 			}
 			else
 			{

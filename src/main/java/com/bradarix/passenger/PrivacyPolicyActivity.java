@@ -168,7 +168,7 @@ public class PrivacyPolicyActivity extends FragmentActivity implements ALTDataRe
 	public void onBackPressed() {
 
 		// Back always goes to the home screen instead of popping the stack.
-		AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName,7),1);
+		AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName,AsterRideConstant.FRAGMENT_MENU_SETTINGS),1);
 	}
 
 	

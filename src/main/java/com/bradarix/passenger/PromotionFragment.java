@@ -200,7 +200,7 @@ public class PromotionFragment extends Fragment implements ALTDataRequestListene
 			AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity,
 					message, "Accepted", ScreenForwordUtils
 							.homeScreenForword(mScreenName,
-									1));
+									AsterRideConstant.FRAGMENT_MENU_HOME));
 		else if (jsonObj.optString("status").equalsIgnoreCase("2"))
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,
 					message, "Invalid Promo Code");

@@ -907,7 +907,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 	public void onBackPressed() {
 		// Back always goes to the home screen instead of the previous activity.
 		DriverDetailsLayoutUtils.stopAnimation();
-		AsterRideUtils.screenForword(mRideDetailActivity,ScreenForwordUtils.homeScreenForword(mScreenName, 2), 0);
+		AsterRideUtils.screenForword(mRideDetailActivity,ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY), 0);
 	}
 	
 	/**
@@ -994,7 +994,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 				    		// Allowed booking menu 1 goes to the home screen; any other value goes
 				    		// to the advance booking screen.
 				    		if (AsterRideUtils.getAllowedBookingMenu(mRideDetailActivity) == 1) {
-				    			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+				    			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 				    		} else {
 				    			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 1);
 				    		}
@@ -1041,7 +1041,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 							}
 						}
 						DriverDetailsLayoutUtils.stopAnimation();
-				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 					}
 					}else{
 						 // Save-favourite path: opens the favourite screen with the geocoded
@@ -1102,7 +1102,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 						// message from the response "data" object, not from mRideObj.
 						AsterRideUtils.showCancelBookingWarningDialog(mRideDetailActivity, mScreenName, jsonObj.optJSONObject("data").optString("bookingRefId"), 
 		                		jsonObj.optJSONObject("data").optString("message"), "Cancel Booking", 
-		            			ScreenForwordUtils.homeScreenForword(mScreenName, 2));
+		            			ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY));
 					}	
 			}else {
 					googleApiResponse(jsonObj);

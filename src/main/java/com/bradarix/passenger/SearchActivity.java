@@ -355,7 +355,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                 if (AsterRideUtils.getAllowedBookingMenu(mSearchActivity) == 1) {
                     // The numeric argument passed with each screen change is kept as the existing
                     // callers use it; back from editRide uses 5 where others use 6.
-                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
                 } else {
                     AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 6);
                 }
@@ -393,7 +393,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             } else {
                 new InstaRideBookingData(addressPlace, city, state, zipcode);
                 new InstaRideBookingData(location);
-                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
             }
         }
     }
@@ -419,14 +419,14 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         // mirroring where setAddress would navigate.
         if ("advanceBooking".equalsIgnoreCase(mBookingType)) {
             if (AsterRideUtils.getAllowedBookingMenu(mSearchActivity) == 1) {
-                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
             } else {
                 AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 6);
             }
         } else if ("editRide".equalsIgnoreCase(mBookingType)) {
             AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.EditRideScreen(mScreenName), 5);
         } else {
-            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
         }
     }
 

@@ -516,7 +516,7 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 		{
 			if (AsterRideUtils.getAllowedBookingMenu(mSearchAddressInMapActivity) == 1){
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1),
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME),
 						6);
 			} else{
 				AsterRideUtils.screenForword(mSearchAddressInMapActivity,
@@ -563,7 +563,7 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 
 				if (AsterRideUtils.getAllowedBookingMenu(mSearchAddressInMapActivity) == 1){
 					AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-							ScreenForwordUtils.homeScreenForword(mScreenName, 1),
+							ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME),
 							6);
 				} else{
 					AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
@@ -616,7 +616,7 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 				new InstaRideBookingData(location);
 
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1),
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME),
 						6);
 			}
 		}

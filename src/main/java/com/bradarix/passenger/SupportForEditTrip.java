@@ -107,7 +107,7 @@ public class SupportForEditTrip extends Activity implements View.OnClickListener
         // dialog uses.
         AsterRideUtils.screenForword(
                 ALTCommonUtils.currentActivity,
-                ScreenForwordUtils.homeScreenForword(mScreenName, 2),
+                ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY),
                 7);
 
 
@@ -228,7 +228,7 @@ public class SupportForEditTrip extends Activity implements View.OnClickListener
                                 "data").optString(
                                 "message"),
                         "bradarix", ScreenForwordUtils
-                                .homeScreenForword(mScreenName, 2),false);
+                                .homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY),false);
             } else {
                 AsterRideUtils.showMessageDialog(
                         ALTCommonUtils.currentActivity, jsonObj.optJSONObject(

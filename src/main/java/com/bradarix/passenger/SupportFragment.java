@@ -249,7 +249,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener,
                         jsonObj.optJSONObject("data").optString(
                                 "message"),
                         "bradarix",
-                        ScreenForwordUtils.homeScreenForword(mScreenName, 1));
+                        ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
             } else {
                 AsterRideUtils.showMessageDialog(
                         ALTCommonUtils.currentActivity,

@@ -725,7 +725,7 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 						mTrackDriverActivity,
 						jsonObj.optJSONObject("data").optString("message"),
 						"bradarix",
-						ScreenForwordUtils.homeScreenForword(mScreenName, 2));
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY));
 
 			} else {
 				ALTProgressDialog.dismissLoader();
@@ -822,7 +822,7 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 										"bookingRefId"), jsonObj
 								.optJSONObject("data").optString("message"),
 						"Cancel Booking", ScreenForwordUtils
-								.homeScreenForword(mScreenName, 1));
+								.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME));
 			}
 
 		}
@@ -846,10 +846,10 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
 		// The page name sets the home forward code: 5 for a friend's ride, 2 for ride details, and
 		// 1 otherwise.
 		return "TrackFriendsRideDetails".equalsIgnoreCase(mPageName) ? ScreenForwordUtils
-				.homeScreenForword(mScreenName, 5)
+				.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_TRACK_FRIEND_RIDE)
 				: "RideDetails".equalsIgnoreCase(mPageName) ? ScreenForwordUtils
-						.homeScreenForword(mScreenName, 2)
-						: ScreenForwordUtils.homeScreenForword(mScreenName, 1);
+						.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY)
+						: ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME);
 	}
 
 	@Override

@@ -383,6 +383,6 @@ public class TrackFriendsRideDetailActivity extends Activity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        AsterRideUtils.screenForword(mTrackFriendsRideDetailActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 5), 1);
+        AsterRideUtils.screenForword(mTrackFriendsRideDetailActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_TRACK_FRIEND_RIDE), 1);
     }
 }

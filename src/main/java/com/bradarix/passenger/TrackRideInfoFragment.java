@@ -171,7 +171,7 @@ public class TrackRideInfoFragment extends Fragment implements
 													ScreenForwordUtils
 															.homeScreenForword(
 																	mScreenName,
-																	1), 1);
+																	AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 
 										}
 									});

@@ -442,13 +442,13 @@ public class UpdateBillingFormActivity extends Activity implements ALTDataReques
 		if (mFromActivity != null) {
 			if ("bookingHistory".equalsIgnoreCase(mFromActivity))
 				return ScreenForwordUtils.homeScreenForword(mScreenName,
-						2);
+						AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY);
 			else
 				return ScreenForwordUtils.homeScreenForword(mScreenName,
-						1);
+						AsterRideConstant.FRAGMENT_MENU_HOME);
 		} else {
 			return ScreenForwordUtils.homeScreenForword(mScreenName,
-					1);
+					AsterRideConstant.FRAGMENT_MENU_HOME);
 		}
 
 	}

@@ -809,10 +809,10 @@ public class VehiclePreferenceActivity extends FragmentActivity  implements View
 		// During first time setup, back goes on to the home flow with that page name. From
 		// anywhere else, it goes to the home screen with this screen's name.
 		if(("firstTimeSetup").equalsIgnoreCase(mPageName)){
-			AsterRideUtils.screenForword(mVehiclePreferenceActivity,ScreenForwordUtils.homeScreenForword(mPageName,1), 6);
+			AsterRideUtils.screenForword(mVehiclePreferenceActivity,ScreenForwordUtils.homeScreenForword(mPageName,AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 			
 		}else{
-			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName,7),1);
+			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName,AsterRideConstant.FRAGMENT_MENU_SETTINGS),1);
 		}
 	}
 	

@@ -405,7 +405,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 						ALTCommonUtils.currentActivity, messageValue,
 						urlValue1[0],ScreenForwordUtils
 								.homeScreenForword("push",
-										2), Boolean.valueOf(false),isIntentDialog);
+										AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY), Boolean.valueOf(false),isIntentDialog);
 			} else {
 				NotificationManager driverNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -509,7 +509,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 								ALTCommonUtils.currentActivity,
 								messageValue,
 								url[1],
-								ScreenForwordUtils.homeScreenForword("push",2),
+								ScreenForwordUtils.homeScreenForword("push",AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY),
 								Boolean.valueOf(false), isRouteMatch);
 			}
 			break;

@@ -576,14 +576,14 @@ public class CommonServerUtils implements ALTDataRequestListener {
 						AsterRideUtils.saveInstaAlertFirstTimeSetup(mContext, false);
 						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.InstaAlertScreen("firstTimeSetup"), 7);
 					} else
-						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword("login", 1), 1);
+						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword("login", AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 				}
 			} else {
 				if (AsterRideUtils.IsInstaAlertFirstTimeSetup(mContext)) {
 					AsterRideUtils.saveInstaAlertFirstTimeSetup(mContext, false);
 					AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.InstaAlertScreen("firstTimeSetup"), 7);
 				} else
-					AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword("login", 1), 1);
+					AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword("login", AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 			}
 		}
 	}

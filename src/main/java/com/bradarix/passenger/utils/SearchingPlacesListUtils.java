@@ -486,7 +486,7 @@ public class SearchingPlacesListUtils implements ALTDataRequestListener,AutoComp
                 // The forward target depends on the allowed booking menu value. A value of 1
                 // returns to home, and any other value goes to the advance booking screen.
                 if (AsterRideUtils.getAllowedBookingMenu(ALTCommonUtils.currentActivity) == 1) {
-                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
                 } else {
                     AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 1);
                 }
@@ -532,7 +532,7 @@ public class SearchingPlacesListUtils implements ALTDataRequestListener,AutoComp
                 // only for their effect of storing the place and its location.
                 new InstaRideBookingData(mSelectedAddress, mCity, mState, mZipCode);
                 new InstaRideBookingData(mAddressLocation);
-                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 
             }
         }
