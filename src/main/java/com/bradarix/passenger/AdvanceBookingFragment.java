@@ -275,7 +275,7 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
         mPickupDayTextView = (TextView) mRootView
                 .findViewById(R.id.advance_booking_pickup_day_txt);
         mCloseButton = (ImageView) mRootView.findViewById(R.id.advance_booking_close);
-        mOtherVehicleChooseOptionView = (View) mRootView.findViewById(R.id.vehicle_info_layout);
+        mOtherVehicleChooseOptionView = mRootView.findViewById(R.id.vehicle_info_layout);
         // Close
         if (mCloseButton != null)
             mCloseButton.setOnClickListener(mAdvanceBookingFragment);
@@ -2046,7 +2046,7 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
         if (mRootView == null)
             return;
         if (mOtherVehicleChooseOptionView == null) {
-            mOtherVehicleChooseOptionView = (View) mRootView.findViewById(R.id.vehicle_info_layout);
+            mOtherVehicleChooseOptionView = mRootView.findViewById(R.id.vehicle_info_layout);
         }
         if (mOtherVehicleLayout == null) {
             // Sized once, like the main vehicle sheet: screen height divided by 1.8, or 500.

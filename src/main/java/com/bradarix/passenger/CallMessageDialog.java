@@ -53,7 +53,7 @@ public class CallMessageDialog extends Dialog implements View.OnClickListener{
 		mMessageText = (TextView) mCallMessageDialog.findViewById(R.id.call_with_message_message);
 		mDone        = (Button) mCallMessageDialog.findViewById(R.id.call_with_message_done);
 		mCall        = (Button) mCallMessageDialog.findViewById(R.id.call_with_message_call);
-		mSeperatorView = (View) mCallMessageDialog.findViewById(R.id.logout_view);
+		mSeperatorView = mCallMessageDialog.findViewById(R.id.logout_view);
 		
 		// The layout must contain all four views, as none of these lookups is null-checked.
 		mDone.setOnClickListener(this);

@@ -271,7 +271,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 	   if (mPromocodeLayout != null
 				&& mRideObj.optBoolean("showApplyPromo")) {
 			mPromocodeLayout.setVisibility(View.VISIBLE);
-			View mLineView = (View) findViewById(R.id.ride_details_promo_code_view);
+			View mLineView = findViewById(R.id.ride_details_promo_code_view);
 			if (mLineView != null) {
 				mLineView.setVisibility(View.VISIBLE);
 			}
@@ -327,7 +327,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 				if (mDestinaltionLayout != null) {
 					mDestinaltionLayout.setVisibility(View.GONE);
 				}
-				View mDestinationLine = (View) findViewById(R.id.ride_details_destination_view);
+				View mDestinationLine = findViewById(R.id.ride_details_destination_view);
 				mDestinationLine.setVisibility(View.GONE);
 			}
 			if (mDestinationSavFavImg != null) {
@@ -427,7 +427,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 			if (mDriverDetailsLabel != null) {
 				mDriverDetailsLabel.setVisibility(View.GONE);
 			}
-			View mDriverDetailsView = (View)findViewById(R.id.ride_detail_driver_detail_view);
+			View mDriverDetailsView = findViewById(R.id.ride_detail_driver_detail_view);
 			mDriverDetailsView.setVisibility(View.GONE);
 		}
           if(!mRideObj.optString("driverVehicleRegNo").equals("")){
@@ -466,7 +466,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 			if (mDriverDetailsLayout != null) {
 				mDriverDetailsLayout.setVisibility(View.GONE);
 			}
-			View mVehicleInfoDetailsView = (View)findViewById(R.id.ride_detail_vehicle_info_detail_view);
+			View mVehicleInfoDetailsView = findViewById(R.id.ride_detail_vehicle_info_detail_view);
 			mVehicleInfoDetailsView.setVisibility(View.GONE);
 		}
           // Set Billing details

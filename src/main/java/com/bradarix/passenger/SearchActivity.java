@@ -216,7 +216,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                     mSearchOptionColumnView.setLayoutParams(mLayoutParams);
 
                     final ImageView mImage = (ImageView) mSearchOptionColumnView.findViewById(R.id.search_options_column_image);
-                    final View mLineView = (View) mSearchOptionColumnView.findViewById(R.id.search_options_column_line);
+                    final View mLineView = mSearchOptionColumnView.findViewById(R.id.search_options_column_line);
 
                     // Reference comparison: the selected option is one of the list's own objects,
                     // set from this list on swipe, tap or default.

@@ -62,7 +62,7 @@ public class UpdateMessageDialog extends Dialog implements View.OnClickListener 
 		if(jsonObj.optString("status").equalsIgnoreCase("-6")){
 			HandleViewsUtils.Button_SetText(mCancel,"Skip");
 		}
-		mSeperatorView = (View)mUpdateMessageDialog.findViewById(R.id.logout_view);
+		mSeperatorView = mUpdateMessageDialog.findViewById(R.id.logout_view);
 					
 		mDone.setOnClickListener(this);
 		if(isForce){

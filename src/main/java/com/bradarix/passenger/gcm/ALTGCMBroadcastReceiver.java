@@ -499,7 +499,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 				// Timers on the pre-booking screen are stopped before the screen forwards to
 				// tracking with request code 7.
 				InstaRidePreBookingActivity.stopTimers();
-				AsterRideUtils.screenForword((Activity) ALTCommonUtils.currentActivity,
+				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
 						ScreenForwordUtils.TrackDriver(
 								"push",url[0],null),
 						7);
@@ -527,13 +527,13 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			// a comma list that takes precedence over the fallback.
 			String[] driverTipsUrlValue = urlValue.split(",");
 			
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME))
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME))
 			{
 				String tipsArray[] = null;
 				if(tipsValue != null){
 					tipsArray = tipsValue.split(",");
 				}
-				DriverTipsAlertDialog mTipsDriver = new DriverTipsAlertDialog((Activity)ALTCommonUtils.currentActivity,driverTipsUrlValue[0],tipsArray,messageValue,driverTipsUrlValue[2]);
+				DriverTipsAlertDialog mTipsDriver = new DriverTipsAlertDialog(ALTCommonUtils.currentActivity,driverTipsUrlValue[0],tipsArray,messageValue,driverTipsUrlValue[2]);
 		  		mTipsDriver.setCancelable(false);
 		  		mTipsDriver.show();
 	  		}
@@ -635,9 +635,9 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			if (urlValueArray.length > 1) {
 				title = urlValueArray[1];
 			}
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
-				InstaAlertPushAlertDialog mInstaAlertPush = new InstaAlertPushAlertDialog((Activity)ALTCommonUtils.currentActivity,title,mBookingRefId);
+				InstaAlertPushAlertDialog mInstaAlertPush = new InstaAlertPushAlertDialog(ALTCommonUtils.currentActivity,title,mBookingRefId);
 		  		mInstaAlertPush.setCancelable(false);
 		  		mInstaAlertPush.show();
 	  		}
@@ -725,11 +725,11 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			}
 			// A foreground app shows an intent dialog on most screens and a plain dialog on the
 			// pre-booking screen. Otherwise it posts a notification.
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
 	 		AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity,messageValue,mMessage,ScreenForwordUtils.InstaAlertScreen("safetyAlertStatus"));
 			}
-			else if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME)&&ALTCommonUtils.currentActivity.getClass()==InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			else if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME)&&ALTCommonUtils.currentActivity.getClass()==InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
 		AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,messageValue,mMessage);
 			}else {
@@ -817,9 +817,9 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			if (reachedSafelyArray.length > 1) {
 				mReachedSafelytitle = reachedSafelyArray[1];
 			}
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
-				ReachedSafelyPushAlertDialog mReachedSafelyAlert = new ReachedSafelyPushAlertDialog((Activity)ALTCommonUtils.currentActivity,mReachedSafelytitle,mReachedSafelyBookingRefId);
+				ReachedSafelyPushAlertDialog mReachedSafelyAlert = new ReachedSafelyPushAlertDialog(ALTCommonUtils.currentActivity,mReachedSafelytitle,mReachedSafelyBookingRefId);
 				mReachedSafelyAlert.setCancelable(false);
 				mReachedSafelyAlert.show();
 	  		}
