@@ -275,7 +275,7 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
         mPickupDayTextView = (TextView) mRootView
                 .findViewById(R.id.advance_booking_pickup_day_txt);
         mCloseButton = (ImageView) mRootView.findViewById(R.id.advance_booking_close);
-        mOtherVehicleChooseOptionView = (View) mRootView.findViewById(R.id.vehicle_info_layout);
+        mOtherVehicleChooseOptionView = mRootView.findViewById(R.id.vehicle_info_layout);
         // Close
         if (mCloseButton != null)
             mCloseButton.setOnClickListener(mAdvanceBookingFragment);
@@ -1169,7 +1169,7 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
             case R.id.home_screen_menu_toggle_image:
                 FireBaseConfig.sendEvent(ALTCommonUtils.currentActivity, "Advance_Booking", "Back button clicked", "Advance_Booking");
                 AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-                        ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+                        ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
                 break;
             case R.id.instaride_prebooking_vehicle_cancel_button:
                 FireBaseConfig.sendEvent(ALTCommonUtils.currentActivity, "Advance_Booking", "Booking vehicle selection view cancel button clicked", "Advance_Booking");
@@ -2046,7 +2046,7 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
         if (mRootView == null)
             return;
         if (mOtherVehicleChooseOptionView == null) {
-            mOtherVehicleChooseOptionView = (View) mRootView.findViewById(R.id.vehicle_info_layout);
+            mOtherVehicleChooseOptionView = mRootView.findViewById(R.id.vehicle_info_layout);
         }
         if (mOtherVehicleLayout == null) {
             // Sized once, like the main vehicle sheet: screen height divided by 1.8, or 500.
@@ -2192,8 +2192,9 @@ public class AdvanceBookingFragment extends Fragment implements OnClickListener,
                         .loadAnimation(ALTCommonUtils.currentActivity,
                                 R.anim.slide_bottom_in);
                 animation.setStartOffset(0);
-                // select first vehilce
-                mSelectedVehicle = mVehicleList.get(0);
+                // select first vehilce if none is selected
+                if (mSelectedVehicle == null && mVehicleList != null && mVehicleList.size() > 0)
+                    mSelectedVehicle = mVehicleList.get(0);
                 mOtherVehicleChooseOptionView.startAnimation(animation);
                 if (ALTCommonUtils.currentActivity != null) {
                     final Timer timer = new Timer();

@@ -88,7 +88,7 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 		if ("advanceBooking".equalsIgnoreCase(mBookingType)) {
 			if (AsterRideUtils.getAllowedBookingMenu(mAirlineDetail) == 1) {
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 			} else {
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
 						ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 6);
@@ -157,7 +157,7 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 					} else if (AsterRideUtils.getAllowedBookingMenu(mAirlineDetail) == 1) {
 						AdvanceBookingData.setAirlineName(v.getText().toString());
 						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-								ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+								ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 					} else {
 						AdvanceBookingData.setAirlineName(v.getText().toString());
 						AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
@@ -243,7 +243,7 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 						} else if (AsterRideUtils.getAllowedBookingMenu(mAirlineDetail) == 1) {
 							AdvanceBookingData.setAirlineName(airlineValue);
 							AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-									ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+									ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
 						} else {
 							AdvanceBookingData.setAirlineName(airlineValue);
 							AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
@@ -265,9 +265,11 @@ public class Airline_Detail_Activity extends FragmentActivity implements ALTData
 
 		JSONObject jsonObj = ALTJSONParser.getJSONFromString(result);
 
-		// The loader is dismissed before parsing. A non-JSON result would throw at the next line,
-		// since jsonObj is not null-checked.
+		// The loader is dismissed before parsing. A non-JSON result ends the handling here.
 		ALTProgressDialog.dismissLoader();
+		if (jsonObj == null) {
+			return;
+		}
 		JSONObject dataObj = jsonObj.optJSONObject("data");
 		// Status "1" fills the list; "-1" forces logout; any other status shows the server's
 		// message, which needs "data" to be present.

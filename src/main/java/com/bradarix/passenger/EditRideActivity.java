@@ -405,8 +405,8 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 	
 	public void progressGoogleAddressResponse(JSONObject jsonObj) {
 		// Only the first geocoding result is used. Components are read in order, so a later
-		// matching component replaces an earlier one. For example, administrative_area_level_2 can
-		// replace locality as the city.
+		// matching component replaces an earlier one, except that administrative_area_level_2 is
+		// used as the city only while no locality has been found.
 		if(jsonObj.optString("status").equalsIgnoreCase("OK")){
 			JSONArray result=jsonObj.optJSONArray("results");
 			if(!(result.equals(""))){
@@ -429,7 +429,7 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 						JSONArray typesArray=addressComponentObj.optJSONArray("types");
 
 						for(int n =0; n < typesArray.length(); n++){
-							if(typesArray.optString(n).equalsIgnoreCase("locality")||typesArray.optString(n).equalsIgnoreCase("administrative_area_level_2")){
+							if(typesArray.optString(n).equalsIgnoreCase("locality")||(typesArray.optString(n).equalsIgnoreCase("administrative_area_level_2")&&"".equals(mCity))){
 								mCity = addressComponentObj.optString("long_name");
 							}
 
@@ -484,7 +484,7 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 			EditRideData.clearData();
 			AsterRideUtils.screenForword(
 					ALTCommonUtils.currentActivity,
-					ScreenForwordUtils.homeScreenForword(mScreenName, 2), 1);
+					ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY), 1);
 			super.onBackPressed();
 		}
 	}
@@ -1446,7 +1446,7 @@ public class EditRideActivity extends FragmentActivity implements View.OnClickLi
 
 			AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString(
 					"message"),"Confirmation",ScreenForwordUtils.homeScreenForword(mScreenName,
-							2),false);
+							AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY),false);
 
 		} else if (jsonObj.optString("status").equalsIgnoreCase("2")) {
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,jsonObj.optJSONObject("data").optString(

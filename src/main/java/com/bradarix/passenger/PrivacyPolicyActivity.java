@@ -168,7 +168,7 @@ public class PrivacyPolicyActivity extends FragmentActivity implements ALTDataRe
 	public void onBackPressed() {
 
 		// Back always goes to the home screen instead of popping the stack.
-		AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName,7),1);
+		AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName,AsterRideConstant.FRAGMENT_MENU_SETTINGS),1);
 	}
 
 	
@@ -181,8 +181,10 @@ public class PrivacyPolicyActivity extends FragmentActivity implements ALTDataRe
 			return;
 		}
 		if (jsonObj.optString("status").equalsIgnoreCase("-1")) {
+			ALTProgressDialog.dismissLoader();
 			AsterRideUtils.showLogoutDialog(mPrivacyPolicyActivity,jsonObj.optJSONObject("data").optString("message"),false);
 		} else if (jsonObj.optString("status").equalsIgnoreCase("-2")) {
+			ALTProgressDialog.dismissLoader();
 			AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,jsonObj.optJSONObject("data").optString("message"), "");
 		}else {
 			// Each flag is cleared when its response is handled, so a repeated callback does

@@ -271,7 +271,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 	   if (mPromocodeLayout != null
 				&& mRideObj.optBoolean("showApplyPromo")) {
 			mPromocodeLayout.setVisibility(View.VISIBLE);
-			View mLineView = (View) findViewById(R.id.ride_details_promo_code_view);
+			View mLineView = findViewById(R.id.ride_details_promo_code_view);
 			if (mLineView != null) {
 				mLineView.setVisibility(View.VISIBLE);
 			}
@@ -327,7 +327,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 				if (mDestinaltionLayout != null) {
 					mDestinaltionLayout.setVisibility(View.GONE);
 				}
-				View mDestinationLine = (View) findViewById(R.id.ride_details_destination_view);
+				View mDestinationLine = findViewById(R.id.ride_details_destination_view);
 				mDestinationLine.setVisibility(View.GONE);
 			}
 			if (mDestinationSavFavImg != null) {
@@ -427,7 +427,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 			if (mDriverDetailsLabel != null) {
 				mDriverDetailsLabel.setVisibility(View.GONE);
 			}
-			View mDriverDetailsView = (View)findViewById(R.id.ride_detail_driver_detail_view);
+			View mDriverDetailsView = findViewById(R.id.ride_detail_driver_detail_view);
 			mDriverDetailsView.setVisibility(View.GONE);
 		}
           if(!mRideObj.optString("driverVehicleRegNo").equals("")){
@@ -466,7 +466,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 			if (mDriverDetailsLayout != null) {
 				mDriverDetailsLayout.setVisibility(View.GONE);
 			}
-			View mVehicleInfoDetailsView = (View)findViewById(R.id.ride_detail_vehicle_info_detail_view);
+			View mVehicleInfoDetailsView = findViewById(R.id.ride_detail_vehicle_info_detail_view);
 			mVehicleInfoDetailsView.setVisibility(View.GONE);
 		}
           // Set Billing details
@@ -907,7 +907,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 	public void onBackPressed() {
 		// Back always goes to the home screen instead of the previous activity.
 		DriverDetailsLayoutUtils.stopAnimation();
-		AsterRideUtils.screenForword(mRideDetailActivity,ScreenForwordUtils.homeScreenForword(mScreenName, 2), 0);
+		AsterRideUtils.screenForword(mRideDetailActivity,ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY), 0);
 	}
 	
 	/**
@@ -994,7 +994,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 				    		// Allowed booking menu 1 goes to the home screen; any other value goes
 				    		// to the advance booking screen.
 				    		if (AsterRideUtils.getAllowedBookingMenu(mRideDetailActivity) == 1) {
-				    			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+				    			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 				    		} else {
 				    			AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 1);
 				    		}
@@ -1041,7 +1041,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 							}
 						}
 						DriverDetailsLayoutUtils.stopAnimation();
-				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 1);
+				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 1);
 					}
 					}else{
 						 // Save-favourite path: opens the favourite screen with the geocoded
@@ -1088,10 +1088,10 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 			// isEditIconCall or isCancelButtonCall was set true just before the request.
 			if(googleRequest == false){
 				// Statuses "-1" (logout) and "-2" (message) are handled here for every server
-				// request, before the per-request flags are looked at.
-				if(jsonObj.optString("status").equalsIgnoreCase("-1")){
+				// request except the promo code one, which handles them in processPromocodeResponse.
+				if(!isPromocodeCall && jsonObj.optString("status").equalsIgnoreCase("-1")){
 					AsterRideUtils.showLogoutDialog(mRideDetailActivity, jsonObj.optJSONObject("data").optString("message"), false);
-			    }else if(jsonObj.optString("status").equalsIgnoreCase("-2")){
+			    }else if(!isPromocodeCall && jsonObj.optString("status").equalsIgnoreCase("-2")){
 				AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, jsonObj.optJSONObject("data").optString("message"),"");
 			   }else if(isPromocodeCall) {
 				   processPromocodeResponse(jsonObj);
@@ -1102,7 +1102,7 @@ public class RideDetailActivity extends FragmentActivity implements OnClickListe
 						// message from the response "data" object, not from mRideObj.
 						AsterRideUtils.showCancelBookingWarningDialog(mRideDetailActivity, mScreenName, jsonObj.optJSONObject("data").optString("bookingRefId"), 
 		                		jsonObj.optJSONObject("data").optString("message"), "Cancel Booking", 
-		            			ScreenForwordUtils.homeScreenForword(mScreenName, 2));
+		            			ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY));
 					}	
 			}else {
 					googleApiResponse(jsonObj);

@@ -114,7 +114,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 
                     // The size check keeps a pager position beyond the options list from throwing;
                     // the row is then rebuilt so the highlighted column follows a swipe.
-                    if (mSearchOptionsList != null && mSearchOptionsList.size() > position) {
+                    if (mSearchOptionsList != null && mSearchOptionsList.size() > position
+                            && mSearchOptionsList.get(position) != mSelectedsearchOption) {
                         mSelectedsearchOption = mSearchOptionsList.get(position);
                         createSearchOptionsLayout();
                     }
@@ -215,7 +216,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                     mSearchOptionColumnView.setLayoutParams(mLayoutParams);
 
                     final ImageView mImage = (ImageView) mSearchOptionColumnView.findViewById(R.id.search_options_column_image);
-                    final View mLineView = (View) mSearchOptionColumnView.findViewById(R.id.search_options_column_line);
+                    final View mLineView = mSearchOptionColumnView.findViewById(R.id.search_options_column_line);
 
                     // Reference comparison: the selected option is one of the list's own objects,
                     // set from this list on swipe, tap or default.
@@ -354,7 +355,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
                 if (AsterRideUtils.getAllowedBookingMenu(mSearchActivity) == 1) {
                     // The numeric argument passed with each screen change is kept as the existing
                     // callers use it; back from editRide uses 5 where others use 6.
-                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+                    AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
                 } else {
                     AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 6);
                 }
@@ -392,7 +393,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             } else {
                 new InstaRideBookingData(addressPlace, city, state, zipcode);
                 new InstaRideBookingData(location);
-                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
             }
         }
     }
@@ -418,14 +419,14 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         // mirroring where setAddress would navigate.
         if ("advanceBooking".equalsIgnoreCase(mBookingType)) {
             if (AsterRideUtils.getAllowedBookingMenu(mSearchActivity) == 1) {
-                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+                AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
             } else {
                 AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.advanceBookingScreenForword(mScreenName), 6);
             }
         } else if ("editRide".equalsIgnoreCase(mBookingType)) {
             AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.EditRideScreen(mScreenName), 5);
         } else {
-            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, 1), 6);
+            AsterRideUtils.screenForword(ALTCommonUtils.currentActivity, ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME), 6);
         }
     }
 

@@ -326,11 +326,14 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 			}
 		} else
 		{
-			// Outside the InstaRide page, mAddress is not reloaded here and keeps its static value
-			// from an earlier visit.
+			// Outside the InstaRide page, no saved address is loaded, so the device location is
+			// used.
 			if ("InstaRide".equalsIgnoreCase(mPageName))
 			{
 				mAddress = InstaRideBookingData.getAdddress();
+			} else
+			{
+				mAddress = null;
 			}
 
 			if (mAddress == null || "".equals(mAddress))
@@ -513,7 +516,7 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 		{
 			if (AsterRideUtils.getAllowedBookingMenu(mSearchAddressInMapActivity) == 1){
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1),
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME),
 						6);
 			} else{
 				AsterRideUtils.screenForword(mSearchAddressInMapActivity,
@@ -560,7 +563,7 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 
 				if (AsterRideUtils.getAllowedBookingMenu(mSearchAddressInMapActivity) == 1){
 					AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-							ScreenForwordUtils.homeScreenForword(mScreenName, 1),
+							ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME),
 							6);
 				} else{
 					AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
@@ -613,7 +616,7 @@ public class SearchAddressInMapActivity extends Activity implements View.OnClick
 				new InstaRideBookingData(location);
 
 				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
-						ScreenForwordUtils.homeScreenForword(mScreenName, 1),
+						ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_HOME),
 						6);
 			}
 		}

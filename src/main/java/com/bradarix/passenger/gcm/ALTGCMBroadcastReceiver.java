@@ -405,7 +405,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 						ALTCommonUtils.currentActivity, messageValue,
 						urlValue1[0],ScreenForwordUtils
 								.homeScreenForword("push",
-										2), Boolean.valueOf(false),isIntentDialog);
+										AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY), Boolean.valueOf(false),isIntentDialog);
 			} else {
 				NotificationManager driverNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -499,7 +499,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 				// Timers on the pre-booking screen are stopped before the screen forwards to
 				// tracking with request code 7.
 				InstaRidePreBookingActivity.stopTimers();
-				AsterRideUtils.screenForword((Activity) ALTCommonUtils.currentActivity,
+				AsterRideUtils.screenForword(ALTCommonUtils.currentActivity,
 						ScreenForwordUtils.TrackDriver(
 								"push",url[0],null),
 						7);
@@ -509,7 +509,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 								ALTCommonUtils.currentActivity,
 								messageValue,
 								url[1],
-								ScreenForwordUtils.homeScreenForword("push",2),
+								ScreenForwordUtils.homeScreenForword("push",AsterRideConstant.FRAGMENT_MENU_BOOKING_HISTORY),
 								Boolean.valueOf(false), isRouteMatch);
 			}
 			break;
@@ -527,13 +527,13 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			// a comma list that takes precedence over the fallback.
 			String[] driverTipsUrlValue = urlValue.split(",");
 			
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME))
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME))
 			{
 				String tipsArray[] = null;
 				if(tipsValue != null){
 					tipsArray = tipsValue.split(",");
 				}
-				DriverTipsAlertDialog mTipsDriver = new DriverTipsAlertDialog((Activity)ALTCommonUtils.currentActivity,driverTipsUrlValue[0],tipsArray,messageValue,driverTipsUrlValue[2]);
+				DriverTipsAlertDialog mTipsDriver = new DriverTipsAlertDialog(ALTCommonUtils.currentActivity,driverTipsUrlValue[0],tipsArray,messageValue,driverTipsUrlValue[2]);
 		  		mTipsDriver.setCancelable(false);
 		  		mTipsDriver.show();
 	  		}
@@ -572,7 +572,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 					driverTipsNotificationBuilder.setAutoCancel(true);
 					driverTipsNotificationBuilder.setSound(Uri.parse("android.resource://"
 							+ context.getPackageName() + "/2131558400"));
-					Class<?> intentClass = ALTCommonUtils.currentActivity.getClass();
+					Class<?> intentClass = getInstance().getClass();
 					if (driverTipsUrlValue != null && driverTipsUrlValue.length > 0) {
 						// The acknowledgement to the server is sent only from the notification
 						// path, not when the dialog is shown. The same holds for cases 4 and 6.
@@ -635,9 +635,9 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			if (urlValueArray.length > 1) {
 				title = urlValueArray[1];
 			}
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
-				InstaAlertPushAlertDialog mInstaAlertPush = new InstaAlertPushAlertDialog((Activity)ALTCommonUtils.currentActivity,title,mBookingRefId);
+				InstaAlertPushAlertDialog mInstaAlertPush = new InstaAlertPushAlertDialog(ALTCommonUtils.currentActivity,title,mBookingRefId);
 		  		mInstaAlertPush.setCancelable(false);
 		  		mInstaAlertPush.show();
 	  		}
@@ -677,7 +677,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 					driverReachedSafetyNotificationBuilder.setAutoCancel(true);
 					driverReachedSafetyNotificationBuilder.setSound(Uri.parse("android.resource://"
 							+ context.getPackageName() + "/2131558400"));
-					Class<?> intentClass = ALTCommonUtils.currentActivity.getClass();
+					Class<?> intentClass = getInstance().getClass();
 					progressNotifyPushToServer(context, mBookingRefId,  "safetyAlert");
 					Intent invoiceDriverTrackingIntent = new Intent(
 							context, intentClass);
@@ -725,11 +725,11 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			}
 			// A foreground app shows an intent dialog on most screens and a plain dialog on the
 			// pre-booking screen. Otherwise it posts a notification.
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
 	 		AsterRideUtils.showMessageIntentDialog(ALTCommonUtils.currentActivity,messageValue,mMessage,ScreenForwordUtils.InstaAlertScreen("safetyAlertStatus"));
 			}
-			else if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME)&&ALTCommonUtils.currentActivity.getClass()==InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			else if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME)&&ALTCommonUtils.currentActivity.getClass()==InstaRidePreBookingActivity.class && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
 		AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,messageValue,mMessage);
 			}else {
@@ -817,9 +817,9 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 			if (reachedSafelyArray.length > 1) {
 				mReachedSafelytitle = reachedSafelyArray[1];
 			}
-			if(AsterRideUtils.isAppOnForeground((Activity)ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
+			if(AsterRideUtils.isAppOnForeground(ALTCommonUtils.currentActivity,AsterRideConstant.PACKAGE_NAME) && ALTCommonUtils.currentActivity.getClass() != SignInActivity.class)
 			{
-				ReachedSafelyPushAlertDialog mReachedSafelyAlert = new ReachedSafelyPushAlertDialog((Activity)ALTCommonUtils.currentActivity,mReachedSafelytitle,mReachedSafelyBookingRefId);
+				ReachedSafelyPushAlertDialog mReachedSafelyAlert = new ReachedSafelyPushAlertDialog(ALTCommonUtils.currentActivity,mReachedSafelytitle,mReachedSafelyBookingRefId);
 				mReachedSafelyAlert.setCancelable(false);
 				mReachedSafelyAlert.show();
 	  		}
@@ -858,7 +858,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 					driverReachedSafelyNotificationBuilder.setAutoCancel(true);
 					driverReachedSafelyNotificationBuilder.setSound(Uri.parse("android.resource://"
 							+ context.getPackageName() + "/2131558400"));
-					Class<?> intentClass = ALTCommonUtils.currentActivity.getClass();
+					Class<?> intentClass = getInstance().getClass();
 					progressNotifyPushToServer(context, mReachedSafelyBookingRefId,  "reachedSafely");
 					Intent reachedSafelyIntent = new Intent(
 							context, intentClass);
@@ -1055,11 +1055,12 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
   }
   
   /**
-   * ApplicationInfo.name is the declared Application class name, if any. Otherwise the package
-   * label is used, or "(unknown)" when the package lookup fails.
+   * The label given in the manifest as plain text, if any. Otherwise the package label is used,
+   * or "(unknown)" when the package lookup fails.
    */
   private static String getApplicationName(Context context) {
-	  String applicationName = context.getApplicationInfo().name;
+	  String applicationName = context.getApplicationInfo().nonLocalizedLabel != null
+			  ? context.getApplicationInfo().nonLocalizedLabel.toString() : null;
 	  if (applicationName == null || "".equals(applicationName))
 	  {
 		  PackageManager pm = context.getPackageManager();

@@ -964,11 +964,14 @@ public class AsterRideUtils {
                 reminder = String.format(Locale.US, "%d hrs %d mins", minutes / 60, minutes % 60);
             }
         } else {
-            reminder = String.format("EEEE, d'%s' MMM yyyy hh:mm a", minutes / 1440);
+            reminder = String.format(Locale.US, minutes / 1440 == 1 ? "%d day" : "%d days", minutes / 1440);
         }
         return reminder;
     }
     public static boolean isAppOnForeground(Context context, String appPackageName) {
+        if (context == null) {
+            return false;
+        }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null) {
