@@ -8,8 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -425,7 +423,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					} else {
@@ -435,7 +433,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					}
@@ -555,7 +553,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					} else {
@@ -565,7 +563,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					}
@@ -660,7 +658,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					} else {
@@ -670,7 +668,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					}
@@ -750,7 +748,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					} else {
@@ -760,7 +758,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					}
@@ -841,7 +839,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					} else {
@@ -851,7 +849,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					}
@@ -923,7 +921,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					} else {
@@ -933,7 +931,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					}
@@ -997,7 +995,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					} else {
@@ -1007,7 +1005,7 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 												"icon_bradarix")
 												.intValue())
 								.setContentTitle(
-										getApplicationName(context))
+										ALTCommonUtils.getApplicationName(context))
 								.setContentText(messageValue)
 								.setWhen(System.currentTimeMillis());
 					}
@@ -1053,27 +1051,6 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 		e.printStackTrace();
 	}
   }
-  
-  /**
-   * The label given in the manifest as plain text, if any. Otherwise the package label is used,
-   * or "(unknown)" when the package lookup fails.
-   */
-  private static String getApplicationName(Context context) {
-	  String applicationName = context.getApplicationInfo().nonLocalizedLabel != null
-			  ? context.getApplicationInfo().nonLocalizedLabel.toString() : null;
-	  if (applicationName == null || "".equals(applicationName))
-	  {
-		  PackageManager pm = context.getPackageManager();
-		  ApplicationInfo ai;
-		  try {
-		    ai = pm.getApplicationInfo(context.getPackageName(), 0);
-		  } catch (final PackageManager.NameNotFoundException e) {
-		    ai = null;
-		  }
-		  applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-	  }
-	  return applicationName;
-	}
   
   
   /**
