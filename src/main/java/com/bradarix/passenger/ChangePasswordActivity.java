@@ -139,9 +139,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             } else if (jsonObj.optString("status").equalsIgnoreCase("-2")) {
                 AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity, message, "");
             } else if (jsonObj.optString("status").equalsIgnoreCase("1")) {
-                // The stored password follows the new one while the passenger has asked to remember it.
-                AsterRideUtils.savePassword(mChangePasswordActivity,
-                        AsterRideUtils.getsaveRemPassword(mChangePasswordActivity) ? mNewPassword : null);
+                // The stored password follows the new one, as sign-in keeps the typed password.
+                AsterRideUtils.savePassword(mChangePasswordActivity, mNewPassword);
                 AsterRideUtils.showMessageIntentDialog(mChangePasswordActivity,
                         "".equals(message) ? ALTConstants.CHANGE_PASSWORD_SUCESS_MSG : message, "Change Password",
                         ScreenForwordUtils.homeScreenForword(mScreenName, AsterRideConstant.FRAGMENT_MENU_SETTINGS));

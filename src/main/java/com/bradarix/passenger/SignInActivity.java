@@ -448,8 +448,7 @@ public class SignInActivity extends Activity implements ALTDataRequestListener {
 				sync.open();
 				ArrayList<SyncData> syncList = sync.getAllComments();
 				sync.close();
-				AsterRideUtils.savePassword(mSignInActivity,
-						AsterRideUtils.getsaveRemPassword(mSignInActivity) ? password : null);
+				AsterRideUtils.savePassword(mSignInActivity, password);
 				Map<String, String> postParamsMap = new HashMap<String, String>();
 				postParamsMap.put("mode", mode);
 				if ("2".equalsIgnoreCase(mode)) {

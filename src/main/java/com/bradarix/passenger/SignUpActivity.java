@@ -178,8 +178,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, AL
             ArrayList<SyncData> syncList = sync.getAllComments();
             sync.close();
             // Save the uiPassword in preference.
-            AsterRideUtils.savePassword(mSignUpActivity,
-                    AsterRideUtils.getsaveRemPassword(mSignUpActivity) ? password : null);
+            AsterRideUtils.savePassword(mSignUpActivity, password);
             Map<String, String> postParams = new HashMap<String, String>();
 
             postParams.put("appId", AsterRideConstant.getAppId(mSignUpActivity));

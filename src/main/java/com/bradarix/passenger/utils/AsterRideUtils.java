@@ -122,10 +122,13 @@ public class AsterRideUtils {
                 ALTConstants.PREF_PASSENGER_EMAIL) : "";
     }
 
+    /**
+     * The password is kept only while the passenger has asked to remember it.
+     */
     public static void savePassword(Context mContext, String password) {
         if (mContext != null) {
             ALTCommonUtils.setPreferenceString(mContext, AsterRideConstant.getPrefName(mContext),
-                    ALTConstants.PREF_PASSENGER_PASSWORD, password);
+                    ALTConstants.PREF_PASSENGER_PASSWORD, getsaveRemPassword(mContext) ? password : null);
         }
     }
 
