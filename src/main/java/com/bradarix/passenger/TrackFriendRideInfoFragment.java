@@ -304,9 +304,6 @@ public class TrackFriendRideInfoFragment extends Fragment implements ALTDataRequ
     @Override
 	public void onRequestComplete(String result, boolean googleRequest) {
 		JSONObject jsonObj = ALTJSONParser.getJSONFromString(result);
-		if (jsonObj == null) {
-			ALTProgressDialog.dismissLoader();
-		}
 		if (jsonObj != null) {
 			// Status "-1" shows a logout dialog that cannot be cancelled.
 			if (jsonObj.optString("status").equalsIgnoreCase(
@@ -334,6 +331,8 @@ public class TrackFriendRideInfoFragment extends Fragment implements ALTDataRequ
 
 			}
 
+		} else {
+			ALTProgressDialog.dismissLoader();
 		}
 	}
 
