@@ -362,10 +362,14 @@ public class TrackDriverActivity extends FragmentActivity implements ALTDataRequ
                         AsterRideUtils.setBitmapImage(mVehicleImage, mVehicleData.getNormalImage());
                         AsterRideUtils.setBitmapImage(mVehicleColor, mVehicleData.getMaskImage());
                     }
-                    // Only values that start with "#" go to Color.parseColor. Anything else leaves
-                    // the default background behind the colour mask.
+                    // Only values that start with "#" go to Color.parseColor. Anything else, and a
+                    // malformed hex string such as "#abc", leaves the default background behind
+                    // the colour mask.
                     if(mRideObj.optString("driverVehicleColor").startsWith("#")) {
-                        mVehicleColor.setBackgroundColor(Color.parseColor(mRideObj.optString("driverVehicleColor")));
+                        try {
+                            mVehicleColor.setBackgroundColor(Color.parseColor(mRideObj.optString("driverVehicleColor")));
+                        } catch (IllegalArgumentException e) {
+                        }
                     }
 
                 }

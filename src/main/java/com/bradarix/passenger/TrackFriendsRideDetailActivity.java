@@ -282,10 +282,13 @@ public class TrackFriendsRideDetailActivity extends Activity implements View.OnC
                         AsterRideUtils.setBitmapImage(mVehicleColorImage, mVehicleData.getMaskImage());
                     }
                     // Only values starting with "#" are handed to Color.parseColor. Other colour
-                    // strings leave the background unchanged. A malformed hex string after "#"
-                    // would make parseColor throw.
+                    // strings, and a malformed hex string after "#" such as "#abc", leave the
+                    // background unchanged.
                     if (mRideObj.optString("driverVehicleColor").startsWith("#")) {
-                        mVehicleColorImage.setBackgroundColor(Color.parseColor(mRideObj.optString("driverVehicleColor")));
+                        try {
+                            mVehicleColorImage.setBackgroundColor(Color.parseColor(mRideObj.optString("driverVehicleColor")));
+                        } catch (IllegalArgumentException e) {
+                        }
                     }
                 }
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,14 @@ public abstract class AppTest {
 		Field field = task.getDeclaredField(name);
 		field.setAccessible(true);
 		return (Collection<?>) field.get(null);
+	}
+
+	/** The stub server's endpoints by name, for a test that holds or drops a reply. */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, RideServer.Handler> routes() throws Exception {
+		Field field = RideServer.class.getDeclaredField("ROUTES");
+		field.setAccessible(true);
+		return (Map<String, RideServer.Handler>) field.get(null);
 	}
 
 	/** Cancels every java.util.Timer the app made (their threads are named Timer-N), as Timer.cancel does. */

@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradarix.passenger.trackride.DriverDataRequestTask;
+import com.bradarix.passenger.trackride.DriverDetailsLayoutUtils;
 import com.bradarix.passenger.utils.AsterRideUtils;
 import com.bradarix.passenger.utils.ScreenForwordUtils;
 import com.bradarix.passenger.utils.customview.CustomSpinner;
+import com.bradarix.stubserver.RideServer;
 import com.bradarix.stubserver.SettingsApi;
 import com.bradarix.stubserver.Store;
 import com.draronor.altlib.ALTDataRequestTask;
@@ -26,11 +28,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -356,6 +362,37 @@ public class TrackJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedPollOfTheDriverPanelIsMadeAgain() throws Exception {
+		Store.Passenger p = passenger("ned@example.com", "secret123");
+		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
+		// the panel's first poll fails, once its default interval is down to a second
+		Map<String, RideServer.Handler> routes = routes();
+		RideServer.Handler estimate = routes.get("getRideEstimate.do");
+		CountDownLatch shortened = new CountDownLatch(1);
+		AtomicInteger polls = new AtomicInteger();
+		routes.put("getRideEstimate.do", r -> {
+			if (polls.incrementAndGet() == 1) {
+				shortened.await();
+				r.send(503, "text/plain", "Try again later");
+			} else {
+				estimate.handle(r);
+			}
+		});
+		try {
+			HomeFragmentActivity home = home(p, b);
+			Field panel = DriverDetailsLayoutUtils.class.getDeclaredField("mDriverDetailsLayoutUtils");
+			panel.setAccessible(true);
+			Field interval = DriverDetailsLayoutUtils.class.getDeclaredField("mPollingTime");
+			interval.setAccessible(true);
+			interval.setInt(panel.get(null), 1);
+			shortened.countDown();
+			waitShown(home, "Your driver arrives in");
+		} finally {
+			routes.put("getRideEstimate.do", estimate);
+		}
+	}
+
+	@Test
 	public void afterRefreshTheDriverIsStillFollowed() {
 		Store.Passenger p = passenger("rex@example.com", "secret123");
 		Store.Booking b = ride(p, "Accepted", 0, "San Francisco City Hall", 37.7793, -122.4193);
@@ -440,6 +477,13 @@ public class TrackJobsTest extends AppTest {
 		SettingsApi.receivers.put(fay.id, new CopyOnWriteArrayList<>(List.of(bea)));
 		Store.Booking b = ride(fay, "Accepted", 2, "Metreon Cinema, 135 4th St", 37.7842, -122.4034);
 		ride(fay, "Completed", 0, "Asian Art Museum", 37.7802, -122.4162);
+		// Ruth's car colour comes in a short form that Android's colour parser refuses
+		Field cars = Class.forName("com.bradarix.stubserver.HistoryApi").getDeclaredField("CARS");
+		cars.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		String[] car = ((Map<String, String[]>) cars.get(null)).get("D3");
+		String colour = car[3];
+		car[3] = "#abc";
 		HomeFragmentActivity home = home(me, null);
 		// not shared until Bea accepts
 		menu(home, 5);
@@ -461,5 +505,6 @@ public class TrackJobsTest extends AppTest {
 		TrackDriverActivity track = next(ride, TrackDriverActivity.class);
 		waitShown(track, "Ruth Park");
 		assertFalse(shown(track).contains("Cancel booking"));
+		car[3] = colour;
 	}
 }

@@ -207,9 +207,12 @@ public class AdvanceBookingDriverDetailsLayoutUtils implements DriverDataRequest
                     AsterRideUtils.setBitmapImage(mVehicleColor, mVehicleData.getMaskImage());
 
                     // Only values starting with "#" are passed to Color.parseColor; a malformed
-                    // hex value after "#" still makes it throw IllegalArgumentException.
+                    // hex value after "#", such as "#abc", leaves the background unchanged.
                     if (AdvanceBookingDriverAcceptedRideDetails.getRideObj().optString("driverVehicleColor").startsWith("#")) {
-                        mVehicleColor.setBackgroundColor(Color.parseColor(AdvanceBookingDriverAcceptedRideDetails.getRideObj().optString("driverVehicleColor")));
+                        try {
+                            mVehicleColor.setBackgroundColor(Color.parseColor(AdvanceBookingDriverAcceptedRideDetails.getRideObj().optString("driverVehicleColor")));
+                        } catch (IllegalArgumentException e) {
+                        }
                     }
 
                 }

@@ -484,10 +484,13 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 				AsterRideUtils.setBitmapImage(mVehicleColor, mVehicleData.getMaskImage());
 				
 				if(mDriverDetailsObj != null) {
-					// Only values starting with "#" are passed to Color.parseColor, which throws
-					// IllegalArgumentException on a malformed string.
+					// Only values starting with "#" are passed to Color.parseColor; a malformed
+					// string, such as "#abc", leaves the background unchanged.
 					if(mDriverDetailsObj.optString("driverVehicleColor").startsWith("#")) {
-						mVehicleColor.setBackgroundColor(Color.parseColor(mDriverDetailsObj.optString("driverVehicleColor")));
+						try {
+							mVehicleColor.setBackgroundColor(Color.parseColor(mDriverDetailsObj.optString("driverVehicleColor")));
+						} catch (IllegalArgumentException e) {
+						}
 					}
 				}
 			}
@@ -617,8 +620,8 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 				}
 			}
 			
-			// Polling is rescheduled only after a success response, so every successful estimate
-			// keeps the cycle going; "data" missing here throws.
+			// Polling is rescheduled after a success response (a failed request schedules its own
+			// retry), so every successful estimate keeps the cycle going; "data" missing here throws.
 			startTrackRideTimer(jsonObj.optJSONObject("data").optInt("pollTiming"));
 		}
 		else {
@@ -663,7 +666,8 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 			interval = pollTime;
 		}
 		
-		// Each timer fires once; the next one is started by the next successful response.
+		// Each timer fires once; the next one is started by the next successful response or by a
+		// failed request.
 		mTrackCallTimer.schedule(new TimerTask() {
 			public void run() {
 				if(ALTCommonUtils.currentActivity == null) {
@@ -710,8 +714,12 @@ public class DriverDetailsLayoutUtils implements DriverDataRequestListener {
 
 	@Override
 	public void onDetailsRequestFailure(String exception) {
-	// Failures are only logged, so polling stops until a new instance is created.
+	// A failed poll is logged and asked again after the default interval, unless the layout has
+	// been stopped meanwhile.
 	ALTLog.d("Driver Details",exception);
+	if(!isStopped) {
+		startTrackRideTimer(0);
+	}
 	}
 	
 	/**
