@@ -120,8 +120,8 @@ public class PrivacyPolicyActivity extends FragmentActivity implements ALTDataRe
     
     private void onPrivacyPolicy(){
 		// The flags are set before sending so the response goes to PrivacyPolicyResponse; a
-		// send-email tap while this is pending switches them, and the page response is then
-		// handled as the send response.
+		// send-email tap while this is pending keeps this flag, and the reply that carries the
+		// page URL is the one handled as the page response.
 		isUrl=true;
 		isSendUrl=false;
 		
@@ -153,7 +153,6 @@ public class PrivacyPolicyActivity extends FragmentActivity implements ALTDataRe
 		
 		ALTProgressDialog.showLoader(mPrivacyPolicyActivity);
 		isSendUrl=true;
-		isUrl=false;
 		
 		Map<String,String> postParamMap=new HashMap<>();
 		postParamMap.put("type","passenger");
@@ -189,13 +188,15 @@ public class PrivacyPolicyActivity extends FragmentActivity implements ALTDataRe
 		}else {
 			// Each flag is cleared when its response is handled, so a repeated callback does
 			// nothing.
-			if(isUrl){
+			// While both requests are pending, either reply may come first; only the page reply
+			// holds a URL.
+			if(isUrl && (!isSendUrl || jsonObj.optJSONObject("data").has("url"))){
 				isUrl=false;
 				PrivacyPolicyResponse(jsonObj);
 			}
 			// The loader is dismissed here only for the send response; the page response dismisses
 			// it inside PrivacyPolicyResponse.
-			if(isSendUrl){
+			else if(isSendUrl){
 				isSendUrl=false;
 				ALTProgressDialog.dismissLoader();
 				AsterRideUtils.showMessageDialog(ALTCommonUtils.currentActivity,jsonObj.optJSONObject("data").optString("message"), "bradarix");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bradarix.passenger.utils.AsterRideConstant;
 import com.bradarix.passenger.utils.AsterRideUtils;
+import com.bradarix.stubserver.RideServer;
 import com.bradarix.stubserver.SettingsApi;
 import com.bradarix.stubserver.Store;
 import com.draronor.altlib.ALTConstants;
@@ -34,6 +35,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Year;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -265,6 +268,30 @@ public class SettingsJobsTest extends AppTest {
 		click(policy, R.id.privacy_policy_send_email);
 		waitShown(policy, "We have sent the privacy policy to pia@example.com.");
 		assertTrue(Store.outbox.get("pia@example.com").endsWith("privacy.html"));
+	}
+
+	@Test
+	public void sendTappedBeforeThePolicyPageHasLoaded() throws Exception {
+		passenger("pat@example.com", "secret123");
+		HomeFragmentActivity home = signIn("pat@example.com", "secret123");
+		// the server holds the page's URL until the passenger has tapped Send
+		Map<String, RideServer.Handler> routes = routes();
+		RideServer.Handler url = routes.get("getPrivacyPolicyUrl.do");
+		CountDownLatch tapped = new CountDownLatch(1);
+		routes.put("getPrivacyPolicyUrl.do", r -> {
+			tapped.await();
+			url.handle(r);
+		});
+		try {
+			PrivacyPolicyActivity policy = open(home, PRIVACY, PrivacyPolicyActivity.class);
+			click(policy, R.id.privacy_policy_send_email);
+			tapped.countDown();
+			WebView page = policy.findViewById(R.id.privacy_policly_webview);
+			waitFor("the policy page", () -> shadowOf(page).getLastLoadedUrl() != null);
+			waitShown(policy, "We have sent the privacy policy to pat@example.com.");
+		} finally {
+			routes.put("getPrivacyPolicyUrl.do", url);
+		}
 	}
 
 	/** The phone's contacts, as the contacts provider answers AssignPhoneContactsTask's query. */
