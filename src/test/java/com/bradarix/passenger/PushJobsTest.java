@@ -2,6 +2,7 @@ package com.bradarix.passenger;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -225,6 +226,23 @@ public class PushJobsTest extends AppTest {
 		Notification notice = notifications().get(0);
 		assertEquals("Did you arrive?", shadowOf(notice).getContentText());
 		assertEquals("Bradarix", shadowOf(notice).getContentTitle());
+		// a driver's acceptance is a notice too
+		push("t=2~m=Sam is on the way.~u=" + mRide.refId + ",Ride accepted,true");
+		assertTrue(notifications().stream().anyMatch(n -> "Sam is on the way.".equals(shadowOf(n).getContentText())));
+	}
+
+	@Test
+	public void registrationThatFindsGoogleDownIsAskedAgain() throws Exception {
+		start(SignInActivity.class, new Intent());
+		Intent asked = shadowOf(mApp).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", asked.getAction());
+		// Google's service is down: the alarm set for a retry asks again, under the same sender id
+		deliver("com.google.android.c2dm.intent.REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
+		shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent again = shadowOf(mApp).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", again.getAction());
+		assertEquals(asked.getStringExtra("sender"), again.getStringExtra("sender"));
 	}
 
 	@Test

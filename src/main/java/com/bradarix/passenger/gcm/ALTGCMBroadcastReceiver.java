@@ -124,6 +124,8 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 	        if (TOKEN.equals(token)) {
 	          if (ALTGCMPushRegisterMessaging.isRegistered(context)) {
 	            ALTGCMPushRegisterMessaging.internalUnregister(context);
+	          } else {
+	            ALTGCMPushRegisterMessaging.internalRegister(context, ALTGCMUtils.getSenderID(context));
 	          }
 	        }
 	        else
@@ -501,6 +503,12 @@ public class ALTGCMBroadcastReceiver extends BroadcastReceiver
 						ScreenForwordUtils.TrackDriver(
 								"push",url[0],null),
 						7);
+			} else if (ALTCommonUtils.currentActivity == null) {
+				// With no screen open, the message is posted as a notice, as a message alert's is
+				// (t=1), with this push's dialog target and flag.
+				messageTypeValueMap.put("t", "1");
+				messageTypeValueMap.put("u", url[1] + "," + url[2]);
+				processPushMessage(context, paramActivity, messageTypeValueMap, paramIntent);
 			} else {
 				AsterRideUtils
 						.showMessageIntentDialog(

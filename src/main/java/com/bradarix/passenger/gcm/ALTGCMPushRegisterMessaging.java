@@ -12,9 +12,9 @@ import com.draronor.altlib.ALTLog;
 /**
  * Push registration store: the registration id, the registered-on-server flag, the retry backoff,
  * the URL prefix and the push activity class, kept in the same private preferences file as
- * ALTGCMUtils. register and internalUnregister ask the Google services framework for a
- * registration change; its answer comes back as a com.google.android.c2dm.intent.REGISTRATION
- * broadcast, handled by ALTGCMBroadcastReceiver.
+ * ALTGCMUtils. register, internalRegister and internalUnregister ask the Google services
+ * framework for a registration change; its answer comes back as a
+ * com.google.android.c2dm.intent.REGISTRATION broadcast, handled by ALTGCMBroadcastReceiver.
  */
 public class ALTGCMPushRegisterMessaging
 {
@@ -59,6 +59,14 @@ public class ALTGCMPushRegisterMessaging
 	public static void register(Context context, String senderID)
 	{
 		resetBackoff(context);
+		internalRegister(context, senderID);
+	}
+
+	/**
+	 * Asks for a registration and keeps the backoff, so a scheduled retry goes on doubling it.
+	 */
+	public static void internalRegister(Context context, String senderID)
+	{
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		intent.putExtra("sender", senderID);
 		sendRegistrationIntent(context, intent);
