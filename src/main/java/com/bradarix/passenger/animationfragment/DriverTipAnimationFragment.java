@@ -20,10 +20,11 @@ import java.util.ArrayList;
  */
 public class DriverTipAnimationFragment extends Fragment {
 	public static final String ARG_PAGE = "page";
+	private static final String ARG_CONTENT = "content";
 	/**
-	 * The Driver Tip Array.
+	 * The Driver Tip Array, read from the arguments.
 	 */
-	private static ArrayList<DriverTipData> mPageContent = new ArrayList<DriverTipData>();
+	private ArrayList<DriverTipData> mPageContent = new ArrayList<DriverTipData>();
 	/**
 	 * The Page Number.
 	 */
@@ -37,11 +38,11 @@ public class DriverTipAnimationFragment extends Fragment {
 			ArrayList<DriverTipData> pageContent) {
 		DriverTipAnimationFragment fragment = new DriverTipAnimationFragment();
 		Bundle args = new Bundle();
-		// Only the page index goes through arguments, so after the fragment is re-created by the
-		// system the static list may be empty. The size check in onCreateView covers that case.
+		// The page index and the list both go through arguments, so a fragment re-created by the
+		// system keeps its content.
 		args.putInt(ARG_PAGE, pageNumber);
+		args.putSerializable(ARG_CONTENT, pageContent);
 		fragment.setArguments(args);
-		mPageContent = pageContent;
 		return fragment;
 	}
 
@@ -52,6 +53,7 @@ public class DriverTipAnimationFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPageNumber = getArguments().getInt(ARG_PAGE);
+		mPageContent = (ArrayList<DriverTipData>) getArguments().getSerializable(ARG_CONTENT);
 	}
 
 	@Override

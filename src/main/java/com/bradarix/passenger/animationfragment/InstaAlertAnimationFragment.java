@@ -18,24 +18,24 @@ import java.util.ArrayList;
 // Class to display insta alert slide
 public class InstaAlertAnimationFragment extends Fragment {
 	public static final String ARG_PAGE = "page";
+	private static final String ARG_CONTENT = "content";
 	private int mPageNumber;
 	
 	
 	/**
-	 * The list is static, so all instances share it. Each call to create replaces it, and every
-	 * page reads the list passed last.
+	 * Each page keeps the list it was created with.
 	 */
-	private static  ArrayList<InstaAlertContentData> mPageContent = new ArrayList<InstaAlertContentData>();
+	private ArrayList<InstaAlertContentData> mPageContent = new ArrayList<InstaAlertContentData>();
 
 	public static Fragment create(int pageNumber 
 			,ArrayList<InstaAlertContentData> pageContent) {
 		InstaAlertAnimationFragment fragment = new InstaAlertAnimationFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_PAGE, pageNumber);
+		// The content goes in the arguments bundle, so a fragment recreated by the system keeps
+		// it along with its page number.
+		args.putSerializable(ARG_CONTENT, pageContent);
 		fragment.setArguments(args);
-		// The content is not stored in the arguments bundle, so a fragment recreated by the system
-		// keeps only its page number.
-		mPageContent = pageContent;
 		return fragment;
 	}
 
@@ -45,6 +45,7 @@ public class InstaAlertAnimationFragment extends Fragment {
 		// This expects the fragment to have been built through create, because the plain
 		// constructor leaves the arguments null.
 		mPageNumber = getArguments().getInt(ARG_PAGE);
+		mPageContent = (ArrayList<InstaAlertContentData>) getArguments().getSerializable(ARG_CONTENT);
 	}
 
 	@Override

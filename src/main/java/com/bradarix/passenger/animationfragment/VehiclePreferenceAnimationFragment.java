@@ -21,23 +21,23 @@ import java.util.ArrayList;
  */
 public class VehiclePreferenceAnimationFragment extends Fragment {
 	public static final String ARG_PAGE = "page";
+	private static final String ARG_CONTENT = "content";
 	private int mPageNumber;
 	/**
-	 * Static, so it is shared by every instance, and the last create() call decides the content
-	 * that all pages read.
+	 * Each instance holds the list it was created with, read from the arguments.
 	 */
-	private static ArrayList<VehiclePrefContentData> mPageContent = new ArrayList<VehiclePrefContentData>();
+	private ArrayList<VehiclePrefContentData> mPageContent = new ArrayList<VehiclePrefContentData>();
 
 	/**
-	 * Only the page index goes into the arguments. The list is kept in a static field, so a
-	 * fragment rebuilt by the system gets whatever list was set most recently.
+	 * The page index and the list both go into the arguments, so a fragment rebuilt by the system
+	 * keeps its content.
 	 */
 	public static Fragment create(int pageNumber,ArrayList<VehiclePrefContentData> mVPref) {
 		VehiclePreferenceAnimationFragment fragment = new VehiclePreferenceAnimationFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_PAGE, pageNumber);
+		args.putSerializable(ARG_CONTENT, mVPref);
 		fragment.setArguments(args);
-		mPageContent = mVPref;
 		return fragment;
 	}
 
@@ -50,6 +50,7 @@ public class VehiclePreferenceAnimationFragment extends Fragment {
 		// onCreate needs the arguments set by create(), and getArguments() returns null for a
 		// fragment built any other way.
 		mPageNumber = getArguments().getInt(ARG_PAGE);
+		mPageContent = (ArrayList<VehiclePrefContentData>) getArguments().getSerializable(ARG_CONTENT);
 	}
 
 	@Override

@@ -2,12 +2,14 @@ package com.bradarix.passenger.database;
 
 import com.draronor.altlib.ALTCommonUtils;
 
+import java.io.Serializable;
+
 /**
  * POJO class holding the data of one driver tip slide.
  *
  */
 
-public class DriverTipData {
+public class DriverTipData implements Serializable {
 
     /**
      * Holds one driver tip slide. The image field can hold either a remote URL or a drawable

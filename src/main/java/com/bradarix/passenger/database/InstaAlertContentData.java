@@ -2,11 +2,13 @@ package com.bradarix.passenger.database;
 
 import com.draronor.altlib.ALTCommonUtils;
 
+import java.io.Serializable;
+
 /** 
  * This class provide content of insta alert data.
   */
 
-public class InstaAlertContentData {
+public class InstaAlertContentData implements Serializable {
 
 	private int mSequence;
 	private String mMessage,mImage,mImageName;

@@ -2,11 +2,13 @@ package com.bradarix.passenger.database;
 
 import com.draronor.altlib.ALTCommonUtils;
 
+import java.io.Serializable;
+
 /**
  * Holds one searching-for-driver content row; image setters resolve local drawable names to
  * resource ids.
  */
-public class SearchingForDriverContentData {
+public class SearchingForDriverContentData implements Serializable {
 
 	private int mSequence;
 	private String title,mMessage,mImage,mImageName;

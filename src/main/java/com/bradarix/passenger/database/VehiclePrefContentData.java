@@ -2,11 +2,13 @@ package com.bradarix.passenger.database;
 
 import com.draronor.altlib.ALTCommonUtils;
 
+import java.io.Serializable;
+
 /**
  * One ordered entry of the vehicle preference content, with an image given either as a URL or as a
  * drawable resource name.
  */
-public class VehiclePrefContentData
+public class VehiclePrefContentData implements Serializable
 {
 	private int		mSequence;
 	private String	mImage;
