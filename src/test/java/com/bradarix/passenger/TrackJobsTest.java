@@ -504,6 +504,11 @@ public class TrackJobsTest extends AppTest {
 		click(ride, R.id.track_friendsride_details_track_button);
 		TrackDriverActivity track = next(ride, TrackDriverActivity.class);
 		waitShown(track, "Ruth Park");
+		// the reply that names the driver puts him on the map at once
+		LatLng[] at = new LatLng[1];
+		((MapFragment) track.getFragmentManager().findFragmentById(R.id.track_driver_map_view)).getMapAsync(m -> at[0] = m.getCameraPosition().target);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(37.7700, at[0].latitude, 0.001);
 		assertFalse(shown(track).contains("Cancel booking"));
 		car[3] = colour;
 	}
