@@ -24,7 +24,7 @@ public class DriverTipAnimationFragment extends Fragment {
 	/**
 	 * The Driver Tip Array, read from the arguments.
 	 */
-	private ArrayList<DriverTipData> mPageContent = new ArrayList<DriverTipData>();
+	private ArrayList<DriverTipData> mPageContent;
 	/**
 	 * The Page Number.
 	 */

@@ -25,7 +25,7 @@ public class InstaAlertAnimationFragment extends Fragment {
 	/**
 	 * Each page keeps the list it was created with.
 	 */
-	private ArrayList<InstaAlertContentData> mPageContent = new ArrayList<InstaAlertContentData>();
+	private ArrayList<InstaAlertContentData> mPageContent;
 
 	public static Fragment create(int pageNumber 
 			,ArrayList<InstaAlertContentData> pageContent) {

@@ -25,8 +25,7 @@ public class InstaRidePreBookingAnimationFragment extends Fragment {
 	/**
 	 * Each page keeps the list it was created with.
 	 */
-	private ArrayList<SearchingForDriverContentData> mPageContent = 
-			new ArrayList<SearchingForDriverContentData>();
+	private ArrayList<SearchingForDriverContentData> mPageContent;
 
 	public static Fragment create(int pageNumber 
 			,ArrayList<SearchingForDriverContentData> pageContent) {

@@ -26,7 +26,7 @@ public class VehiclePreferenceAnimationFragment extends Fragment {
 	/**
 	 * Each instance holds the list it was created with, read from the arguments.
 	 */
-	private ArrayList<VehiclePrefContentData> mPageContent = new ArrayList<VehiclePrefContentData>();
+	private ArrayList<VehiclePrefContentData> mPageContent;
 
 	/**
 	 * The page index and the list both go into the arguments, so a fragment rebuilt by the system
